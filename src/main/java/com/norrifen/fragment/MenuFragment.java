@@ -237,7 +237,7 @@ public class MenuFragment extends Fragment {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteoutput);
 			iv_geren_icon.setImageBitmap(bitmap);
 		}else {
-			String sex = LxPreferenceCenter.getInstance().getXingBie(getActivity());
+			int sex = LxPreferenceCenter.getInstance().getXingBie(getActivity());
 			iv_geren_icon.setImageResource(R.drawable.icon_man_icon);
 		}
 

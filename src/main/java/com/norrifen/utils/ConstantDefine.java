@@ -23,8 +23,8 @@ public class ConstantDefine {
 	  * Chosen once at class load from Constants.debug. imagePath and chatSendPath are built from
 	  * it at that moment, so assigning basePath later leaves them unchanged.
 	  */
-	 public static  String basePath=Constants.debug?"http://203.0.113.1:8080/frontend/":"https://203.0.113.2:8443/frontend/";
-	 public static  String H5basePath=Constants.debug?"http://203.0.113.1:8080/tang/":"http://203.0.113.2:8080/tang/";
+	 public static  String basePath=Constants.onServer(Constants.debug?"http://203.0.113.1:8080/frontend/":"https://203.0.113.2:8443/frontend/");
+	 public static  String H5basePath=Constants.onServer(Constants.debug?"http://203.0.113.1:8080/tang/":"http://203.0.113.2:8080/tang/");
 	//发送图片前,upLoadFile的参数
 	public static final String imagePath=basePath+"user/image";
 	/**

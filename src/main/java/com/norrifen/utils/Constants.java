@@ -248,15 +248,18 @@ public class Constants {
      * The host is chosen at class load from `debug`. Every URL below freezes that choice the same
      * way.
      */
-    public static final String GetMyProductServiceUse = debug ? "http://203.0.113.10:80/api/Order/GetMyProductServiceUse?" : "http://interface.service.example/api/Order/GetMyProductServiceUse?";
-    public static final String BindProductService = debug ? "http://203.0.113.10:80/api/Order/BindProductService?" : "http://interface.service.example/api/Order/BindProductService?";
-    public static final String GetMyProductServiceNoUse = debug ? "http://203.0.113.10:80/api/Order/GetMyProductServiceNoUse?" : "http://interface.service.example/api/Order/GetMyProductServiceNoUse?";
-    public static final String ShippingAddressInsert = debug ? "http://203.0.113.10:80/api/Customer/ShippingAddressInsert"
-            : "http://interface.service.example/api/Customer/ShippingAddressInsert";
-    public static final String QueryShippingAddressList = debug ? "http://203.0.113.10:80/api/Customer/QueryShippingAddressList"
-            : "http://interface.service.example/api/Customer/QueryShippingAddressList";
-    public static final String WX_URL = debug? "http://203.0.113.10/api/Pay/UnifiedOrder":"http://interface.service.example/api/Pay/UnifiedOrder";
-    public static final String NOTIFY_URL = debug? "http://203.0.113.10/pay/notify_url.aspx":"http://interface.service.example/pay/notify_url.aspx";
+    /** Server host for the addresses below and in ConstantDefine: system property norrifen.server (e.g. "http://127.0.0.1:8123"), read once; unset keeps the code's own. */
+    public static final String SERVER = System.getProperty("norrifen.server");
+    public static String onServer(String url) { return SERVER == null || SERVER.isEmpty() ? url : SERVER + url.substring(url.indexOf('/', url.indexOf("//") + 2)); }
+    public static final String GetMyProductServiceUse = onServer(debug ? "http://203.0.113.10:80/api/Order/GetMyProductServiceUse?" : "http://interface.service.example/api/Order/GetMyProductServiceUse?");
+    public static final String BindProductService = onServer(debug ? "http://203.0.113.10:80/api/Order/BindProductService?" : "http://interface.service.example/api/Order/BindProductService?");
+    public static final String GetMyProductServiceNoUse = onServer(debug ? "http://203.0.113.10:80/api/Order/GetMyProductServiceNoUse?" : "http://interface.service.example/api/Order/GetMyProductServiceNoUse?");
+    public static final String ShippingAddressInsert = onServer(debug ? "http://203.0.113.10:80/api/Customer/ShippingAddressInsert"
+            : "http://interface.service.example/api/Customer/ShippingAddressInsert");
+    public static final String QueryShippingAddressList = onServer(debug ? "http://203.0.113.10:80/api/Customer/QueryShippingAddressList"
+            : "http://interface.service.example/api/Customer/QueryShippingAddressList");
+    public static final String WX_URL = onServer(debug? "http://203.0.113.10/api/Pay/UnifiedOrder":"http://interface.service.example/api/Pay/UnifiedOrder");
+    public static final String NOTIFY_URL = onServer(debug? "http://203.0.113.10/pay/notify_url.aspx":"http://interface.service.example/pay/notify_url.aspx");
     public final static String GETLASTTESTANDMEDICINE = "user/getLastTestAndMedicine";
     public final static String ADDMEDICINEPLAN = "medicine/addMedicinePlan";
     public final static String DELETEFANGAN = "medicine/deleteMedicinePlan";

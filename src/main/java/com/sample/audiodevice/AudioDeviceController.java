@@ -444,7 +444,6 @@ public class AudioDeviceController {
         public AnalyzeRecordThread(){}
 
         public void destroy() {
-            super.destroy();
             destroy();
         }
 

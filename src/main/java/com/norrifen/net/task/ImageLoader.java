@@ -3,6 +3,7 @@ package com.norrifen.net.task;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
@@ -14,7 +15,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
-import com.nostra13.universalimageloader.core.download.URLConnectionImageDownloader;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.norrifen.R;
 import com.norrifen.utils.LxPreferenceCenter;
@@ -90,25 +91,25 @@ public class ImageLoader {
 		imageLoader.displayImage(url, imageView, options,
 				new ImageLoadingListener() {
 					@Override
-					public void onLoadingStarted() {
+					public void onLoadingStarted(String imageUri, View view) {
 						if (listener != null)
 							listener.onLoadingStarted();
 					}
 
 					@Override
-					public void onLoadingFailed(FailReason failReason) {
+					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 						if (listener != null)
 							listener.onLoadingFailed(failReason);
 					}
 
 					@Override
-					public void onLoadingComplete(Bitmap loadedImage) {
+					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						if (listener != null)
 							listener.onLoadingComplete(loadedImage);
 					}
 
 					@Override
-					public void onLoadingCancelled() {
+					public void onLoadingCancelled(String imageUri, View view) {
 						if (listener != null)
 							listener.onLoadingCancelled();
 					}
@@ -151,17 +152,16 @@ public class ImageLoader {
 				.threadPriority(Thread.NORM_PRIORITY - 1)
 				// 设置加载图片的线程优先级
 				.denyCacheImageMultipleSizesInMemory()
-				.offOutOfMemoryHandling()
 				.memoryCache(
 						new UsingFreqLimitedMemoryCache(2 * 1024 * 1024)
 				// 设置最大的缓存图片
 				)
 				.discCache(new UnlimitedDiscCache(cacheDir))
 				.discCacheFileNameGenerator(new HashCodeFileNameGenerator())
-				.imageDownloader(new URLConnectionImageDownloader(5 * 1000,
+				.imageDownloader(new BaseImageDownloader(context, 5 * 1000,
 						20 * 1000))
 				.defaultDisplayImageOptions(DisplayImageOptions.createSimple())
-				.enableLogging().build();
+				.writeDebugLogs().build();
 		// 初始化配置
 		imageLoader.init(config);
 		// 下载图片设置

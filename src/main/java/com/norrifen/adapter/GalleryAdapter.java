@@ -1,0 +1,93 @@
+package com.norrifen.adapter;
+
+import android.content.Context;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.norrifen.entities.ImageContent;
+import com.norrifen.utils.ImageLoaderUtil;
+
+import java.util.List;
+
+/**
+ * Cells of a message's picture grid: the picture (loaded from its path) and its caption. The
+ * cells are built in code.
+ */
+public class GalleryAdapter extends BaseAdapter {
+	private Context mContext;
+	private List<ImageContent> mList;
+
+	public GalleryAdapter(Context pContext, List<ImageContent> pList) {
+		this.mContext = pContext;
+		this.mList = pList;
+	}
+
+	@Override
+	public int getCount() {
+		return mList == null ? 0 : mList.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return mList.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		Holder holder;
+		if (convertView == null) {
+			holder = new Holder();
+			int pad = dp(4);
+			LinearLayout cell = new LinearLayout(mContext);
+			cell.setOrientation(LinearLayout.VERTICAL);
+			cell.setGravity(Gravity.CENTER_HORIZONTAL);
+			cell.setPadding(pad, pad, pad, pad);
+			cell.setLayoutParams(new AbsListView.LayoutParams(
+					AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
+			holder.iv_image = new ImageView(mContext);
+			holder.iv_image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+			cell.addView(holder.iv_image, new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams.MATCH_PARENT, dp(120)));
+			holder.tv_desc = new TextView(mContext);
+			holder.tv_desc.setGravity(Gravity.CENTER_HORIZONTAL);
+			cell.addView(holder.tv_desc, new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+			convertView = cell;
+			convertView.setTag(holder);
+		} else {
+			holder = (Holder) convertView.getTag();
+		}
+		ImageContent image = mList.get(position);
+		String desc = image.getImageDesc();
+		holder.tv_desc.setText(desc == null ? "" : desc);
+		holder.tv_desc.setVisibility(desc == null || "".equals(desc) ? View.GONE : View.VISIBLE);
+		holder.iv_image.setImageDrawable(null);
+		String path = image.getImagePath();
+		if (path != null && !"".equals(path)) {
+			ImageLoaderUtil.initImageLoader(mContext).displayImage(path, holder.iv_image);
+		}
+		return convertView;
+	}
+
+	private int dp(float v) {
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, v,
+				mContext.getResources().getDisplayMetrics());
+	}
+
+	static class Holder {
+		ImageView iv_image;
+		TextView tv_desc;
+	}
+}

@@ -1,0 +1,57 @@
+package com.norrifen.entities;
+
+import java.io.Serializable;
+
+/**
+ * One image of a message, as the server's "images" entries give it.
+ */
+public class ImageContent implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private int imageId;
+	private String imageName;
+	private String imagePath;
+	private String imageDesc;
+	private String imageEnglishDesc;
+
+	public int getImageId() {
+		return imageId;
+	}
+
+	public void setImageId(int imageId) {
+		this.imageId = imageId;
+	}
+
+	public String getImageName() {
+		return imageName;
+	}
+
+	public void setImageName(String imageName) {
+		this.imageName = imageName;
+	}
+
+	public String getImagePath() {
+		return imagePath;
+	}
+
+	public void setImagePath(String imagePath) {
+		this.imagePath = imagePath;
+	}
+
+	public String getImageDesc() {
+		return imageDesc;
+	}
+
+	public void setImageDesc(String imageDesc) {
+		this.imageDesc = imageDesc;
+	}
+
+	public String getImageEnglishDesc() {
+		return imageEnglishDesc;
+	}
+
+	public void setImageEnglishDesc(String imageEnglishDesc) {
+		this.imageEnglishDesc = imageEnglishDesc;
+	}
+}

@@ -1,0 +1,7 @@
+package com.norrifen.utils;
+
+import java.io.File;
+
+public class FileTools {
+	public static final String separator = File.separator;
+}
