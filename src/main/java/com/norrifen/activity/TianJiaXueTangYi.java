@@ -166,6 +166,7 @@ public class TianJiaXueTangYi extends FrameActivity {
 	                                        } else {//添加服务
 	                                            Intent shenMinIntent = new Intent(TianJiaXueTangYi.this, TianJiaFuWu.class);
 	                                            shenMinIntent.putExtra("name", "深敏血糖仪");
+	                                            shenMinIntent.putExtra("sn", object.getString("deviceSN"));
                                                 startActivityForResult(shenMinIntent, 0);
 	                                        }
 	                                    }

@@ -163,8 +163,8 @@ public class TianJiaXueTangYiFromGeRen extends FrameActivity{
 													}
 													// When getMyServices is true the add is complete and
 													// the screen closes. Otherwise the verification
-													// screen opens with type 0 and the tapped name, and
-													// its result arrives in onActivityResult.
+													// screen opens with type 0, the tapped name and the
+													// server's SN, and its result arrives in onActivityResult.
 													if(LxPreferenceCenter.getInstance().getMyServices(TianJiaXueTangYiFromGeRen.this)){
 														Toast.makeText(TianJiaXueTangYiFromGeRen.this, "添加血糖仪成功", Toast.LENGTH_SHORT).show();		
 														finish();
@@ -172,6 +172,7 @@ public class TianJiaXueTangYiFromGeRen extends FrameActivity{
 														Intent intentYanZhengXueTangYi=new Intent(TianJiaXueTangYiFromGeRen.this,YanZhengXueTangYiFromGeRen.class);
 														intentYanZhengXueTangYi.putExtra("type", 0);
 														intentYanZhengXueTangYi.putExtra("name", name);
+														intentYanZhengXueTangYi.putExtra("sn", object.getString("deviceSN"));
 														startActivityForResult(intentYanZhengXueTangYi,0);
 													}
 												}else{

@@ -74,7 +74,7 @@ public class YanZhengXueTangYi extends FrameActivity {
                 .createProgressDialog(this,
                         getResources().getString(R.string.data_loading));
         // Type 5 skips SN entry. The screen either closes at once with result 1 or goes straight
-        // to TianJiaFuWu with an empty SN.
+        // to TianJiaFuWu with the SN the caller got from the server.
         if (5 == type) {
             // getMyServices picks the same exit as after a successful registration: true closes
             // with result 1, false opens the service page.
@@ -88,7 +88,7 @@ public class YanZhengXueTangYi extends FrameActivity {
             } else {
                 Intent intentTianJiaFuWu = new Intent(this,
                         TianJiaFuWu.class);
-                intentTianJiaFuWu.putExtra("sn", "");
+                intentTianJiaFuWu.putExtra("sn", getIntent().getStringExtra("sn"));
                 intentTianJiaFuWu.putExtra("name",name);
                 // Request code 0 is the one onActivityResult relays back to this screen's caller.
                 startActivityForResult(intentTianJiaFuWu, 0);

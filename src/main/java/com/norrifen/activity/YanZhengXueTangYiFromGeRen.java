@@ -62,7 +62,7 @@ public class YanZhengXueTangYiFromGeRen extends FrameActivity {
 				.createProgressDialog(this,
 						getResources().getString(R.string.data_loading));
 		// Types 5 and 0 skip SN entry. They either close with result 1 or go straight to
-		// TianJiaFuWuFromGeRen with an empty SN.
+		// TianJiaFuWuFromGeRen with the SN the caller got from the server.
 		if (5 == type || type == 0) {
 			if (LxPreferenceCenter.getInstance().getMyServices(this)) {
 				Intent intent = new Intent();
@@ -73,7 +73,7 @@ public class YanZhengXueTangYiFromGeRen extends FrameActivity {
 			} else {
 				Intent intentTianJiaFuWu = new Intent(this,
 						TianJiaFuWuFromGeRen.class);
-				intentTianJiaFuWu.putExtra("sn", "");
+				intentTianJiaFuWu.putExtra("sn", getIntent().getStringExtra("sn"));
 				intentTianJiaFuWu.putExtra("name", name);
 				startActivityForResult(intentTianJiaFuWu, 0);
 			}
