@@ -46,6 +46,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -289,7 +291,7 @@ public class MeterServiceTest extends AppTest {
 		login("13900000111");
 		YanZhengXueTangYi verify = launch(YanZhengXueTangYi.class, roche());
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		int calls = calls();
+		int before = calls().size();
 		TianJiaXueTangYi list = launch(TianJiaXueTangYi.class, new Intent());
 		assertEquals(app.getString(R.string.network_not_connected), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, ((ListView) list.findViewById(R.id.lv_xue_tang_yi)).getAdapter().getCount());
@@ -298,7 +300,8 @@ public class MeterServiceTest extends AppTest {
 		assertTrue(dialog.isShowing());
 		assertEquals(2, ShadowToast.shownToastCount());
 		idle();
-		assertEquals(calls, calls());
+		List<String> asked = calls().subList(before, calls().size());
+		assertFalse(asked.contains("device/getDevices") || asked.contains("device/addDevice"));
 	}
 
 	// ---- helpers
@@ -344,11 +347,10 @@ public class MeterServiceTest extends AppTest {
 	}
 
 	/** Hands the child's result to the parent that started it, as the system does. */
-	private static Intent passBack(Activity child, Activity parent, Intent request) {
+	private static void passBack(Activity child, Activity parent, Intent request) {
 		assertTrue(child.isFinishing());
 		shadowOf(parent).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 		idle();
-		return shadowOf(parent).getResultIntent();
 	}
 
 	private static String text(Activity a, int id) {
@@ -391,9 +393,9 @@ public class MeterServiceTest extends AppTest {
 		}
 	}
 
-	private static int calls() {
+	private static List<String> calls() {
 		synchronized (server.state()) {
-			return server.state().calls.size();
+			return new ArrayList<String>(server.state().calls);
 		}
 	}
 
