@@ -153,7 +153,9 @@ public class JsWebViewController {
 				}
 				break;
 			case 5:// 关闭
-				activity.finish();
+				// Only the web screen closes; a page inside a tab must not finish MainTabActivity.
+				if (activity instanceof ActivityJSWebview)
+					activity.finish();
 				Intent intent = new Intent();
 				intent.setClass(activity, PushService.class);
 				activity.startService(intent);
