@@ -119,9 +119,13 @@ public class H5PageTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Lets the page finish loading (which injects the bridge) and returns the last message it got. */
-	private static JSONObject sentToPage(WebView w) throws Exception {
+	/** The page has loaded: the bridge is injected and messages for the page go out. */
+	private static void pageFinished(WebView w) {
 		shadowOf(w).getWebViewClient().onPageFinished(w, shadowOf(w).getLastLoadedUrl());
+	}
+
+	/** The last message the bridge sent to the page. */
+	private static JSONObject sentToPage(WebView w) throws Exception {
 		String js = shadowOf(w).getLastEvaluatedJavascript();
 		String prefix = "WebViewJavascriptBridge._handle(";
 		assertTrue(js, js.startsWith(prefix));
@@ -143,6 +147,128 @@ public class H5PageTest extends AppTest {
 		for (int i = 0; i < rows.length; i++) {
 			main.findViewById(rows[i]).performClick();
 			assertEquals(page(routes[i]), loaded(nextStarted(main, 1000)));
+		}
+	}
+	@Test
+	public void homeAndTabsLoadTheirPagesWithTheSession() {
+		MainTabActivity main = main();
+		assertEquals(page("homeRecommend"), shadowOf(webOf(main)).getLastLoadedUrl());
+		main.findViewById(R.id.llinear_view_jcfa).performClick();
+		assertEquals(page("detection"), loaded(nextStarted(main, 1000)));
+		main.findViewById(R.id.llinear_view_crl).performClick();
+		assertEquals(page("heatSearch"), loaded(nextStarted(main, 1000)));
+		String[] tabs = {"糖讯", "关注"};
+		String[] routes = {"tangxun", "guanzhu"};
+		for (int i = 0; i < tabs.length; i++) {
+			MainTabActivity.mTabHost.getTabWidget().getChildTabViewAt(i + 1).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			View tab = main.getSupportFragmentManager().findFragmentByTag(tabs[i]).getView();
+			assertEquals(page(routes[i]), shadowOf(webOf(tab)).getLastLoadedUrl());
+		}
+	}
+
+	@Test
+	public void shareOpensTheShareSheetWithTitleAndLink() {
+		ActivityJSWebview web = web("myCollection");
+		fromPage(webOf(web), "shareHandler", "{\"title\":\"控糖食谱\",\"link\":\"http://h5.example/a\",\"imgUrl\":\"\"}");
+		Intent chooser = nextStarted(web, 1000);
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("控糖食谱\nhttp://h5.example/a", send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void sideslipTogglesTheMainScreenMenuAndAnswersOk() throws Exception {
+		MainTabActivity main = main();
+		WebView home = webOf(main);
+		pageFinished(home);
+		fromPage(home, "sideslipHandler", "{}");
+		assertTrue(main.getSlidingMenu().isMenuShowing());
+		JSONObject reply = sentToPage(home);
+		assertEquals("js_cb_1", reply.getString("responseId"));
+		assertEquals("ok", reply.getString("responseData"));
+		fromPage(home, "sideslipHandler", "{}");
+		assertFalse(main.getSlidingMenu().isMenuShowing());
+	}
+
+	@Test
+	public void weChatAndAlipayAreAnsweredUnpaidToThePage() throws Exception {
+		WebView w = webOf(web("orderList"));
+		pageFinished(w);
+		fromPage(w, "payHandler", "{\"pay_type\":\"1\",\"orderId\":\"W-17\",\"attach\":\"svc\"}");
+		JSONObject call = sentToPage(w);
+		assertEquals("payHandler", call.getString("handlerName"));
+		assertEquals("W-17", call.getJSONObject("data").getString("orderId"));
+		assertEquals("unpaid", call.getJSONObject("data").getString("status"));
+
+		fromPage(w, "payHandler", "{\"pay_type\":\"2\",\"out_trade_no\":\"A-18\",\"attach\":\"svc\","
+				+ "\"total_fee\":\"99\",\"body\":\"年卡\"}");
+		JSONObject data = sentToPage(w).getJSONObject("data");
+		assertEquals("A-18", data.getString("out_trade_no"));
+		assertEquals("unpaid", data.getString("status"));
+	}
+
+	@Test
+	public void closeFinishesTheWebScreenButNotTheMainScreen() {
+		ActivityJSWebview web = web("myService");
+		fromPage(webOf(web), "closewebviewHandler", "{}");
+		assertTrue(web.isFinishing());
+		assertEquals(PushService.class.getName(), nextService().getComponent().getClassName());
+
+		MainTabActivity main = main();
+		fromPage(webOf(main), "closewebviewHandler", "{}");
+		assertFalse(main.isFinishing());
+	}
+
+	@Test
+	public void closeToMyDeviceOpensTheMeterScreen() {
+		ActivityJSWebview web = web("shopPage");
+		fromPage(webOf(web), "closewebviewHandler", "{\"to\":\"mydevice\"}");
+		assertTrue(web.isFinishing());
+		assertEquals(MyXueTangYiActivityFromGeRen.class.getName(),
+				nextStarted(web, 1000).getComponent().getClassName());
+	}
+
+	@Test
+	public void openWebviewOpensTheNewPageWithTheSession() {
+		ActivityJSWebview web = web("myArchives");
+		fromPage(webOf(web), "openwebviewHandler", "{\"url\":\"index.html#@myTarget\"}");
+		assertEquals(page("myTarget"), loaded(nextStarted(web, 1000)));
+	}
+
+	@Test
+	public void fullScreenHidesAndShowsTheTabs() {
+		MainTabActivity main = main();
+		MainTabActivity.mTabHost.getTabWidget().getChildTabViewAt(1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		WebView news = webOf(main.getSupportFragmentManager().findFragmentByTag("糖讯").getView());
+		fromPage(news, "webviewlayoutHandler", "{\"fullScreen\":true}");
+		assertEquals(View.GONE, MainTabActivity.mTabHost.getVisibility());
+		fromPage(news, "webviewlayoutHandler", "{\"fullScreen\":false}");
+		assertEquals(View.VISIBLE, MainTabActivity.mTabHost.getVisibility());
+	}
+
+	@Test
+	public void reloadNewMessageStartsPushServiceToReload() {
+		ActivityJSWebview web = web("guanzhu");
+		fromPage(webOf(web), "reloadnewmessageHandler", "{}");
+		Intent started = nextService();
+		assertEquals(PushService.class.getName(), started.getComponent().getClassName());
+		assertEquals(1, started.getIntExtra("reloadnewmessage", 0));
+	}
+
+	@Test
+	public void editedMonitoringPlanReReadsTheAlarms() {
+		ActivityJSWebview web = web("detection");
+		int before = plansAsked();
+		fromPage(webOf(web), "monitoringProgramEditedHandler", "{}");
+		waitFor(() -> plansAsked() == before + 1, 5000);
+	}
+
+	private static int plansAsked() {
+		synchronized (server.state()) {
+			return java.util.Collections.frequency(server.state().calls, "management/getMyTestPlanV2");
 		}
 	}
 }

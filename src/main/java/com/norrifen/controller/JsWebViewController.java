@@ -252,8 +252,8 @@ public class JsWebViewController {
 			this.registerHandler("closewebviewHandler", new WVJBHandler() {
 				@Override
 				public void request(Object data, WVJBResponseCallback callback) {
-					// WEB 端 通知关闭本Activigty
-					mHandler.sendEmptyMessage(5);
+					// WEB 端 通知关闭本Activigty (the data carries "to" for the case 5 branch)
+					mHandler.obtainMessage(5, data).sendToTarget();
 				}
 			});
 
