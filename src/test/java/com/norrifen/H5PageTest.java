@@ -22,6 +22,7 @@ import com.norrifen.activity.TianJiaFuWu;
 import com.norrifen.activity.TianJiaFuWuFromGeRen;
 import com.norrifen.activity.TianJiaFuWuFromWoDeXueTangYi;
 import com.norrifen.activity.WenXinTiShiActivity;
+import com.norrifen.entities.UserInfor;
 import com.norrifen.lib.WVJBWebViewClient;
 import com.norrifen.service.PushService;
 import com.norrifen.standin.State;
@@ -78,6 +79,9 @@ public class H5PageTest extends AppTest {
 		LxPreferenceCenter.getInstance().saveIsFirstIntoAPP(app, false);
 		LxPreferenceCenter.getInstance().saveUserId(app, userId);
 		LxPreferenceCenter.getInstance().saveUserAssion(app, session);
+		for (String g : State.GUIDES) {
+			UserInfor.showGuide.put(g, 1); // as login fills it: every guide already seen
+		}
 	}
 
 	private String page(String route) {
@@ -157,6 +161,11 @@ public class H5PageTest extends AppTest {
 		assertEquals(page("detection"), loaded(nextStarted(main, 1000)));
 		main.findViewById(R.id.llinear_view_crl).performClick();
 		assertEquals(page("heatSearch"), loaded(nextStarted(main, 1000)));
+		// today's task, as PushService stored it from tool/getTasks
+		LxPreferenceCenter.getInstance().saveJinRiRenWu(main, "{\"success\":true,\"tasks\":[{\"taskUrl\":\""
+				+ ConstantDefine.H5basePath + "index.html#@question\"}]}");
+		main.findViewById(R.id.tv_jin_ri_ren_wu).performClick();
+		assertEquals(page("question"), loaded(nextStarted(main, 1000)));
 		String[] tabs = {"糖讯", "关注"};
 		String[] routes = {"tangxun", "guanzhu"};
 		for (int i = 0; i < tabs.length; i++) {
@@ -270,5 +279,29 @@ public class H5PageTest extends AppTest {
 		synchronized (server.state()) {
 			return java.util.Collections.frequency(server.state().calls, "management/getMyTestPlanV2");
 		}
+	}
+	@Test
+	public void noticeAndTargetLinksOpenTheirPages() {
+		WenXinTiShiActivity notice = launch(WenXinTiShiActivity.class,
+				new Intent(app, WenXinTiShiActivity.class).putExtra("type", 1));
+		notice.findViewById(R.id.tv_wen_xin_ti_shi_bt).performClick();
+		assertEquals(page("shopPage"), loaded(nextStarted(notice, 1000)));
+	}
+
+	@Test
+	public void serviceScreensBuyLinksOpenTheShop() {
+		Class<?>[] screens = {TianJiaFuWu.class, TianJiaFuWuFromGeRen.class, TianJiaFuWuFromWoDeXueTangYi.class};
+		for (Class<?> c : screens) {
+			@SuppressWarnings("unchecked")
+			Activity a = launch((Class<Activity>) c, new Intent(app, c).putExtra("sn", "SN1").putExtra("name", "深敏血糖仪"));
+			a.findViewById(R.id.llayout_shouye_yongyao_fangan_bottom_li_ji_gou_mai).performClick();
+			assertEquals(c.getName(), page("shopPage"), loaded(nextStarted(a, 1000)));
+		}
+		// My meter → add a meter; the add screens answer forward=2 for "buy".
+		MyXueTangYiActivityFromGeRen meters = launch(MyXueTangYiActivityFromGeRen.class,
+				new Intent(app, MyXueTangYiActivityFromGeRen.class));
+		meters.findViewById(R.id.llayout_tian_jia_xue_tang_yi).performClick();
+		shadowOf(meters).receiveResult(nextStarted(meters, 1000), 1, new Intent().putExtra("forward", 2));
+		assertEquals(page("shopPage"), loaded(nextStarted(meters, 1000)));
 	}
 }
