@@ -34,17 +34,39 @@ import org.json.JSONTokener;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
 
 /** The H5 screens: every entry opens its page with the session, and the page's bridge calls act. */
 @Config(shadows = H5PageTest.TabsWithIndicators.class)
+@RunWith(H5PageTest.OwnSandbox.class)
 public class H5PageTest extends AppTest {
+
+	/**
+	 * A sandbox of its own (a configuration no other runner has), so that its app loads Constants,
+	 * which read norrifen.server once, only after serverBeforeApp below, whatever ran before.
+	 */
+	public static class OwnSandbox extends RobolectricTestRunner {
+		public OwnSandbox(Class<?> testClass) throws InitializationError {
+			super(testClass);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+					.doNotAcquireClass(OwnSandbox.class.getName()).build();
+		}
+	}
 
 	/** Robolectric's TabHost puts each tab indicator into itself; here it goes into the TabWidget. */
 	@Implements(TabHost.class)
@@ -76,6 +98,7 @@ public class H5PageTest extends AppTest {
 			session = server.state().newSession(u);
 		}
 		userId = u.id;
+		assertTrue(ConstantDefine.basePath, ConstantDefine.basePath.startsWith(server.base()));
 		LxPreferenceCenter.getInstance().saveIsFirstIntoAPP(app, false);
 		LxPreferenceCenter.getInstance().saveUserId(app, userId);
 		LxPreferenceCenter.getInstance().saveUserAssion(app, session);
