@@ -9,13 +9,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TabHost;
 
 import com.norrifen.activity.ActivityJSWebview;
-import com.norrifen.activity.CeLiangJiLuGraphActivity;
 import com.norrifen.activity.MainTabActivity;
 import com.norrifen.activity.MyXueTangYiActivityFromGeRen;
 import com.norrifen.activity.TianJiaFuWu;
@@ -28,6 +28,8 @@ import com.norrifen.service.PushService;
 import com.norrifen.standin.State;
 import com.norrifen.utils.ConstantDefine;
 import com.norrifen.utils.LxPreferenceCenter;
+
+import billing.BillingStandIn;
 
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -108,7 +110,7 @@ public class H5PageTest extends AppTest {
 	}
 
 	private String page(String route) {
-		return ConstantDefine.H5basePath + "index.html#@" + route + "?userid=" + userId + "&sessionid="
+		return server.base() + "/tang/index.html#@" + route + "?userid=" + userId + "&sessionid="
 				+ session + "&version=v2";
 	}
 
@@ -239,6 +241,14 @@ public class H5PageTest extends AppTest {
 		JSONObject data = sentToPage(w).getJSONObject("data");
 		assertEquals("A-18", data.getString("out_trade_no"));
 		assertEquals("unpaid", data.getString("status"));
+
+		BillingStandIn.setPaidForTest(true);
+		try {
+			fromPage(w, "payHandler", "{\"pay_type\":\"1\",\"orderId\":\"W-19\",\"attach\":\"svc\"}");
+			assertEquals("paid", sentToPage(w).getJSONObject("data").getString("status"));
+		} finally {
+			BillingStandIn.setPaidForTest(false);
+		}
 	}
 
 	@Test
@@ -279,6 +289,13 @@ public class H5PageTest extends AppTest {
 		assertEquals(View.GONE, MainTabActivity.mTabHost.getVisibility());
 		fromPage(news, "webviewlayoutHandler", "{\"fullScreen\":false}");
 		assertEquals(View.VISIBLE, MainTabActivity.mTabHost.getVisibility());
+		// a web screen's page hides them too; BACK closes that screen and shows them again
+		ActivityJSWebview web = web("heatSearch");
+		fromPage(webOf(web), "webviewlayoutHandler", "{\"fullScreen\":true}");
+		assertEquals(View.GONE, MainTabActivity.mTabHost.getVisibility());
+		web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(web.isFinishing());
+		assertEquals(View.VISIBLE, MainTabActivity.mTabHost.getVisibility());
 	}
 
 	@Test
@@ -304,7 +321,7 @@ public class H5PageTest extends AppTest {
 		}
 	}
 	@Test
-	public void noticeAndTargetLinksOpenTheirPages() {
+	public void noticeShopLinkOpensTheShop() {
 		WenXinTiShiActivity notice = launch(WenXinTiShiActivity.class,
 				new Intent(app, WenXinTiShiActivity.class).putExtra("type", 1));
 		notice.findViewById(R.id.tv_wen_xin_ti_shi_bt).performClick();
