@@ -18,7 +18,7 @@ public class State {
 
 	public static class User {
 		public final String id;
-		public final String mobile;
+		public String mobile; // changed by management/updateMobile
 		public String password; // as the app sends it (MD5)
 		public String name;
 		public String role = "1";

@@ -108,7 +108,7 @@ public class MiMaXiuGaiActivity extends FrameActivity {
 							boolean success = obj.getBoolean("success");
 							if(success){
 								//  跳转到    密码修改成功界面
-								LxPreferenceCenter.getInstance().updateUserPassword(MiMaXiuGaiActivity.this, et_new_code.getText().toString());
+								LxPreferenceCenter.getInstance().updateUserPassword(MiMaXiuGaiActivity.this, MD5Utils.getMD5Str(et_new_code.getText().toString()));
 								Intent intent = new Intent(MiMaXiuGaiActivity.this,MiMaXiuGaiActivity2.class);
 								startActivityForResult(intent, 0);
 								

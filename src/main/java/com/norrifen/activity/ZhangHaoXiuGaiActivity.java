@@ -266,6 +266,7 @@ public class ZhangHaoXiuGaiActivity extends FrameActivity {
 					if(success){
 						Toast.makeText(context,"成功更改手机号" , Toast.LENGTH_SHORT).show();
 						LxPreferenceCenter.getInstance().updateUserName(context,et_new_phone_number.getText().toString());
+						LxPreferenceCenter.getInstance().saveUserMobile(context,et_new_phone_number.getText().toString());
 						Intent intent = new Intent(ZhangHaoXiuGaiActivity.this,
 								ZhangHaoXiuGaiActivity2.class);
 						intent.putExtra("newMobile", et_new_phone_number.getText().toString());
