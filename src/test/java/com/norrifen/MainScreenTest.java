@@ -30,6 +30,7 @@ import com.norrifen.activity.MyXueTangYiActivityFromGeRen;
 import com.norrifen.activity.WelcomeActivity;
 import com.norrifen.activity.WodeXinxiActivity;
 import com.norrifen.activity.YongHuXieYiActivity;
+import com.norrifen.activity.YongYaoActivity;
 import com.norrifen.activity.ZhangHaoSheZhiActivity;
 import com.norrifen.activity.ZhangHaoXiuGaiActivity;
 import com.norrifen.activity.ZhangHaoXiuGaiActivity2;
@@ -38,6 +39,7 @@ import com.norrifen.fragment.FragmentPage2;
 import com.norrifen.service.PushService;
 import com.norrifen.standin.State;
 import com.norrifen.utils.ConstantDefine;
+import com.norrifen.utils.Constants;
 import com.norrifen.utils.LxPreferenceCenter;
 import com.norrifen.utils.MD5Utils;
 
@@ -146,8 +148,26 @@ public class MainScreenTest extends AppTest {
 		assertFalse(main.getSlidingMenu().isMenuShowing());
 	}
 
+	private static Map<String, Object> plan(long recordDate) {
+		Map<String, Object> take = new LinkedHashMap<String, Object>();
+		take.put("takeTime", "08:00");
+		take.put("alert", 1);
+		take.put("quantity", 1);
+		Map<String, Object> p = new LinkedHashMap<String, Object>();
+		p.put("medicinePlanId", "p1");
+		p.put("medicineId", "1001");
+		p.put("medicineName", "二甲双胍片");
+		p.put("quantity", 1);
+		p.put("repeatTypes", java.util.Arrays.asList(1, 1, 1, 1, 1, 1, 1));
+		p.put("takeTimes", Collections.singletonList(take));
+		p.put("prescriptionDate", recordDate);
+		p.put("recordDate", recordDate);
+		p.put("takeMemo", "");
+		return p;
+	}
+
 	@Test
-	public void resumeFetchesAndHomeShowsLatestMeasurement() {
+	public void resumeFetchesAndHomeShowsLatestMeasurementAndCatchUp() {
 		State.User u = login("123456");
 		long time = System.currentTimeMillis() - 3600000;
 		Map<String, Object> record = new LinkedHashMap<String, Object>();
@@ -162,13 +182,56 @@ public class MainScreenTest extends AppTest {
 		device.put("deviceSN", "SN001");
 		device.put("imgUrl", "");
 		data(u, "devices").add(device);
+		data(u, "plans").add(plan(time - 5 * 24 * 3600000L));
+		synchronized (server.state()) {
+			server.state().<Map<String, Object>>data(u, "systemConfig", LinkedHashMap::new).put("autoCommit", 0);
+		}
 
-		MainTabActivity main = main();
+		org.robolectric.android.controller.ActivityController<MainTabActivity> c = Robolectric.buildActivity(
+				MainTabActivity.class, new Intent().putExtra("needUpdate", 1)).setup();
+		MainTabActivity main = c.get();
 		waitFor(() -> "6.2".equals(((TextView) main.findViewById(R.id.tv_viewpager1_middle_xuetang_value)).getText().toString()), 5000);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.relayout_circle_data).getVisibility());
 		assertEquals("1", ((TextView) main.findViewById(R.id.tv_viewpager1_bottom_right_clcs_value)).getText().toString());
-		waitFor(() -> prefs.getDefaultSheBei(main) != null && prefs.getMyDevices(main), 5000);
+		waitFor(() -> prefs.getDefaultSheBei(main) != null && prefs.getZiDongJiLuCheckBox(main) == 0
+				&& Constants.listFangAn.size() == 1 && Constants.listAllMedicine.size() == 9, 5000);
 		assertEquals("SN001", prefs.getDefaultSheBei(main).deviceSN);
+		assertEquals("二甲双胍片", Constants.listFangAn.get(0).getYaoPin());
+
+		// Plans started 5 days ago and nothing taken since: the catch-up question (4 days).
+		c.pause().resume();
+		String ask = main.getString(R.string.thirty_days_nei_not_have_yong_yao_ji_lu, 4);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ask.equals(((TextView) ShadowDialog
+				.getLatestDialog().findViewById(R.id.dialog_title_tv)).getText().toString()), 5000);
+		assertEquals("1", ((TextView) main.findViewById(R.id.tv_viewpager2_bottom_right_yyfa_value)).getText().toString());
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel_btn).performClick();
+		Intent record2 = nextStarted(main, 1000);
+		assertEquals(YongYaoActivity.class.getName(), record2.getComponent().getClassName());
+		assertTrue(record2.getBooleanExtra("dialog", false));
+	}
+
+	@Test
+	public void medicationGuideShowsOnceAndIsStored() {
+		State.User u = login("123456");
+		UserInfor.showGuide.put("medicineRecordGuide", 0);
+		Map<String, Object> take = new LinkedHashMap<String, Object>();
+		take.put("medicineName", "二甲双胍片");
+		take.put("time", System.currentTimeMillis() - 3600000);
+		data(u, "takes").add(take);
+		MainTabActivity main = main();
+		waitFor(() -> main.rlZhidao3.getVisibility() == View.VISIBLE, 5000);
+		View first = main.findViewById(R.id.iv_zhidao_yongyao1);
+		first.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 300, 100, 0));
+		first.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, 250, 100, 0));
+		assertEquals(View.GONE, main.rlZhidao3.getVisibility());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.zhidao_yongyao2).getVisibility());
+		click(main, R.id.iv_zhidao_ikonw2);
+		assertEquals(View.GONE, main.findViewById(R.id.zhidao_yongyao2).getVisibility());
+		waitFor(() -> {
+			synchronized (server.state()) {
+				return u.guides.get("medicineRecordGuide") == 1;
+			}
+		}, 5000);
 	}
 
 	@Test
