@@ -27,6 +27,7 @@ import com.norrifen.activity.MainTabActivity;
 import com.norrifen.activity.MiMaXiuGaiActivity;
 import com.norrifen.activity.MiMaXiuGaiActivity2;
 import com.norrifen.activity.MyXueTangYiActivityFromGeRen;
+import com.norrifen.activity.TianJiaXueTangYi;
 import com.norrifen.activity.WelcomeActivity;
 import com.norrifen.activity.WodeXinxiActivity;
 import com.norrifen.activity.YongHuXieYiActivity;
@@ -232,6 +233,31 @@ public class MainScreenTest extends AppTest {
 				return u.guides.get("medicineRecordGuide") == 1;
 			}
 		}, 5000);
+	}
+
+	@Test
+	public void homeEntriesAndTodaysTaskOpenTheirParts() {
+		State.User u = login("123456");
+		Map<String, Object> task = new LinkedHashMap<String, Object>();
+		task.put("taskUrl", server.base() + "/tang/index.html#@survey");
+		data(u, "tasks").add(task);
+		MainTabActivity main = main();
+		click(main, R.id.llinear_view_clxt);
+		assertEquals(TianJiaXueTangYi.class.getName(), started(main));
+		click(main, R.id.llinear_view_yy);
+		assertEquals(YongYaoActivity.class.getName(), started(main));
+		click(main, R.id.llinear_view_jcfa);
+		assertEquals(ConstantDefine.H5basePath + "index.html#@detection", nextStarted(main, 1000).getStringExtra("url"));
+		click(main, R.id.llinear_view_crl);
+		assertEquals(ConstantDefine.H5basePath + "index.html#@heatSearch", nextStarted(main, 1000).getStringExtra("url"));
+
+		View label = main.findViewById(R.id.tv_jin_ri_ren_wu);
+		assertEquals(View.GONE, label.getVisibility());
+		Robolectric.buildService(PushService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
+				.create().startCommand(0, 1);
+		waitFor(() -> label.getVisibility() == View.VISIBLE, 5000);
+		label.performClick();
+		assertEquals(task.get("taskUrl"), nextStarted(main, 1000).getStringExtra("url"));
 	}
 
 	@Test
