@@ -91,7 +91,7 @@ public class ActivityXTMannagerEditPersonPhoto extends FrameActivity {
 			intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		}
 		try {
-			startActivityForResult(Intent.createChooser(intent, "选择头像"), REQUEST_PICK);
+			startActivityForResult(intent, REQUEST_PICK);
 		} catch (Exception e) {
 			Toast.makeText(this, "没有可用的图片应用", Toast.LENGTH_SHORT).show();
 		}

@@ -363,7 +363,7 @@ public class WheelView extends View {
 			mLastScrollY = 0;
 			mFlinging = true;
 			mScroller.fling(0, 0, 0, (int) velocityY, 0, 0, minY, maxY);
-			post(mScrollStep);
+			postOnAnimation(mScrollStep);
 			return true;
 		}
 
@@ -401,7 +401,7 @@ public class WheelView extends View {
 				doScroll(delta);
 			}
 			if (more && !mScroller.isFinished()) {
-				post(this);
+				postOnAnimation(this);
 			} else if (mJustifying) {
 				mJustifying = false;
 				finishScrolling();
@@ -472,7 +472,7 @@ public class WheelView extends View {
 		if (!mFlinging) {
 			mJustifying = true;
 		}
-		post(mScrollStep);
+		postOnAnimation(mScrollStep);
 	}
 
 	private void startScrolling() {
