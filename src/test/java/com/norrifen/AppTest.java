@@ -12,18 +12,11 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /** Runs tests inside the host with the server stand-in, which the app reaches through its setting. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public abstract class AppTest {
-	protected static final StandInServer server = startServer();
-
-	private static StandInServer startServer() {
-		StandInServer s = StandInServer.start(0);
-		System.setProperty("norrifen.server", s.base());
-		return s;
-	}
+	protected static final StandInServer server = StandInServer.shared();
 
 	/** Lets the main looper run (and real time pass) until the condition holds. */
 	protected static void waitFor(BooleanSupplier done, long millis) {

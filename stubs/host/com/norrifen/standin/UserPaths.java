@@ -7,7 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Account paths: login, register, forgot password, guide flags. Errors as the app reads them:
+ * Account paths: login, register, forgot password, session check, guide flags. Errors as the app reads them:
  * 2 wrong validation code, 3 missing field, 4 already registered, 5 not registered, 6 wrong password.
  */
 final class UserPaths {
@@ -21,6 +21,7 @@ final class UserPaths {
 		s.route("user/regist", UserPaths::regist);
 		s.route("user/findpassword", UserPaths::findPassword);
 		s.route("user/updatepassword", UserPaths::updatePassword);
+		s.route("user/validateSession", UserPaths::validateSession);
 		s.route("management/setUserGuideFlags", UserPaths::setGuideFlags);
 	}
 
@@ -90,6 +91,11 @@ final class UserPaths {
 		}
 		u.password = password;
 		return Json.obj("success", true);
+	}
+
+	/** Whether the sessionid is one the server gave out (error 110 otherwise). */
+	static String validateSession(Map<String, String> p, State s) {
+		return Json.obj("success", true, "userid", s.user(p).id);
 	}
 
 	static String setGuideFlags(Map<String, String> p, State s) {

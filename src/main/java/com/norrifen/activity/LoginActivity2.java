@@ -375,8 +375,8 @@ public class LoginActivity2 extends FrameActivity {
 			UserInfor.showGuide = loginrespone.showGuide;
 			Logger.log("UserInfor.userid---"+new UserInfor().toString());
 
-			LxPreferenceCenter.getInstance().saveUserName(context, loginrespone.username);
 			LxPreferenceCenter.getInstance().saveUserId(context, loginrespone.userid);
+			LxPreferenceCenter.getInstance().saveUserName(context, loginrespone.username);
 			LxPreferenceCenter.getInstance().saveUserAssion(context, loginrespone.assionid);
 			LxPreferenceCenter.getInstance().saveDeviceID(context, loginrespone.deviceid);
 			LxPreferenceCenter.getInstance().saveUserRole(context, loginrespone.role);

@@ -88,7 +88,7 @@ public class WangJiMiMa extends FrameActivity {
                     hideSoftInput(userpassword_et);
                     if (filtrate2()) {
                         mFindpasswordRequest.mobileNmb = userMobile;
-                        mFindpasswordRequest.validkey = validate_code;
+                        mFindpasswordRequest.validkey = et_yan_zheng_ma.getText().toString();
                         mFindpasswordRequest.newPassword = MD5Utils.getMD5Str(userpassword);
                         getFindPassword();
                     }
@@ -131,6 +131,8 @@ public class WangJiMiMa extends FrameActivity {
             showToast(getString(R.string.register_password_error));
         } else if (userpassword.length() < 6) {
             showToast(getString(R.string.password_format_err));
+        } else if (!CommonTools.getValidateCodesForArray(LxPreferenceCenter.getInstance().getValidateCodes(context, userMobile, "validate_findpassword")).contains(et_yan_zheng_ma.getText().toString())) {
+            showToast(getString(R.string.enter_correct_verification));
         } else {
             isTrue = true;
         }

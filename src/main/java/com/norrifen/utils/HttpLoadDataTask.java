@@ -374,7 +374,7 @@ public class HttpLoadDataTask extends AsyncTask<ICallBackRequst, String, String>
 
 		@Override
 		public void handleErrorData(String info) {
-			Intent intent=new Intent();
+			Intent intent=new Intent(mcontext, com.norrifen.activity.LoginActivity2.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			mcontext.startActivity(intent);
 			LxPreferenceCenter.getInstance().saveUserAssion(mcontext, "aaaaaaaaaaaaaaaaaaaaa");
