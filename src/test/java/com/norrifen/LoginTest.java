@@ -29,20 +29,23 @@ import com.norrifen.utils.HttpLoadDataTask;
 import com.norrifen.utils.LxPreferenceCenter;
 import com.norrifen.utils.MD5Utils;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTest {
-	private static int nextMobile = 0;
+	private static int nextMobile = (int) (System.nanoTime() % 100000000L);
 
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final LxPreferenceCenter prefs = LxPreferenceCenter.getInstance();
 
 	/** A fresh 11-digit mobile, registered on the server with the password when one is given. */
 	private static String user(String password) {
-		String mobile = String.format("139%08d", (int) (System.nanoTime() % 100000000L) + nextMobile++);
+		String mobile = String.format("139%08d", nextMobile++ % 100000000);
 		if (password != null) {
 			synchronized (server.state()) {
 				server.state().register(mobile, MD5Utils.getMD5Str(password));
@@ -63,9 +66,9 @@ public class LoginTest extends AppTest {
 		}
 	}
 
-	private static java.util.List<String> calls() {
+	private static List<String> calls() {
 		synchronized (server.state()) {
-			return new java.util.ArrayList<String>(server.state().calls);
+			return new ArrayList<String>(server.state().calls);
 		}
 	}
 
@@ -103,6 +106,7 @@ public class LoginTest extends AppTest {
 	public void loginSavesSessionAndOpensMain() {
 		String mobile = user("secret1");
 		assertMainTab(logIn(mobile, "secret1"));
+		assertEquals(app.getString(R.string.login_success), ShadowToast.getTextOfLatestToast());
 
 		State.User u = serverUser(mobile);
 		String session = prefs.getUserAssion(app);

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.norrifen.HostRunner;
 import com.norrifen.activity.WelcomeActivity;
 import com.norrifen.standin.StandInServer;
 
@@ -24,7 +25,6 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
@@ -37,15 +37,14 @@ public class Start {
 		System.exit(r.wasSuccessful() ? 0 : 1);
 	}
 
-	@RunWith(RobolectricTestRunner.class)
+	@RunWith(HostRunner.class)
 	@Config(qualifiers = "w360dp-h640dp")
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	@LooperMode(LooperMode.Mode.PAUSED)
 	public static class Screen {
 		@Test
 		public void show() throws Exception {
-			StandInServer server = StandInServer.start(0);
-			System.setProperty("norrifen.server", server.base());
+			StandInServer server = StandInServer.shared();
 			Activity shown = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 			long end = System.currentTimeMillis() + Long.getLong("start.seconds", 4) * 1000;
 			while (System.currentTimeMillis() < end) {
