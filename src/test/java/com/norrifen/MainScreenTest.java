@@ -52,7 +52,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -64,17 +63,6 @@ public class MainScreenTest extends AppTest {
 	private static final AtomicInteger next = new AtomicInteger();
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final LxPreferenceCenter prefs = LxPreferenceCenter.getInstance();
-
-	/**
-	 * AppTest sets norrifen.server when the first test object is made, but the host makes the
-	 * application (whose onCreate loads Constants, which reads the setting once) before that; so the
-	 * addresses this area calls are pointed at the stand-in here.
-	 */
-	@Before
-	public void pointAtStandIn() {
-		ConstantDefine.basePath = server.base() + "/frontend/";
-		ConstantDefine.H5basePath = server.base() + "/tang/";
-	}
 
 	/** Registers a user with the stand-in and stores the session as LoginActivity2 does. */
 	private State.User login(String password) {
