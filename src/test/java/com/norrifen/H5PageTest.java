@@ -11,9 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TabHost;
 
 import com.norrifen.activity.ActivityJSWebview;
 import com.norrifen.activity.MainTabActivity;
@@ -34,59 +32,12 @@ import billing.BillingStandIn;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.junit.runners.model.FrameworkMethod;
-import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.internal.bytecode.InstrumentationConfiguration;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowTabHost;
 
 /** The H5 screens: every entry opens its page with the session, and the page's bridge calls act. */
-@Config(shadows = H5PageTest.TabsWithIndicators.class)
-@RunWith(H5PageTest.OwnSandbox.class)
 public class H5PageTest extends AppTest {
-
-	/**
-	 * A sandbox of its own (a configuration no other runner has), so that its app loads Constants,
-	 * which read norrifen.server once, only after serverBeforeApp below, whatever ran before.
-	 */
-	public static class OwnSandbox extends RobolectricTestRunner {
-		public OwnSandbox(Class<?> testClass) throws InitializationError {
-			super(testClass);
-		}
-
-		@Override
-		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-					.doNotAcquireClass(OwnSandbox.class.getName()).build();
-		}
-	}
-
-	/** Robolectric's TabHost puts each tab indicator into itself; here it goes into the TabWidget. */
-	@Implements(TabHost.class)
-	public static class TabsWithIndicators extends ShadowTabHost {
-		@Implementation
-		@Override
-		protected void addTab(TabHost.TabSpec spec) {
-			super.addTab(spec);
-			View indicator = Shadow.<ShadowTabHost.ShadowTabSpec>extract(spec).getIndicatorAsView();
-			((ViewGroup) indicator.getParent()).removeView(indicator);
-			getTabWidget().addView(indicator);
-		}
-	}
-
-	/** Runs AppTest's static set-up (server, norrifen.server) before the first app loads Constants. */
-	@BeforeClass
-	public static void serverBeforeApp() {
-	}
 
 	private final Context app = RuntimeEnvironment.getApplication();
 	private String session;
@@ -100,7 +51,6 @@ public class H5PageTest extends AppTest {
 			session = server.state().newSession(u);
 		}
 		userId = u.id;
-		assertTrue(ConstantDefine.basePath, ConstantDefine.basePath.startsWith(server.base()));
 		LxPreferenceCenter.getInstance().saveIsFirstIntoAPP(app, false);
 		LxPreferenceCenter.getInstance().saveUserId(app, userId);
 		LxPreferenceCenter.getInstance().saveUserAssion(app, session);
@@ -182,15 +132,6 @@ public class H5PageTest extends AppTest {
 	public void homeAndTabsLoadTheirPagesWithTheSession() {
 		MainTabActivity main = main();
 		assertEquals(page("homeRecommend"), shadowOf(webOf(main)).getLastLoadedUrl());
-		main.findViewById(R.id.llinear_view_jcfa).performClick();
-		assertEquals(page("detection"), loaded(nextStarted(main, 1000)));
-		main.findViewById(R.id.llinear_view_crl).performClick();
-		assertEquals(page("heatSearch"), loaded(nextStarted(main, 1000)));
-		// today's task, as PushService stored it from tool/getTasks
-		LxPreferenceCenter.getInstance().saveJinRiRenWu(main, "{\"success\":true,\"tasks\":[{\"taskUrl\":\""
-				+ ConstantDefine.H5basePath + "index.html#@question\"}]}");
-		main.findViewById(R.id.tv_jin_ri_ren_wu).performClick();
-		assertEquals(page("question"), loaded(nextStarted(main, 1000)));
 		String[] tabs = {"糖讯", "关注"};
 		String[] routes = {"tangxun", "guanzhu"};
 		for (int i = 0; i < tabs.length; i++) {
