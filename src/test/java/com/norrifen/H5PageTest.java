@@ -29,6 +29,8 @@ import com.norrifen.utils.LxPreferenceCenter;
 
 import billing.BillingStandIn;
 
+import java.util.Collections;
+
 import org.json.JSONObject;
 import org.json.JSONTokener;
 import org.junit.Before;
@@ -128,6 +130,7 @@ public class H5PageTest extends AppTest {
 			assertEquals(page(routes[i]), loaded(nextStarted(main, 1000)));
 		}
 	}
+
 	@Test
 	public void homeAndTabsLoadTheirPagesWithTheSession() {
 		MainTabActivity main = main();
@@ -258,9 +261,10 @@ public class H5PageTest extends AppTest {
 
 	private static int plansAsked() {
 		synchronized (server.state()) {
-			return java.util.Collections.frequency(server.state().calls, "management/getMyTestPlanV2");
+			return Collections.frequency(server.state().calls, "management/getMyTestPlanV2");
 		}
 	}
+
 	@Test
 	public void noticeShopLinkOpensTheShop() {
 		WenXinTiShiActivity notice = launch(WenXinTiShiActivity.class,
