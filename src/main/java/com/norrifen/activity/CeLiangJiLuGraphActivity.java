@@ -513,7 +513,8 @@ public class CeLiangJiLuGraphActivity extends FrameActivity {
         for (int i = 0; i < CeLiangJiLuActivity.mRecordsList.size(); i++) {
             HistRecordsItem record = CeLiangJiLuActivity.mRecordsList.get(i);
             // Same inclusive window as the table: start-date midnight through end-date midnight
-            // plus one day in milliseconds.
+            // plus one day in milliseconds. 5 (达标) counts as normal, 4 (超标) and 6 (低血糖临界) as
+            // slightly high/low, as every other screen colours them.
             if (record.time <= DateTools.transferStringDateToLong("yyyy-MM-dd", endTime) + 60 * 60 * 24 * 1000
                     && record.time >= DateTools.transferStringDateToLong("yyyy-MM-dd", startTime)) {
                 switch (HistDataBloodsugar.statusForChinaStardard(record.status, record.result)) {
@@ -525,10 +526,10 @@ public class CeLiangJiLuGraphActivity extends FrameActivity {
                         break;
                     case 4:
                     case 6:
-                        normal++;
+                        low++;
                         break;
                     case 5:
-                        low++;
+                        normal++;
                         break;
                 }
             }
