@@ -7,6 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -24,6 +30,7 @@ import com.norrifen.utils.LxPreferenceCenter;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -36,6 +43,7 @@ public class RecordsTest extends AppTest {
 	private static final long MIN = 60 * 1000L;
 	private static int users;
 	private State.User user;
+	private int firstCall;
 
 	/** Registers a user with the stand-in and keeps the session as the app's login does. */
 	@Before
@@ -54,6 +62,7 @@ public class RecordsTest extends AppTest {
 		LxPreferenceCenter.getInstance().saveUserAssion(c, session);
 		UserInfor.userid = user.id;
 		UserInfor.assionid = session;
+		firstCall = calls().size();
 	}
 
 	private static Context app() {
@@ -68,7 +77,8 @@ public class RecordsTest extends AppTest {
 
 	private List<String> calls() {
 		synchronized (server.state()) {
-			return new ArrayList<String>(server.state().calls);
+			List<String> all = server.state().calls;
+			return new ArrayList<String>(all.subList(firstCall, all.size()));
 		}
 	}
 
@@ -111,5 +121,169 @@ public class RecordsTest extends AppTest {
 		assertEquals(2, calls.stream().filter("test/getAllRecords"::equals).count());
 		assertEquals(5.0f, shown(list).get(0).result, 0.001);
 		assertEquals(1, LxPreferenceCenter.getInstance().getIsNotUpdateTestRecord(app()));
+	}
+
+	/** A row the app keeps locally, as the test screen's upload leaves it. */
+	private HistDataBloodsugar local(String itemId, long time, int segment, float result, int isUpload) {
+		HistDataBloodsugar d = new HistDataBloodsugar(itemId, user.id, result, segment, time, 0, null, isUpload, "", 0, 0);
+		HistDatabaseImpl.getInstance(app()).addHistDataBloodsugar(d);
+		return d;
+	}
+
+	/** Both an uploaded local row and its server record. */
+	private Map<String, Object> synced(long time, int segment, String result) {
+		Map<String, Object> r = onServer(time, segment, result);
+		local((String) r.get("itemId"), time, segment, Float.parseFloat(result), 1);
+		return r;
+	}
+
+	/** The full download done earlier, with the sync cursor at the given time. */
+	private void visitedBefore(long lastUpdateTime) {
+		LxPreferenceCenter.getInstance().saveIsNotUpdateTestRecord(app(), 1);
+		LxPreferenceCenter.getInstance().saveLastUpdateTime(lastUpdateTime, app());
+	}
+
+	private Object serverField(Map<String, Object> r, String key) {
+		synchronized (server.state()) {
+			return r.get(key);
+		}
+	}
+
+	private CeLiangJiLuActivity openList() {
+		return launch(CeLiangJiLuActivity.class, new Intent(app(), CeLiangJiLuActivity.class));
+	}
+
+	/** The list row showing the value, after the list has been laid out. */
+	private static View row(CeLiangJiLuActivity a, String value) {
+		HistListView list = (HistListView) a.findViewById(R.id.histRecordslist);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View v = list.getChildAt(i);
+			TextView t = (TextView) v.findViewById(R.id.tvHistBloodsugarValue);
+			if (t != null && value.equals(t.getText().toString())) return v;
+		}
+		throw new AssertionError("no row " + value);
+	}
+
+	private static void touch(View v, float[][] points) {
+		long t0 = SystemClock.uptimeMillis();
+		for (int i = 0; i < points.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent e = MotionEvent.obtain(t0, t0 + 10 * i, action, points[i][0], points[i][1], 0);
+			v.dispatchTouchEvent(e);
+			e.recycle();
+		}
+	}
+
+	private static List<Float> values(CeLiangJiLuActivity a) {
+		List<Float> out = new ArrayList<Float>();
+		for (HistRecordsItem it : shown(a)) out.add(it.result);
+		return out;
+	}
+
+	@Test
+	public void laterVisitTakesOnlyChangesSinceTheLastSync() {
+		long now = System.currentTimeMillis();
+		synced(now - 120 * MIN, 1, "5.5");
+		Map<String, Object> gone = synced(now - 60 * MIN, 2, "6.5");
+		visitedBefore(now - MIN);
+		synchronized (server.state()) {
+			gone.put("deleted", 1);
+			gone.put("updated", now);
+		}
+		onServer(now - 30 * MIN, 3, "7.5");
+		CeLiangJiLuActivity list = openList();
+		until(() -> values(list).equals(Arrays.asList(7.5f, 5.5f)));
+		assertEquals(Arrays.asList("test/syncTestRecords"), calls());
+	}
+
+	@Test
+	public void pullPushesLocalDeleteNewResultAndSlotChange() {
+		long now = System.currentTimeMillis();
+		Map<String, Object> moved = synced(now - 180 * MIN, 1, "5.5");
+		Map<String, Object> dropped = synced(now - 120 * MIN, 2, "6.5");
+		visitedBefore(now);
+		local((String) moved.get("itemId"), now - 180 * MIN, 3, 5.5f, 3);
+		local((String) dropped.get("itemId"), now - 120 * MIN, 2, 6.5f, 2);
+		local("0", now - 10 * MIN, 5, 6.2f, 0);
+		CeLiangJiLuActivity list = openList();
+		until(() -> values(list).equals(Arrays.asList(6.2f, 5.5f)));
+
+		HistListView lv = (HistListView) list.findViewById(R.id.histRecordslist);
+		touch(lv, new float[][] {{100, 5}, {100, 20}, {100, 60}, {100, 150}, {100, 300}, {100, 450}, {100, 450}});
+		HistDatabaseImpl db = HistDatabaseImpl.getInstance(app());
+		until(() -> db.getBloodsugarForNotUpload(user.id).isEmpty() && db.getBloodsugarForNotSync(user.id, "2").isEmpty()
+				&& db.getBloodsugarForNotSync(user.id, "3").isEmpty());
+		assertEquals(3, serverField(moved, "status"));
+		assertEquals(1, serverField(dropped, "deleted"));
+		Map<String, Object> added;
+		synchronized (server.state()) {
+			added = RecordsPaths.records(server.state(), user).get(2);
+		}
+		assertEquals("6.2", added.get("result"));
+		assertEquals(added.get("itemId"), db.getBloodsugar(user.id, now - 10 * MIN).itemId);
+	}
+
+	@Test
+	public void swipeLeftThenDeleteRemovesTheRecordHereAndOnTheServer() {
+		long now = System.currentTimeMillis();
+		Map<String, Object> kept = synced(now - 120 * MIN, 1, "5.5");
+		Map<String, Object> deleted = synced(now - 60 * MIN, 2, "6.5");
+		visitedBefore(now);
+		CeLiangJiLuActivity list = openList();
+		until(() -> values(list).size() == 2);
+
+		View row = row(list, "6.5");
+		touch(row.findViewById(R.id.layoutHistBloodsugarRecord), new float[][] {{300, 30}, {220, 30}, {120, 30}, {100, 30}});
+		assertEquals(View.VISIBLE, row.findViewById(R.id.layoutHistBloodsugarDelete).getVisibility());
+		row.findViewById(R.id.ivHistBloodsugarDelete).performClick();
+		until(() -> Integer.valueOf(1).equals(serverField(deleted, "deleted"))
+				&& HistDatabaseImpl.getInstance(app()).getBloodsugar(user.id, now - 60 * MIN) == null);
+		assertEquals(Arrays.asList(5.5f), values(list));
+		assertEquals(0, serverField(kept, "deleted"));
+	}
+
+	@Test
+	public void tappingARowAndASlotChangesTheSegment() {
+		long now = System.currentTimeMillis();
+		Map<String, Object> r = synced(now - 60 * MIN, 1, "5.5");
+		visitedBefore(now);
+		CeLiangJiLuActivity list = openList();
+		until(() -> values(list).size() == 1);
+
+		View row = row(list, "5.5");
+		touch(row.findViewById(R.id.layoutHistBloodsugarRecord), new float[][] {{200, 30}, {200, 30}});
+		assertEquals(View.VISIBLE, row.findViewById(R.id.layHistSegmentSelect).getVisibility());
+		row.findViewById(R.id.btnAfterEat).performClick();
+		assertEquals("餐后", ((TextView) row.findViewById(R.id.tvHistBloodsugarSegment)).getText().toString());
+		until(() -> Integer.valueOf(3).equals(serverField(r, "status"))
+				&& HistDatabaseImpl.getInstance(app()).getBloodsugar(user.id, now - 60 * MIN).isUpload == 1);
+		assertEquals(3, HistDatabaseImpl.getInstance(app()).getBloodsugar(user.id, now - 60 * MIN).testSegment);
+	}
+
+	/** Opens a column of a DropDownMenu and picks a row, as a user does. */
+	private static void pick(View menu, int column, int row) {
+		((ViewGroup) menu).getChildAt(column).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView items = (ListView) popup.getContentView().findViewById(com.mivolio.dropdownmenu.R.id.lv_menu);
+		items.performItemClick(items.getAdapter().getView(row, null, items), row, row);
+	}
+
+	@Test
+	public void filterBySlotAndLevelKeepsBoth() {
+		long now = System.currentTimeMillis();
+		visitedBefore(now);
+		local("1", now - 30 * MIN, 1, 5.0f, 1);
+		local("2", now - 60 * MIN, 1, 12.0f, 1);
+		local("3", now - 90 * MIN, 3, 5.0f, 1);
+		CeLiangJiLuActivity list = openList();
+		until(() -> values(list).size() == 3);
+		View menu = list.findViewById(R.id.dropDownMenu);
+		pick(menu, 0, 1); // 空腹
+		assertEquals(Arrays.asList(5.0f, 12.0f), values(list));
+		pick(menu, 1, 5); // 达标
+		assertEquals(Arrays.asList(5.0f), values(list));
+		pick(menu, 0, 0); // 全部时段, still 达标
+		assertEquals(Arrays.asList(5.0f, 5.0f), values(list));
 	}
 }
