@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.app.Activity;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,27 +19,37 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.norrifen.activity.CeLiangJiLuActivity;
+import com.norrifen.activity.CeLiangJiLuGraphActivity;
+import com.norrifen.activity.SelectCalendarTimeActivity;
 import com.norrifen.activity.WenXinTiShiActivity;
 import com.norrifen.entities.UserInfor;
 import com.norrifen.history.HistDataBloodsugar;
 import com.norrifen.history.HistDatabaseImpl;
 import com.norrifen.history.HistListView;
 import com.norrifen.history.HistRecordsRsp.HistRecordsItem;
+import com.norrifen.model.ModelTestRecordPerDay;
 import com.norrifen.standin.RecordsPaths;
 import com.norrifen.standin.State;
 import com.norrifen.utils.ConstantDefine;
+import com.norrifen.utils.DateTools;
 import com.norrifen.utils.LxPreferenceCenter;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 public class RecordsTest extends AppTest {
 	private static final long MIN = 60 * 1000L;
@@ -285,5 +297,105 @@ public class RecordsTest extends AppTest {
 		assertEquals(Arrays.asList(5.0f), values(list));
 		pick(menu, 0, 0); // 全部时段, still 达标
 		assertEquals(Arrays.asList(5.0f, 5.0f), values(list));
+	}
+
+	/** The chart screen as the list's chart link opens it, over the given local records. */
+	private CeLiangJiLuGraphActivity openChart(int records) {
+		CeLiangJiLuActivity list = openList();
+		until(() -> values(list).size() == records);
+		list.findViewById(R.id.llinear_main_graph).performClick();
+		return launch(CeLiangJiLuGraphActivity.class, nextStarted(list, 1000));
+	}
+
+	/** Lets the WebView's page finish loading, as the WebView reports it, and returns what the app then loads. */
+	private static String pageLoaded(WebView web) {
+		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+		return shadowOf(web).getLastLoadedUrl();
+	}
+
+	/** The count in a doughnut entry name ("正常\n2次\n50.0%"), 0 when the entry is absent. */
+	private static int share(String url, String label) {
+		Matcher m = Pattern.compile(Pattern.quote(label) + "\\D*?(\\d+)次").matcher(url);
+		return m.find() ? Integer.parseInt(m.group(1)) : 0;
+	}
+
+	private static int points(String url) {
+		return url.split("\\[\"", -1).length - 1;
+	}
+
+	private static List<String> table(CeLiangJiLuGraphActivity g) {
+		StickyListHeadersListView sl = (StickyListHeadersListView) g.findViewById(R.id.lv_celiang_graph_tubiao);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < sl.getAdapter().getCount(); i++) {
+			ModelTestRecordPerDay d = (ModelTestRecordPerDay) sl.getAdapter().getItem(i);
+			rows.add(d.getTime() + " " + d.getValueKongfu() + "|" + d.getValueCanqian() + "|" + d.getValueCanhou() + "|"
+					+ d.getValueShuiqian() + "|" + d.getValueSuiji());
+		}
+		return rows;
+	}
+
+	/** Picks a date in the calendar that the date field opens. */
+	private static void chooseDate(CeLiangJiLuGraphActivity g, int field, String date) {
+		g.findViewById(field).performClick();
+		Intent calendar = nextStarted(g, 1000);
+		assertEquals(SelectCalendarTimeActivity.class.getName(), calendar.getComponent().getClassName());
+		shadowOf(g).receiveResult(calendar, Activity.RESULT_OK, new Intent().putExtra("selectTime", date));
+	}
+
+	@Test
+	public void chartCountsAndTabulatesTheChosenDaysAndDrawsTheCurve() {
+		long now = System.currentTimeMillis(), day = 24 * 60 * MIN;
+		visitedBefore(now);
+		local("1", now - MIN, 1, 5.0f, 1); // 达标
+		local("2", now - 2 * MIN, 2, 8.0f, 1); // 超标
+		local("3", now - 3 * day, 3, 20.0f, 1); // 超高血糖
+		local("4", now - 3 * day - MIN, 3, 6.0f, 1); // 达标
+		local("5", now - 10 * day, 1, 3.0f, 1); // 低血糖
+		CeLiangJiLuGraphActivity g = openChart(5);
+		String today = DateTools.getCurrentDate();
+		assertEquals(DateTools.getFormatDateAdd(new Date(), -7, "yyyy-MM-dd"),
+				((TextView) g.findViewById(R.id.tv_celiang_start_time)).getText().toString());
+
+		WebView doughnut = (WebView) g.findViewById(R.id.wv_celiang_graph_huan_tu);
+		String url = pageLoaded(doughnut);
+		assertTrue(url, url.startsWith("javascript:loadData("));
+		assertEquals(Arrays.asList(1, 2, 1), Arrays.asList(share(url, "很高"), share(url, "正常"), share(url, "偏高")));
+		String d3 = DateTools.transferLongToDate("MM-dd", now - 3 * day);
+		assertEquals(Arrays.asList(today.substring(5) + " 5.0|8.0|||", d3 + " ||20.0||"), table(g));
+
+		chooseDate(g, R.id.tv_celiang_start_time, DateTools.getFormatDateAdd(new Date(), -12, "yyyy-MM-dd"));
+		assertEquals(2, share(shadowOf(doughnut).getLastLoadedUrl(), "很高"));
+		assertEquals(3, table(g).size());
+
+		g.findViewById(R.id.tv_celiang_graph_quxian).performClick();
+		assertEquals(View.VISIBLE, g.findViewById(R.id.relayout_celiang_graph_quxian_middle_and_bottom).getVisibility());
+		WebView curve = (WebView) g.findViewById(R.id.wv_celiang_graph_quxian);
+		url = pageLoaded(curve);
+		assertEquals(2, points(url));
+		assertTrue(url, url.endsWith("','1','" + DateTools.getDateTomorrow(today) + "')"));
+		g.findViewById(R.id.celiang_button_seven).performClick();
+		assertEquals(4, points(shadowOf(curve).getLastLoadedUrl()));
+		pick(g.findViewById(R.id.dropDownMenu), 0, 1); // 空腹
+		assertEquals(1, points(shadowOf(curve).getLastLoadedUrl()));
+
+		g.findViewById(R.id.ll_celiang_graph_mubiao).performClick();
+		assertTrue(nextStarted(g, 1000).getStringExtra("url").endsWith("index.html#@myTarget"));
+	}
+
+	@Test
+	public void emptyRangeGivesNoDataAndALaterDayIsRefused() {
+		long now = System.currentTimeMillis();
+		visitedBefore(now);
+		local("1", now - 10 * 24 * 60 * MIN, 1, 5.0f, 1);
+		CeLiangJiLuGraphActivity g = openChart(1);
+		WebView doughnut = (WebView) g.findViewById(R.id.wv_celiang_graph_huan_tu);
+		assertEquals("javascript:loadData('[]')", pageLoaded(doughnut));
+		assertEquals(0, table(g).size());
+
+		String today = DateTools.getCurrentDate();
+		chooseDate(g, R.id.tv_celiang_end_time, DateTools.getDateTomorrow(today));
+		assertEquals("选择时间不能大于当前日期", ShadowToast.getTextOfLatestToast());
+		assertEquals(today, ((TextView) g.findViewById(R.id.tv_celiang_end_time)).getText().toString());
+		assertEquals("javascript:loadData('[]')", shadowOf(doughnut).getLastLoadedUrl());
 	}
 }
