@@ -253,6 +253,8 @@ public class RecordsTest extends AppTest {
 				&& HistDatabaseImpl.getInstance(app()).getBloodsugar(user.id, now - 60 * MIN) == null);
 		assertEquals(Arrays.asList(5.5f), values(list));
 		assertEquals(0, serverField(kept, "deleted"));
+		pick(list.findViewById(R.id.dropDownMenu), 0, 0);
+		assertEquals(Arrays.asList(5.5f), values(list));
 	}
 
 	@Test

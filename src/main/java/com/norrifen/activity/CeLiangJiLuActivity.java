@@ -714,9 +714,10 @@ public class CeLiangJiLuActivity extends FrameActivity implements XListView.IXLi
 			mCurrDeleteBloodsugarData = data;
 			mCurrDeleteBloodsugarIndex = itemIndex;
 
-			// Index -1 leaves the shown list unchanged and only updates storage.
+			// Index -1 leaves the shown list unchanged and only updates storage. The row leaves the
+			// unfiltered list too, so a later filter change does not show it again.
 			if (mCurrDeleteBloodsugarIndex > -1) {
-				mItemList.remove(mCurrDeleteBloodsugarIndex);
+				mRecordsList.remove(mItemList.remove(mCurrDeleteBloodsugarIndex));
 				if (mItemList != null && mItemList.size() == 0) {
 					mLv.removeAllViewsInLayout();
 				}
