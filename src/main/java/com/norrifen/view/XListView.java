@@ -37,7 +37,7 @@ public class XListView extends ListView {
 	private Scroller mScroller;
 	private float mLastY = -1;
 
-	// header: an outer box whose height follows the pull, holding the content at its bottom
+	// header: a box whose height follows the pull, holding the content at its bottom
 	private LinearLayout mHeaderView;
 	private ProgressBar mHeaderProgress;
 	private TextView mHeaderHint;
@@ -65,9 +65,14 @@ public class XListView extends ListView {
 		float density = context.getResources().getDisplayMetrics().density;
 		mHeaderContentHeight = (int) (60 * density + 0.5f);
 
+		// A list measures a header of height 0 as unspecified, so the outer box wraps an inner box
+		// whose exact height is the pulled height.
+		LinearLayout headerOuter = new LinearLayout(context);
+		headerOuter.setLayoutParams(new ListView.LayoutParams(ListView.LayoutParams.MATCH_PARENT,
+				ListView.LayoutParams.WRAP_CONTENT));
 		mHeaderView = new LinearLayout(context);
 		mHeaderView.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-		mHeaderView.setLayoutParams(new ListView.LayoutParams(ListView.LayoutParams.MATCH_PARENT, 0));
+		headerOuter.addView(mHeaderView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
 		LinearLayout headerContent = new LinearLayout(context);
 		headerContent.setOrientation(LinearLayout.HORIZONTAL);
 		headerContent.setGravity(Gravity.CENTER);
@@ -90,7 +95,7 @@ public class XListView extends ListView {
 		headerContent.addView(texts);
 		mHeaderView.addView(headerContent, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				mHeaderContentHeight));
-		addHeaderView(mHeaderView, null, false);
+		addHeaderView(headerOuter, null, false);
 
 		// footer: an outer box that wraps its content, so hiding the content leaves no gap
 		mFooterView = new LinearLayout(context);
