@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.app.Activity;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.os.SystemClock;
@@ -336,12 +335,22 @@ public class RecordsTest extends AppTest {
 		return rows;
 	}
 
-	/** Picks a date in the calendar that the date field opens. */
-	private static void chooseDate(CeLiangJiLuGraphActivity g, int field, String date) {
+	/** Opens the calendar from a date field and returns what it is started with. */
+	private static Intent calendar(CeLiangJiLuGraphActivity g, int field) {
 		g.findViewById(field).performClick();
 		Intent calendar = nextStarted(g, 1000);
 		assertEquals(SelectCalendarTimeActivity.class.getName(), calendar.getComponent().getClassName());
-		shadowOf(g).receiveResult(calendar, Activity.RESULT_OK, new Intent().putExtra("selectTime", date));
+		return calendar;
+	}
+
+	/** Picks a day in the calendar as its day list reports a tap, and hands its result back. */
+	private static void chooseDate(CeLiangJiLuGraphActivity g, int field, String date) {
+		Intent calendar = calendar(g, field);
+		SelectCalendarTimeActivity picker = launch(SelectCalendarTimeActivity.class, calendar);
+		String[] ymd = date.split("-");
+		picker.onDayOfMonthSelected(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
+		assertTrue(picker.isFinishing());
+		shadowOf(g).receiveResult(calendar, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 	}
 
 	@Test
@@ -395,7 +404,9 @@ public class RecordsTest extends AppTest {
 		assertEquals(0, table(g).size());
 
 		String today = DateTools.getCurrentDate();
-		chooseDate(g, R.id.tv_celiang_end_time, DateTools.getDateTomorrow(today));
+		// The calendar offers no later day; the screen checks the date itself as well.
+		shadowOf(g).receiveResult(calendar(g, R.id.tv_celiang_end_time), 1,
+				new Intent().putExtra("selectTime", DateTools.getDateTomorrow(today)));
 		assertEquals("选择时间不能大于当前日期", ShadowToast.getTextOfLatestToast());
 		assertEquals(today, ((TextView) g.findViewById(R.id.tv_celiang_end_time)).getText().toString());
 		assertEquals("javascript:loadData('[]')", shadowOf(doughnut).getLastLoadedUrl());
