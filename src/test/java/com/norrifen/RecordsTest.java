@@ -7,14 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.webkit.WebView;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.norrifen.activity.CeLiangJiLuActivity;
@@ -118,22 +118,6 @@ public class RecordsTest extends AppTest {
 		return items;
 	}
 
-	@Test
-	public void firstVisitPagesThroughAllRecordsAndShowsThem() {
-		long now = System.currentTimeMillis();
-		for (int i = 0; i < 35; i++) {
-			onServer(now - (i + 1) * 60 * MIN, 1 + i % 5, String.valueOf(5.0 + i / 10.0));
-		}
-		WenXinTiShiActivity tip = launch(WenXinTiShiActivity.class, new Intent());
-		tip.findViewById(R.id.tv_wen_xin_ti_shi_bt).performClick();
-		CeLiangJiLuActivity list = launch(CeLiangJiLuActivity.class, nextStarted(tip, 1000));
-		until(() -> shown(list).size() == 35 && calls().contains("test/syncTestRecords"));
-		List<String> calls = calls();
-		assertEquals(2, calls.stream().filter("test/getAllRecords"::equals).count());
-		assertEquals(5.0f, shown(list).get(0).result, 0.001);
-		assertEquals(1, LxPreferenceCenter.getInstance().getIsNotUpdateTestRecord(app()));
-	}
-
 	/** A row the app keeps locally, as the test screen's upload leaves it. */
 	private HistDataBloodsugar local(String itemId, long time, int segment, float result, int isUpload) {
 		HistDataBloodsugar d = new HistDataBloodsugar(itemId, user.id, result, segment, time, 0, null, isUpload, "", 0, 0);
@@ -190,6 +174,22 @@ public class RecordsTest extends AppTest {
 		List<Float> out = new ArrayList<Float>();
 		for (HistRecordsItem it : shown(a)) out.add(it.result);
 		return out;
+	}
+
+	@Test
+	public void firstVisitPagesThroughAllRecordsAndShowsThem() {
+		long now = System.currentTimeMillis();
+		for (int i = 0; i < 35; i++) {
+			onServer(now - (i + 1) * 60 * MIN, 1 + i % 5, String.valueOf(5.0 + i / 10.0));
+		}
+		WenXinTiShiActivity tip = launch(WenXinTiShiActivity.class, new Intent());
+		tip.findViewById(R.id.tv_wen_xin_ti_shi_bt).performClick();
+		CeLiangJiLuActivity list = launch(CeLiangJiLuActivity.class, nextStarted(tip, 1000));
+		until(() -> shown(list).size() == 35 && calls().contains("test/syncTestRecords"));
+		List<String> calls = calls();
+		assertEquals(2, calls.stream().filter("test/getAllRecords"::equals).count());
+		assertEquals(5.0f, shown(list).get(0).result, 0.001);
+		assertEquals(1, LxPreferenceCenter.getInstance().getIsNotUpdateTestRecord(app()));
 	}
 
 	@Test
