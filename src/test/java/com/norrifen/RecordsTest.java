@@ -29,7 +29,6 @@ import com.norrifen.history.HistRecordsRsp.HistRecordsItem;
 import com.norrifen.model.ModelTestRecordPerDay;
 import com.norrifen.standin.RecordsPaths;
 import com.norrifen.standin.State;
-import com.norrifen.utils.ConstantDefine;
 import com.norrifen.utils.DateTools;
 import com.norrifen.utils.LxPreferenceCenter;
 
@@ -59,10 +58,6 @@ public class RecordsTest extends AppTest {
 	/** Registers a user with the stand-in and keeps the session as the app's login does. */
 	@Before
 	public void login() {
-		// The host makes the application (and so reads Constants.SERVER) before this class starts the
-		// stand-in; point the app's base paths at the stand-in so no call leaves for the code's host.
-		ConstantDefine.basePath = server.base() + "/frontend/";
-		ConstantDefine.H5basePath = server.base() + "/tang/";
 		String session;
 		synchronized (server.state()) {
 			user = server.state().register("1390000" + (1000 + users++), "pw");
