@@ -89,8 +89,12 @@ public class H5PageTest extends AppTest {
 				ConstantDefine.H5basePath + "index.html#@" + route));
 	}
 
+	/** The main screen once its home page shows the latest measurement, as a user finds it. */
 	private static MainTabActivity main() {
-		return Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.anyMatch(i -> "notify".equals(i.getAction())), 5000);
+		return main;
 	}
 
 	/** The page's callHandler(handler, data, callback) as the bridge receives it. */
