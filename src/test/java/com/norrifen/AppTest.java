@@ -25,6 +25,11 @@ public abstract class AppTest {
 		return s;
 	}
 
+	/** Runs before the first test's application, whose onCreate loads Constants and so reads norrifen.server once. */
+	@org.junit.BeforeClass
+	public static void serverBeforeApp() {
+	}
+
 	/** Lets the main looper run (and real time pass) until the condition holds. */
 	protected static void waitFor(BooleanSupplier done, long millis) {
 		long end = System.currentTimeMillis() + millis;

@@ -48,6 +48,7 @@ public class StandInServer {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::serve);
 		UserPaths.register(this);
+		ProfilePaths.register(this);
 	}
 
 	/** Starts a server on the port (0 = a free one). */
@@ -75,6 +76,11 @@ public class StandInServer {
 
 	public void route(String path, Handler handler) {
 		routes.put(path, handler);
+	}
+
+	/** Serves every path under the prefix with the handler itself (e.g. pictures). */
+	public void context(String prefix, com.sun.net.httpserver.HttpHandler handler) {
+		http.createContext(prefix, handler);
 	}
 
 	public int port() {
