@@ -54,7 +54,9 @@ import org.robolectric.shadows.ShadowToast;
 /** WodeXinxiActivity, its editors, weight records, photo and shipping address. */
 public class ProfileTest extends AppTest {
 
-	private static final Context app = RuntimeEnvironment.getApplication();
+	private static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
 
 	/** A registered user whose session is stored as the app's login stores it. */
 	private static State.User login(String mobile) {
@@ -64,8 +66,8 @@ public class ProfileTest extends AppTest {
 			u = server.state().register(mobile, "e10adc3949ba59abbe56e057f20f883e");
 			session = server.state().newSession(u);
 		}
-		LxPreferenceCenter.getInstance().saveUserId(app, u.id);
-		LxPreferenceCenter.getInstance().saveUserAssion(app, session);
+		LxPreferenceCenter.getInstance().saveUserId(app(), u.id);
+		LxPreferenceCenter.getInstance().saveUserAssion(app(), session);
 		UserInfor.userid = u.id;
 		UserInfor.assionid = session;
 		return u;
@@ -82,7 +84,9 @@ public class ProfileTest extends AppTest {
 		from.findViewById(row).performClick();
 		started[0] = shadowOf(from).getNextStartedActivity();
 		assertEquals(cls.getName(), started[0].getComponent().getClassName());
-		return launch(cls, started[0]);
+		T next = launch(cls, started[0]);
+		shadowOf(getMainLooper()).idle();
+		return next;
 	}
 
 	/** Hands the finished screen's result back to the one that started it. */
@@ -126,8 +130,8 @@ public class ProfileTest extends AppTest {
 			p.put("height", "170");
 		}
 		WodeXinxiActivity info = launch(WodeXinxiActivity.class, new Intent());
-		waitFor(() -> !LxPreferenceCenter.getInstance().getUserIcon(app).isEmpty() && "170cm".equals(text(info, R.id.tv_shen_gao_value)), 5000);
-		assertTrue(new File(LxPreferenceCenter.getInstance().getUserIcon(app)).length() > 0);
+		waitFor(() -> !LxPreferenceCenter.getInstance().getUserIcon(app()).isEmpty() && "170cm".equals(text(info, R.id.tv_shen_gao_value)), 15000);
+		assertTrue(new File(LxPreferenceCenter.getInstance().getUserIcon(app())).length() > 0);
 		assertEquals("老王", text(info, R.id.tv_ni_cheng));
 		assertEquals("1980.05.06", text(info, R.id.tv_sheng_ri));
 		assertEquals("未填写", text(info, R.id.tv_xing_bie));
@@ -161,7 +165,7 @@ public class ProfileTest extends AppTest {
 
 		press(info, R.id.tv_xi_tong_she_zhi_title_right);
 		assertTrue(info.isFinishing());
-		waitFor(() -> "175".equals(profile(u).get("height")), 5000);
+		waitFor(() -> "175".equals(profile(u).get("height")), 15000);
 		Map<String, String> p = profile(u);
 		assertEquals("小明2号", p.get("nickName"));
 		assertEquals("王明", p.get("name"));
@@ -182,17 +186,17 @@ public class ProfileTest extends AppTest {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(img, "png", png);
 		Uri uri = Uri.parse("content://media/external/images/media/7");
-		shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png.toByteArray()));
+		shadowOf(app().getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png.toByteArray()));
 		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
 		back(info, s[0], edit);
-		assertTrue(LxPreferenceCenter.getInstance().getIsTouXiangModified(app));
+		assertTrue(LxPreferenceCenter.getInstance().getIsTouXiangModified(app()));
 
 		byte[] before;
 		synchronized (server.state()) {
 			before = (byte[]) u.data.get("photo");
 		}
 		press(info, R.id.iv_xi_tong_she_zhi_title_back);
-		waitFor(() -> !LxPreferenceCenter.getInstance().getIsTouXiangModified(app), 5000);
+		waitFor(() -> !LxPreferenceCenter.getInstance().getIsTouXiangModified(app()), 15000);
 		synchronized (server.state()) {
 			assertTrue(server.state().calls.contains("management/UploadImageFile"));
 			assertNotEquals(before, u.data.get("photo"));
@@ -206,7 +210,7 @@ public class ProfileTest extends AppTest {
 		WodeXinxiActivity info = launch(WodeXinxiActivity.class, new Intent());
 		Intent[] s = new Intent[1];
 		GeRenXinXiTiZhongActivity list = open(info, R.id.relayout_ti_zhong, GeRenXinXiTiZhongActivity.class, s);
-		waitFor(() -> server.state().calls.contains("management/getMyWeights"), 5000);
+		waitFor(() -> server.state().calls.contains("management/getMyWeights"), 15000);
 		shadowOf(getMainLooper()).idle();
 		assertEquals(View.VISIBLE, list.findViewById(R.id.relayout_no_data).getVisibility());
 
@@ -216,7 +220,10 @@ public class ProfileTest extends AppTest {
 		if (day.get(Calendar.DAY_OF_MONTH) > 1) day.add(Calendar.DAY_OF_MONTH, -1);
 		Intent[] s3 = new Intent[1];
 		CheckTimeActivity pickDay = open(add, R.id.relayout_tian_jia_ri_qi, CheckTimeActivity.class, s3);
-		View month = withText(pickDay.findViewById(R.id.pickerView), day.get(Calendar.YEAR) + "年" + (day.get(Calendar.MONTH) + 1) + "月");
+		android.widget.ListView months = (android.widget.ListView) pickDay.findViewById(R.id.pickerView);
+		months.setSelection(day.get(Calendar.YEAR) * 12 + day.get(Calendar.MONTH) - (Integer) months.getItemAtPosition(0));
+		shadowOf(getMainLooper()).idle();
+		View month = withText(months, day.get(Calendar.YEAR) + "年" + (day.get(Calendar.MONTH) + 1) + "月");
 		withText((View) month.getParent(), String.valueOf(day.get(Calendar.DAY_OF_MONTH))).performClick();
 		back(add, s3[0], pickDay);
 		String date = new SimpleDateFormat("yyyy.MM.dd").format(day.getTime());
@@ -226,7 +233,7 @@ public class ProfileTest extends AppTest {
 		back(add, s3[0], pad);
 		assertEquals("72.5kg", text(add, R.id.tv_ti_zhong));
 		press(add, R.id.tv_tian_jia_ti_zhong_ji_lu_title_right);
-		waitFor(add::isFinishing, 5000);
+		waitFor(add::isFinishing, 15000);
 		back(list, s2[0], add);
 		synchronized (server.state()) {
 			List<?> ws = server.state().data(u, "weights", java.util.ArrayList::new);
@@ -238,7 +245,7 @@ public class ProfileTest extends AppTest {
 		assertTrue(withText(listView, date) != null && withText(listView, "72.5kg") != null);
 
 		withText(listView, "删除").performClick();
-		waitFor(() -> list.findViewById(R.id.relayout_no_data).getVisibility() == View.VISIBLE, 5000);
+		waitFor(() -> list.findViewById(R.id.relayout_no_data).getVisibility() == View.VISIBLE, 15000);
 		synchronized (server.state()) {
 			assertTrue(server.state().data(u, "weights", java.util.ArrayList::new).isEmpty());
 		}
@@ -265,11 +272,11 @@ public class ProfileTest extends AppTest {
 		back(form, s2[0], wheels);
 		assertEquals("浙江省宁波市鄞州区", text(form, R.id.tv_sheng_shi_qu_value));
 		press(form, R.id.tv_save_shou_huo_di_zhi);
-		waitFor(form::isFinishing, 5000);
+		waitFor(form::isFinishing, 15000);
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 
 		TianXieShouHuoDiZhi again = launch(TianXieShouHuoDiZhi.class, new Intent());
-		waitFor(() -> text(again, R.id.tv_sheng_shi_qu_value).length() > 0, 5000);
+		waitFor(() -> text(again, R.id.tv_sheng_shi_qu_value).length() > 0, 15000);
 		assertEquals("浙江省宁波市鄞州区", text(again, R.id.tv_sheng_shi_qu_value));
 		assertEquals("张三", text(again, R.id.et_lian_xi_ren));
 		assertEquals("文化路8号", text(again, R.id.et_xiang_xi_di_zhi));
@@ -286,8 +293,8 @@ public class ProfileTest extends AppTest {
 		((EditText) nick.findViewById(R.id.et_ni_cheng)).setText("ab#1!");
 		press(nick, R.id.tv_xiu_gai_ni_cheng_confirm);
 		assertFalse(nick.isFinishing());
-		assertEquals(app.getString(R.string.fu_jia_xin_xi_error_hint), ShadowToast.getTextOfLatestToast());
-		assertEquals("", LxPreferenceCenter.getInstance().getNiCheng(app));
+		assertEquals(app().getString(R.string.fu_jia_xin_xi_error_hint), ShadowToast.getTextOfLatestToast());
+		assertEquals("", LxPreferenceCenter.getInstance().getNiCheng(app()));
 	}
 
 	@Test

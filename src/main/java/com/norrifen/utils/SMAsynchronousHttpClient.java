@@ -6,6 +6,10 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Map;
+
 /**
  * One shared loopj client for the app's server calls. URLs are absolute (ConstantDefine.basePath
  * plus the action); nothing is prepended. Callbacks arrive on the looper of the thread that made
@@ -21,14 +25,40 @@ public class SMAsynchronousHttpClient {
 	}
 
 	public static void get(Context context, String url, RequestParams params, AsyncHttpResponseHandler handler) {
-		client.get(context, url, params, handler);
+		client.get(context, url, plain(params), handler);
 	}
 
 	public static void post(Context context, String url, RequestParams params, AsyncHttpResponseHandler handler) {
-		client.post(context, url, params, handler);
+		client.post(context, url, plain(params), handler);
 	}
 
 	public static void post(String url, RequestParams params, AsyncHttpResponseHandler handler) {
-		client.post(url, params, handler);
+		client.post(url, plain(params), handler);
+	}
+
+	/**
+	 * loopj 1.4.4 has no put(String, int|long|float): such values land in put(String, Object) and
+	 * are then left out of the request. They are turned into their text here, as later versions
+	 * send them.
+	 */
+	@SuppressWarnings("unchecked")
+	private static RequestParams plain(RequestParams params) {
+		if (params == null) {
+			return null;
+		}
+		try {
+			Field f = RequestParams.class.getDeclaredField("urlParamsWithObjects");
+			f.setAccessible(true);
+			Map<String, Object> objects = (Map<String, Object>) f.get(params);
+			for (Map.Entry<String, Object> e : new ArrayList<Map.Entry<String, Object>>(objects.entrySet())) {
+				if (e.getValue() instanceof Number || e.getValue() instanceof Boolean) {
+					objects.remove(e.getKey());
+					params.put(e.getKey(), String.valueOf(e.getValue()));
+				}
+			}
+		} catch (Exception e) {
+			// another loopj: its own put overloads apply
+		}
+		return params;
 	}
 }

@@ -58,6 +58,9 @@ public class ArrayWheelAdapter<T> implements WheelViewAdapter {
 		int pad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8,
 				context.getResources().getDisplayMetrics());
 		TextView tv = new TextView(context);
+		// a row is measured again after each new text, which needs layout params even unparented
+		tv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT));
 		tv.setGravity(Gravity.CENTER);
 		tv.setSingleLine(true);
 		tv.setEllipsize(TextUtils.TruncateAt.END);
