@@ -2,7 +2,6 @@ package com.norrifen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -85,7 +85,7 @@ public class ProfileTest extends AppTest {
 		started[0] = shadowOf(from).getNextStartedActivity();
 		assertEquals(cls.getName(), started[0].getComponent().getClassName());
 		T next = launch(cls, started[0]);
-		shadowOf(getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		return next;
 	}
 
@@ -191,15 +191,13 @@ public class ProfileTest extends AppTest {
 		back(info, s[0], edit);
 		assertTrue(LxPreferenceCenter.getInstance().getIsTouXiangModified(app()));
 
-		byte[] before;
-		synchronized (server.state()) {
-			before = (byte[]) u.data.get("photo");
-		}
 		press(info, R.id.iv_xi_tong_she_zhi_title_back);
 		waitFor(() -> !LxPreferenceCenter.getInstance().getIsTouXiangModified(app()), 15000);
 		synchronized (server.state()) {
 			assertTrue(server.state().calls.contains("management/UploadImageFile"));
-			assertNotEquals(before, u.data.get("photo"));
+			BufferedImage stored = ImageIO.read(new ByteArrayInputStream((byte[]) u.data.get("photo")));
+			assertEquals(300, stored.getWidth());
+			assertEquals(300, stored.getHeight());
 			assertTrue(u.imgUrl.endsWith("/" + u.id + ".png"));
 		}
 	}
@@ -211,7 +209,7 @@ public class ProfileTest extends AppTest {
 		Intent[] s = new Intent[1];
 		GeRenXinXiTiZhongActivity list = open(info, R.id.relayout_ti_zhong, GeRenXinXiTiZhongActivity.class, s);
 		waitFor(() -> server.state().calls.contains("management/getMyWeights"), 15000);
-		shadowOf(getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, list.findViewById(R.id.relayout_no_data).getVisibility());
 
 		Intent[] s2 = new Intent[1];
@@ -222,7 +220,7 @@ public class ProfileTest extends AppTest {
 		CheckTimeActivity pickDay = open(add, R.id.relayout_tian_jia_ri_qi, CheckTimeActivity.class, s3);
 		android.widget.ListView months = (android.widget.ListView) pickDay.findViewById(R.id.pickerView);
 		months.setSelection(day.get(Calendar.YEAR) * 12 + day.get(Calendar.MONTH) - (Integer) months.getItemAtPosition(0));
-		shadowOf(getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		View month = withText(months, day.get(Calendar.YEAR) + "年" + (day.get(Calendar.MONTH) + 1) + "月");
 		withText((View) month.getParent(), String.valueOf(day.get(Calendar.DAY_OF_MONTH))).performClick();
 		back(add, s3[0], pickDay);
@@ -240,7 +238,7 @@ public class ProfileTest extends AppTest {
 			assertEquals(1, ws.size());
 		}
 		assertEquals(View.VISIBLE, list.findViewById(R.id.relayout_has_data).getVisibility());
-		shadowOf(getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		View listView = list.findViewById(R.id.listView);
 		assertTrue(withText(listView, date) != null && withText(listView, "72.5kg") != null);
 
@@ -317,7 +315,7 @@ public class ProfileTest extends AppTest {
 	}
 
 	@Test
-	public void addressWithoutDetailIsNotSent() {
+	public void addressWithoutDetailIsNotSent() throws Exception {
 		login("13800000508");
 		TianXieShouHuoDiZhi form = Robolectric.buildActivity(TianXieShouHuoDiZhi.class).setup().get();
 		((EditText) form.findViewById(R.id.et_lian_xi_ren)).setText("李四");
@@ -325,15 +323,17 @@ public class ProfileTest extends AppTest {
 		press(form, R.id.relayout_sheng_shi_qu);
 		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), 1, new Intent().putExtra("shengshixian",
 				new ModelShengShiXian("110000", "110100", "110105", "北京市", "北京市", "朝阳区")));
-		int calls = server.state().calls.size();
+		int calls;
+		synchronized (server.state()) {
+			calls = server.state().calls.size();
+		}
 		press(form, R.id.tv_xi_tong_she_zhi_title_right);
 		assertFalse(form.isFinishing());
 		assertEquals("请先填写详细地址,再点保存", ShadowToast.getTextOfLatestToast());
-		waitFor(() -> true, 100);
-		assertFalse(server.state().calls.subList(calls, server.state().calls.size()).contains("api/Customer/ShippingAddressInsert"));
+		Thread.sleep(300);
+		synchronized (server.state()) {
+			assertFalse(server.state().calls.subList(calls, server.state().calls.size()).contains("api/Customer/ShippingAddressInsert"));
+		}
 	}
 
-	private static android.os.Looper getMainLooper() {
-		return android.os.Looper.getMainLooper();
-	}
 }

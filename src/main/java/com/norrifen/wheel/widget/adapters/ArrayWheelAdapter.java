@@ -62,7 +62,9 @@ public class ArrayWheelAdapter<T> implements WheelViewAdapter {
 		tv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 		tv.setGravity(Gravity.CENTER);
-		tv.setSingleLine(true);
+		// one line without horizontal scrolling: an unattached single-line TextView centres its text
+		// in a very wide layout and, with no pre-draw pass, draws it off the row
+		tv.setMaxLines(1);
 		tv.setEllipsize(TextUtils.TruncateAt.END);
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 		tv.setTextColor(Color.rgb(0x33, 0x33, 0x33));
