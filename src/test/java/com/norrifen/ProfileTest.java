@@ -41,7 +41,6 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -233,22 +232,23 @@ public class ProfileTest extends AppTest {
 		press(add, R.id.tv_tian_jia_ti_zhong_ji_lu_title_right);
 		waitFor(add::isFinishing, 15000);
 		back(list, s2[0], add);
-		synchronized (server.state()) {
-			List<?> ws = server.state().data(u, "weights", java.util.ArrayList::new);
-			assertEquals(1, ws.size());
-		}
 		assertEquals(View.VISIBLE, list.findViewById(R.id.relayout_has_data).getVisibility());
-		shadowOf(Looper.getMainLooper()).idle();
-		View listView = list.findViewById(R.id.listView);
-		assertTrue(withText(listView, date) != null && withText(listView, "72.5kg") != null);
+		press(list, R.id.iv_ti_zhong_ji_lu_title_back);
+		back(info, s[0], list);
+		assertEquals("72.5kg", text(info, R.id.tv_ti_zhong));
 
-		withText(listView, "删除").performClick();
-		waitFor(() -> list.findViewById(R.id.relayout_no_data).getVisibility() == View.VISIBLE, 15000);
+		GeRenXinXiTiZhongActivity again = open(info, R.id.relayout_ti_zhong, GeRenXinXiTiZhongActivity.class, s);
+		waitFor(() -> again.findViewById(R.id.relayout_has_data).getVisibility() == View.VISIBLE, 15000);
+		shadowOf(Looper.getMainLooper()).idle();
+		View rows = again.findViewById(R.id.listView);
+		assertTrue(withText(rows, date) != null && withText(rows, "72.5kg") != null);
+		withText(rows, "删除").performClick();
+		waitFor(() -> again.findViewById(R.id.relayout_no_data).getVisibility() == View.VISIBLE, 15000);
 		synchronized (server.state()) {
 			assertTrue(server.state().data(u, "weights", java.util.ArrayList::new).isEmpty());
 		}
-		press(list, R.id.iv_ti_zhong_ji_lu_title_back);
-		back(info, s[0], list);
+		press(again, R.id.iv_ti_zhong_ji_lu_title_back);
+		back(info, s[0], again);
 		assertEquals("未填写", text(info, R.id.tv_ti_zhong));
 	}
 
