@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norrifen.activity.ActivityXTMannagerEditPersonPhoto;
@@ -176,6 +178,7 @@ public class ProfileTest extends AppTest {
 	public void chosenPhotoIsShownAndUploaded() throws Exception {
 		State.User u = login("13800000502");
 		WodeXinxiActivity info = launch(WodeXinxiActivity.class, new Intent());
+		waitFor(() -> !LxPreferenceCenter.getInstance().getUserIcon(app()).isEmpty(), 15000);
 		Intent[] s = new Intent[1];
 		ActivityXTMannagerEditPersonPhoto edit = open(info, R.id.relayout_tou_xiang, ActivityXTMannagerEditPersonPhoto.class, s);
 		withText(edit.getWindow().getDecorView(), "从相册选择").performClick();
@@ -189,6 +192,7 @@ public class ProfileTest extends AppTest {
 		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
 		back(info, s[0], edit);
 		assertTrue(LxPreferenceCenter.getInstance().getIsTouXiangModified(app()));
+		assertEquals(300, ((BitmapDrawable) ((ImageView) info.findViewById(R.id.iv_tou_xiang)).getDrawable()).getBitmap().getWidth());
 
 		press(info, R.id.iv_xi_tong_she_zhi_title_back);
 		waitFor(() -> !LxPreferenceCenter.getInstance().getIsTouXiangModified(app()), 15000);
