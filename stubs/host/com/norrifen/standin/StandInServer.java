@@ -51,6 +51,7 @@ public class StandInServer {
 		MainPaths.register(this);
 		RecordsPaths.register(this);
 		DevicePaths.register(this);
+		ProfilePaths.register(this);
 	}
 
 	/** Starts a server on the port (0 = a free one). */
@@ -78,6 +79,11 @@ public class StandInServer {
 
 	public void route(String path, Handler handler) {
 		routes.put(path, handler);
+	}
+
+	/** Serves every path under the prefix with the handler itself (e.g. pictures). */
+	public void context(String prefix, com.sun.net.httpserver.HttpHandler handler) {
+		http.createContext(prefix, handler);
 	}
 
 	public int port() {
