@@ -369,7 +369,7 @@ public class FragmentPage1 extends Fragment {
             parent.removeView(rootView);
         }
 
-        // Listens for "notify" on the activity. The receiver is unregistered in onDestroy.
+        // Listens for "notify" on the activity. The receiver is unregistered in onDestroyView, so one registration stands while the view does.
         IntentFilter filter = new IntentFilter();
         filter.addAction("notify");
         getActivity().registerReceiver(br, filter);
@@ -583,11 +583,11 @@ public class FragmentPage1 extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         if (br != null) {
-            // Runs before super.onDestroy while getActivity() is still attached.
+            // Runs before super.onDestroyView while getActivity() is still attached.
             getActivity().unregisterReceiver(br);
         }
-        super.onDestroy();
+        super.onDestroyView();
     }
 }
