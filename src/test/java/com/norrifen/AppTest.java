@@ -10,6 +10,7 @@ import com.norrifen.standin.StandInServer;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,14 @@ public abstract class AppTest {
 		StandInServer s = StandInServer.start(0);
 		System.setProperty("norrifen.server", s.base());
 		return s;
+	}
+
+	/**
+	 * Runs in the host before the first application is made, so the server is up and the setting
+	 * set before the app's Constants reads it (the application's onCreate loads Constants).
+	 */
+	@BeforeClass
+	public static void serverBeforeApplication() {
 	}
 
 	/** Lets the main looper run (and real time pass) until the condition holds. */

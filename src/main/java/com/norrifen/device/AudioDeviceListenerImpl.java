@@ -335,7 +335,7 @@ public class AudioDeviceListenerImpl extends DeviceListener {
 					messageId = 53;
 				} else {
 					Log.w(LOG_TAG, "User hasn't bind device before, should bind this device now!");
-					bindDevice(deviceSN);
+					new Thread(new BindDeviceExecutor(deviceSN)).start();
 				}
 			} else {
 				// The same device as before is bound without a network call. The per-user binding
@@ -351,7 +351,7 @@ public class AudioDeviceListenerImpl extends DeviceListener {
 					// A different device needs the server bind, so it needs a network. Offline it
 					// sends 305.
 					if (CommonTools.checkNetWorkStatus(context)) {
-						bindDevice(deviceSN);
+						new Thread(new BindDeviceExecutor(deviceSN)).start();
 					} else {
 						messageId = 305;
 					}
@@ -379,8 +379,8 @@ public class AudioDeviceListenerImpl extends DeviceListener {
 		params.put("mobile", LxPreferenceCenter
 				.getInstance().getUserMobile(context));
 
-		// The async client delivers callbacks on this thread's Looper. prepare throws if the
-		// thread already has one, and loop blocks here until that Looper quits.
+		// The async client delivers callbacks on this thread's Looper (a BindDeviceExecutor
+		// thread, so the engine goes on); loop returns when a callback quits it.
 		Looper.prepare();
 		SMAsynchronousHttpClient.get(context, url, params,
 				new TextHttpResponseHandler() {
@@ -452,6 +452,7 @@ public class AudioDeviceListenerImpl extends DeviceListener {
 										.sendEmptyMessage(messageId);
 							}
 						}
+						Looper.myLooper().quit();
 					}
 
 					@Override
@@ -464,6 +465,7 @@ public class AudioDeviceListenerImpl extends DeviceListener {
 									viewHandler
 									.sendEmptyMessage(0);
 								}
+						Looper.myLooper().quit();
 					}
 				});
 		Looper.loop();

@@ -1,0 +1,148 @@
+package com.norrifen.standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.norrifen.standin.State.User;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Measuring paths: result upload (one and several), and binding a meter's serial number. Each
+ * user's records are kept in State.data(user, "records") as maps with itemId, time, status, result,
+ * history (0/1), testType, sn, deleted ("0") and updateTime, newest last. The advice the welldoc
+ * service gives is kept in State.data(user, "guidance"): whether a service is bound, the daily
+ * limit of advice, and the advice (testcaseResult objects) waiting to be given, one per upload.
+ */
+final class TestPaths {
+
+	private TestPaths() {
+	}
+
+	/** A user's advice service. */
+	static final class Guidance {
+		boolean service = true;
+		int dailyLimit = 3;
+		final ArrayDeque<Map<String, Object>> waiting = new ArrayDeque<Map<String, Object>>();
+	}
+
+	private static long nextItem = 1500000000001L;
+
+	static void register(StandInServer s) {
+		s.route("test/uploadresult", TestPaths::uploadResult);
+		s.route("test/uploadMultipleResults", TestPaths::uploadMultiple);
+		s.route("management/bindDevice", TestPaths::bindDevice);
+	}
+
+	static List<Map<String, Object>> records(State s, User u) {
+		return s.data(u, "records", ArrayList::new);
+	}
+
+	static Guidance guidance(State s, User u) {
+		return s.data(u, "guidance", Guidance::new);
+	}
+
+	static String uploadResult(Map<String, String> p, State s) {
+		User u = s.user(p);
+		Map<String, Object> r = record(s, u, p.get("time"), p.get("status"), p.get("result"));
+		r.put("history", "1".equals(p.get("exception")) ? 1 : 0);
+		r.put("testType", p.get("testType"));
+		r.put("sn", p.get("sn") == null ? "" : p.get("sn"));
+		return answer(s, u, r);
+	}
+
+	/** The beida batch: form field testResults = [{result, time, status, ...}]. */
+	static String uploadMultiple(Map<String, String> p, State s) {
+		User u = s.user(p);
+		JsonElement list = JsonParser.parseString(UserPaths.required(p, "testResults"));
+		if (!list.isJsonArray() || list.getAsJsonArray().size() == 0) {
+			throw new StandInServer.Fail(3);
+		}
+		Map<String, Object> last = null;
+		for (JsonElement e : (JsonArray) list) {
+			JsonObject o = e.getAsJsonObject();
+			last = record(s, u, o.get("time").getAsString(), o.get("status").getAsString(), o.get("result").getAsString());
+			last.put("history", 1);
+			last.put("testType", p.get("testType"));
+			last.put("sn", "");
+		}
+		return answer(s, u, last);
+	}
+
+	private static Map<String, Object> record(State s, User u, String time, String status, String result) {
+		if (time == null || result == null) {
+			throw new StandInServer.Fail(3);
+		}
+		Map<String, Object> r = new LinkedHashMap<String, Object>();
+		r.put("itemId", String.valueOf(nextItem++));
+		r.put("time", String.valueOf(Long.parseLong(time)));
+		r.put("status", status == null ? "0" : status);
+		r.put("result", String.valueOf(Float.parseFloat(result)));
+		r.put("deleted", "0");
+		r.put("updateTime", System.currentTimeMillis());
+		records(s, u).add(r);
+		return r;
+	}
+
+	/** The upload answer: the new itemId, and the advice for it as the user's service gives it. */
+	private static String answer(State s, User u, Map<String, Object> r) {
+		Guidance g = guidance(s, u);
+		Calendar day = Calendar.getInstance();
+		day.set(Calendar.HOUR_OF_DAY, 0);
+		int advisedToday = 0;
+		for (Map<String, Object> o : records(s, u)) {
+			if (Boolean.TRUE.equals(o.get("advised")) && (Long) o.get("updateTime") >= day.getTimeInMillis()) {
+				advisedToday++;
+			}
+		}
+		boolean limit = advisedToday >= g.dailyLimit;
+		Map<String, Object> m = new LinkedHashMap<String, Object>();
+		m.put("success", true);
+		m.put("itemId", r.get("itemId"));
+		m.put("serverTime", String.valueOf(System.currentTimeMillis()));
+		m.put("hasService", g.service);
+		m.put("reachGuideUpperLimit", limit);
+		if (g.service && !limit && !g.waiting.isEmpty()) {
+			m.put("testcaseResult", g.waiting.poll());
+			r.put("advised", true);
+		}
+		return Json.write(m);
+	}
+
+	/**
+	 * Binds a meter to the user. Error 1: not a meter's serial number; 2: no session; 3: bound to
+	 * another user, whose mobile is returned. Every answer carries success, error and mobile.
+	 */
+	static String bindDevice(Map<String, String> p, State s) {
+		User u = s.sessions.get(p.get("sessionid"));
+		String sn = p.get("sn") == null ? "" : p.get("sn");
+		int error = 0;
+		String mobile = "";
+		if (u == null) {
+			error = 2;
+		} else if (!sn.matches("1[0-9A-Z]{8}|E[0-9A-Z]{11}")) {
+			error = 1;
+		} else {
+			for (User o : s.users.values()) {
+				if (o != u && sn.equals(o.deviceid)) {
+					error = 3;
+					mobile = o.mobile;
+				}
+			}
+		}
+		if (error == 0) {
+			u.deviceid = sn;
+			List<String> devices = s.data(u, "devices", ArrayList::new);
+			if (!devices.contains(sn)) {
+				devices.add(sn);
+			}
+		}
+		return Json.obj("success", error == 0, "error", error, "mobile", mobile);
+	}
+}
