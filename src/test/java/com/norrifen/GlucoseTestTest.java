@@ -1,12 +1,14 @@
 package com.norrifen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -40,6 +42,7 @@ public class GlucoseTestTest extends AppTest {
 	private static int users = 0;
 	private final Application app = RuntimeEnvironment.getApplication();
 	private State.User user;
+	private int callsMark;
 
 	@Before
 	public void freshProcess() {
@@ -64,6 +67,7 @@ public class GlucoseTestTest extends AppTest {
 		synchronized (s) {
 			user = s.register("1390000" + String.format("%04d", ++users), "pw");
 			sid = s.newSession(user);
+			callsMark = s.calls.size();
 		}
 		LxPreferenceCenter p = LxPreferenceCenter.getInstance();
 		p.saveUserId(app, user.id);
@@ -159,5 +163,77 @@ public class GlucoseTestTest extends AppTest {
 		assertEquals(rec.get("itemId"), row[0].itemId);
 		assertEquals(7.0f, row[0].testResult, 0.001f);
 		assertEquals(2, row[0].testSegment);
+	}
+
+	private ActivityTestMain pluggedIn() {
+		ActivityTestMain test = Robolectric.buildActivity(ActivityTestMain.class).setup().get();
+		plug(1);
+		return test;
+	}
+
+	@Test
+	public void boundSinocareMeterReportsItsMemoryReadingAsHistory() {
+		login();
+		LxPreferenceCenter.getInstance().saveDeviceID(app, "E12345678901");
+		MeterStandIn.meter("E12345678901");
+		MeterStandIn.inMemory(99);
+		ActivityTestMain test = pluggedIn();
+		await(() -> shows(test, R.id.rlayout_beida_result), 15000);
+		View result = test.findViewById(R.id.rlayout_beida_result);
+		assertEquals("5.5", text(result, R.id.beida_test_result_tv));
+		assertTrue(ActivityTestMain.isHistory);
+
+		result.findViewById(R.id.radioButton1).performClick();
+		result.findViewById(R.id.llayout_beida_test_main_bottom).performClick();
+		runStartedService();
+		await(() -> !records().isEmpty(), 5000);
+		assertEquals(1, records().get(0).get("history"));
+		assertEquals("1", records().get(0).get("status"));
+		assertEquals("5.5", records().get(0).get("result"));
+		synchronized (server.state()) {
+			assertFalse(server.state().calls.subList(callsMark, server.state().calls.size()).contains("management/bindDevice"));
+		}
+		assertFalse(MeterStandIn.heard.contains("44"));
+	}
+
+	@Test
+	public void noMeterAnsweringShowsConnectFailure() {
+		login();
+		MeterStandIn.silent();
+		ActivityTestMain test = pluggedIn();
+		await(() -> shows(test, R.id.device_error), 12000);
+		assertEquals(app.getString(R.string.connect_fauiler), text(test.findViewById(R.id.device_error), R.id.error_info));
+	}
+
+	@Test
+	public void errorDigitInResultFrameShowsStripError() {
+		login();
+		LxPreferenceCenter.getInstance().saveDeviceID(app, "123456789");
+		MeterStandIn.meter("123456789");
+		MeterStandIn.reading(126, 1);
+		ActivityTestMain test = pluggedIn();
+		await(() -> shows(test, R.id.insert_paper), 10000);
+		MeterStandIn.insertStrip();
+		MeterStandIn.applyBlood();
+		await(() -> shows(test, R.id.device_error), 10000);
+		assertEquals(app.getString(R.string.test_result_errpaper), text(test.findViewById(R.id.device_error), R.id.error_info));
+		assertTrue(records().isEmpty());
+	}
+
+	@Test
+	public void chargerConnectedBlocksTheTest() {
+		login();
+		LxPreferenceCenter.getInstance().saveDeviceID(app, "123456789");
+		MeterStandIn.meter("123456789");
+		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC));
+		ActivityTestMain test = pluggedIn();
+		String charger = app.getString(R.string.please_remove_charger);
+		await(() -> shows(test, R.id.device_error), 5000);
+		assertEquals(charger, text(test.findViewById(R.id.device_error), R.id.error_info));
+		await(() -> MeterStandIn.heard.contains("44"), 10000);
+		MeterStandIn.insertStrip();
+		await(() -> MeterStandIn.heard.lastIndexOf("44") > MeterStandIn.heard.indexOf("44") + 2, 10000);
+		assertTrue(shows(test, R.id.device_error));
+		assertEquals(charger, text(test.findViewById(R.id.device_error), R.id.error_info));
 	}
 }

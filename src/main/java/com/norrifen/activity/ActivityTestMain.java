@@ -1100,7 +1100,7 @@ public class ActivityTestMain extends FrameActivity
 		it.putExtra("result", String.valueOf(bloodsugarData.testResult));
 		it.putExtra("sn", bloodsugarData.sn);
 		it.putExtra("time", String.valueOf(bloodsugarData.testTime));
-		it.putExtra("isHistory", 0);
+		it.putExtra("isHistory", isHistory);
 		startService(it);
 	}
 	

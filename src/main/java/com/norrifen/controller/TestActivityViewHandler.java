@@ -51,13 +51,15 @@ public class TestActivityViewHandler extends Handler {
 	}
 
 	/**
-	 * The first call fixes the context for the life of the process; later calls return the same
-	 * instance and ignore their argument.
+	 * One instance for the process; each call points it at the caller (each ActivityTestMain made
+	 * gets it), as DeviceController.getInstance does.
 	 */
 	public static TestActivityViewHandler getInstance(Context context) {
 		if (TestActivityViewHandler.instance == null) {
 			TestActivityViewHandler.instance = new TestActivityViewHandler(context);
 		}
+		TestActivityViewHandler.instance.context = context;
+		TestActivityViewHandler.instance.activityTestMain = context instanceof ActivityTestMain ? (ActivityTestMain) context : null;
 
 		return TestActivityViewHandler.instance;
 	}

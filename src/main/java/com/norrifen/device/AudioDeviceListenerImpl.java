@@ -28,7 +28,8 @@ import org.json.JSONObject;
 
 /**
  * Receives results from the audio test device and turns them into message ids for viewHandler.
- * Nothing is sent for statuses 3 to 6 or for mapped errors until processBind has set bindSuccess.
+ * Nothing is sent for statuses 3 to 6 or for mapped errors other than 9 until processBind has set
+ * bindSuccess.
  */
 public class AudioDeviceListenerImpl extends DeviceListener {
 	private String LOG_TAG = AudioDeviceListenerImpl.class.getSimpleName();
@@ -121,7 +122,8 @@ public class AudioDeviceListenerImpl extends DeviceListener {
 			break;
 		}
 		if (messageId >= 0) {
-			if (bindSuccess) {
+			// Error 9 (no meter answers) comes before any bind, so it is shown regardless.
+			if (bindSuccess || error == 9) {
 				viewHandler.sendEmptyMessage(messageId);
 			} else {
 				return;
