@@ -20,16 +20,16 @@ import java.util.Map;
  * service gives is kept in State.data(user, "guidance"): whether a service is bound, the daily
  * limit of advice, and the advice (testcaseResult objects) waiting to be given, one per upload.
  */
-final class TestPaths {
+public final class TestPaths {
 
 	private TestPaths() {
 	}
 
 	/** A user's advice service. */
-	static final class Guidance {
-		boolean service = true;
-		int dailyLimit = 3;
-		final ArrayDeque<Map<String, Object>> waiting = new ArrayDeque<Map<String, Object>>();
+	public static final class Guidance {
+		public boolean service = true;
+		public int dailyLimit = 3;
+		public final ArrayDeque<Map<String, Object>> waiting = new ArrayDeque<Map<String, Object>>();
 	}
 
 	private static long nextItem = 1500000000001L;
@@ -44,7 +44,7 @@ final class TestPaths {
 		return s.data(u, "records", ArrayList::new);
 	}
 
-	static Guidance guidance(State s, User u) {
+	public static Guidance guidance(State s, User u) {
 		return s.data(u, "guidance", Guidance::new);
 	}
 

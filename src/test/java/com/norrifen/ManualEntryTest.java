@@ -1,0 +1,146 @@
+package com.norrifen;
+
+import static com.norrifen.GlucoseTestTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.HorizontalScrollView;
+import android.widget.TextView;
+
+import com.norrifen.activity.WenXinTiShiActivity;
+import com.norrifen.beida.ActivityAddTestResult;
+import com.norrifen.entities.UserInfor;
+import com.norrifen.history.HistDataBloodsugar;
+import com.norrifen.history.HistDatabaseImpl;
+import com.norrifen.service.XTUpdateService;
+import com.norrifen.standin.State;
+import com.norrifen.standin.TestPaths;
+import com.norrifen.utils.LxPreferenceCenter;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Manual entry (beida/ActivityAddTestResult): the ruler, the segment, save through XTUpdateService. */
+public class ManualEntryTest extends AppTest {
+	private static int users = 0;
+	private final Application app = RuntimeEnvironment.getApplication();
+	private State.User user;
+
+	private void login() {
+		State s = server.state();
+		String sid;
+		synchronized (s) {
+			user = s.register("1380000" + String.format("%04d", ++users), "pw");
+			sid = s.newSession(user);
+		}
+		LxPreferenceCenter p = LxPreferenceCenter.getInstance();
+		p.saveUserId(app, user.id);
+		p.saveUserAssion(app, sid);
+		p.saveUserMobile(app, user.mobile);
+		UserInfor.userid = user.id;
+		UserInfor.assionid = sid;
+		UserInfor.showGuide = new HashMap<String, Integer>(user.guides);
+	}
+
+	private List<Map<String, Object>> records() {
+		synchronized (server.state()) {
+			return server.state().data(user, "records", ArrayList::new);
+		}
+	}
+
+	private ActivityAddTestResult open(String type) {
+		Intent it = new Intent(app, ActivityAddTestResult.class);
+		if (type != null) {
+			it.putExtra("type", type);
+		}
+		return Robolectric.buildActivity(ActivityAddTestResult.class, it).setup().get();
+	}
+
+	/** Scrolls the ruler a third of its way, as a finger would; returns the value the screen reads. */
+	private static String rule(Activity a) {
+		HorizontalScrollView ruler = (HorizontalScrollView) a.findViewById(R.id.HorizontalScrollView);
+		int total = ruler.getChildAt(0).getRight() - ruler.getWidth();
+		ruler.scrollTo(total / 3, 0);
+		String value = String.valueOf(Math.round(ruler.getScrollX() * 330f / total) / 10f);
+		await(() -> value.equals(text(a, R.id.test_value_tv)), 3000);
+		return value;
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private void saveAndUpload(Activity a) {
+		a.findViewById(R.id.llayout_beida_test_main_bottom).performClick();
+		Intent it;
+		do {
+			it = shadowOf(app).getNextStartedService();
+		} while (!XTUpdateService.class.getName().equals(it.getComponent().getClassName()));
+		Robolectric.buildService(XTUpdateService.class, it).create().startCommand(0, 1);
+		await(() -> !records().isEmpty(), 5000);
+	}
+
+	@Test
+	public void trialEntryThroughGuideAndRulerIsSavedAsType6() {
+		login();
+		ActivityAddTestResult add = open("shiyongyixia");
+		await(() -> add.findViewById(R.id.zhidao_luruxuetang).getVisibility() == View.VISIBLE, 3000);
+		add.findViewById(R.id.radioGroup1).findViewById(R.id.radioButton3).performClick();
+		assertEquals("餐后", text(add, R.id.test_segment_tv));
+		add.findViewById(R.id.llayout_zhidao_xuetangzhi).performClick();
+		assertEquals(View.GONE, add.findViewById(R.id.zhidao_luruxuetang).getVisibility());
+		String value = rule(add);
+
+		saveAndUpload(add);
+		Map<String, Object> rec = records().get(0);
+		assertEquals(value, rec.get("result"));
+		assertEquals("3", rec.get("status"));
+		assertEquals("6", rec.get("testType"));
+		HistDataBloodsugar[] row = new HistDataBloodsugar[1];
+		await(() -> (row[0] = HistDatabaseImpl.getInstance(app).getLatestBloodsugar(user.id)) != null && row[0].isUpload == 1, 5000);
+		assertEquals(rec.get("itemId"), row[0].itemId);
+		assertEquals(Float.parseFloat(value), row[0].testResult, 0.001f);
+		await(() -> user.guides.get("testGuide") == 1, 3000);
+	}
+
+	@Test
+	public void withoutDefaultMeterOrTrialNothingIsSaved() {
+		login();
+		ActivityAddTestResult add = open(null);
+		add.findViewById(R.id.radioGroup).findViewById(R.id.radioButton1).performClick();
+		add.findViewById(R.id.llayout_beida_test_main_bottom).performClick();
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("你还没有选择血糖仪设备"));
+		Intent it;
+		while ((it = shadowOf(app).getNextStartedService()) != null) {
+			assertTrue(!XTUpdateService.class.getName().equals(it.getComponent().getClassName()));
+		}
+	}
+
+	@Test
+	public void userWithoutServiceGetsBuyServiceNotice() {
+		login();
+		synchronized (server.state()) {
+			TestPaths.guidance(server.state(), user).service = false;
+		}
+		ActivityAddTestResult add = open("shiyongyixia");
+		add.findViewById(R.id.radioGroup).findViewById(R.id.radioButton5).performClick();
+		saveAndUpload(add);
+		Intent notice = nextStarted(add, 5000);
+		assertEquals(WenXinTiShiActivity.class.getName(), notice.getComponent().getClassName());
+		assertEquals(1, notice.getIntExtra("type", -1));
+		WenXinTiShiActivity tip = launch(WenXinTiShiActivity.class, notice);
+		assertEquals("购买服务", text(tip, R.id.tv_wen_xin_ti_shi_bt));
+	}
+}
