@@ -3,126 +3,34 @@ package com.norrifen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.BatteryManager;
-import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
-import com.nineoldandroids.animation.ValueAnimator;
 import com.norrifen.activity.ActivityTestMain;
-import com.norrifen.activity.base.BaseActivity;
-import com.norrifen.device.DeviceController;
-import com.norrifen.entities.UserInfor;
 import com.norrifen.history.HistDataBloodsugar;
 import com.norrifen.history.HistDatabaseImpl;
-import com.norrifen.service.XTUpdateService;
 import com.norrifen.standin.MeterStandIn;
-import com.norrifen.standin.State;
 import com.norrifen.utils.LxPreferenceCenter;
 
-import java.time.Duration;
-import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** The measuring job through the meter stand-in: plug-in, steps, result, save, upload and row. */
-public class GlucoseTestTest extends AppTest {
-	private static int users = 0;
-	private final Application app = RuntimeEnvironment.getApplication();
-	private State.User user;
-	private int callsMark;
-
-	@Before
-	public void freshProcess() {
-		BaseActivity.isInsert = false;
-		ActivityTestMain.isPower = false;
-		ActivityTestMain.isTestResultEnter = false;
-		ActivityTestMain.mCurrViewGroup = null;
-		// The screen's endless animations would otherwise post frames faster than the host's
-		// clock moves; one frame a second is plenty for a test.
-		ValueAnimator.setFrameDelay(1000);
-	}
-
-	@After
-	public void unplug() {
-		DeviceController.getInstance(app, null).stopRun();
-	}
-
-	/** Registers a user on the server and keeps its session as the app's login does. */
-	private State.User login() {
-		State s = server.state();
-		String sid;
-		synchronized (s) {
-			user = s.register("1390000" + String.format("%04d", ++users), "pw");
-			sid = s.newSession(user);
-			callsMark = s.calls.size();
-		}
-		LxPreferenceCenter p = LxPreferenceCenter.getInstance();
-		p.saveUserId(app, user.id);
-		p.saveUserAssion(app, sid);
-		p.saveUserMobile(app, user.mobile);
-		p.saveDeviceID(app, user.deviceid);
-		UserInfor.userid = user.id;
-		UserInfor.assionid = sid;
-		UserInfor.showGuide = new HashMap<String, Integer>(user.guides);
-		return user;
-	}
-
-	/** waitFor with the host clock moving along, so delayed posts come due as in real time. */
-	static void await(BooleanSupplier done, long millis) {
-		long end = System.currentTimeMillis() + millis;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("not reached in " + millis + " ms");
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-	}
+public class GlucoseTestTest extends MeasuringTest {
 
 	private static void plug(int state) {
 		Intent plug = new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", state).putExtra("microphone", 1);
 		RuntimeEnvironment.getApplication().sendStickyBroadcast(plug);
 	}
 
-	private static boolean shows(Activity a, int id) {
-		return a.findViewById(id).getVisibility() == View.VISIBLE;
-	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
 
-	/** Runs the service the screen started, as the system would. */
-	private void runStartedService() {
-		Intent it;
-		do {
-			it = shadowOf(app).getNextStartedService();
-		} while (!XTUpdateService.class.getName().equals(it.getComponent().getClassName()));
-		Robolectric.buildService(XTUpdateService.class, it).create().startCommand(0, 1);
-	}
 
-	private List<Map<String, Object>> records() {
-		synchronized (server.state()) {
-			return server.state().data(user, "records", java.util.ArrayList::new);
-		}
-	}
 
 	@Test
 	public void plugInBindsNewMeterThenMeasuresSavesAndUploads() {
@@ -149,8 +57,7 @@ public class GlucoseTestTest extends AppTest {
 		result.findViewById(R.id.radioButton2).performClick();
 		assertEquals("餐前", text(result, R.id.beida_test_segment_tv));
 		result.findViewById(R.id.llayout_beida_test_main_bottom).performClick();
-		runStartedService();
-		await(() -> !records().isEmpty(), 5000);
+		runUpload();
 		Map<String, Object> rec = records().get(0);
 		assertEquals("7.0", rec.get("result"));
 		assertEquals("2", rec.get("status"));
@@ -185,8 +92,7 @@ public class GlucoseTestTest extends AppTest {
 
 		result.findViewById(R.id.radioButton1).performClick();
 		result.findViewById(R.id.llayout_beida_test_main_bottom).performClick();
-		runStartedService();
-		await(() -> !records().isEmpty(), 5000);
+		runUpload();
 		assertEquals(1, records().get(0).get("history"));
 		assertEquals("1", records().get(0).get("status"));
 		assertEquals("5.5", records().get(0).get("result"));

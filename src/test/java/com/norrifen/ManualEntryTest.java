@@ -1,64 +1,28 @@
 package com.norrifen;
 
-import static com.norrifen.GlucoseTestTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.HorizontalScrollView;
-import android.widget.TextView;
 
 import com.norrifen.activity.WenXinTiShiActivity;
 import com.norrifen.beida.ActivityAddTestResult;
-import com.norrifen.entities.UserInfor;
 import com.norrifen.history.HistDataBloodsugar;
 import com.norrifen.history.HistDatabaseImpl;
 import com.norrifen.service.XTUpdateService;
-import com.norrifen.standin.State;
-import com.norrifen.standin.TestPaths;
-import com.norrifen.utils.LxPreferenceCenter;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Manual entry (beida/ActivityAddTestResult): the ruler, the segment, save through XTUpdateService. */
-public class ManualEntryTest extends AppTest {
-	private static int users = 0;
-	private final Application app = RuntimeEnvironment.getApplication();
-	private State.User user;
-
-	private void login() {
-		State s = server.state();
-		String sid;
-		synchronized (s) {
-			user = s.register("1380000" + String.format("%04d", ++users), "pw");
-			sid = s.newSession(user);
-		}
-		LxPreferenceCenter p = LxPreferenceCenter.getInstance();
-		p.saveUserId(app, user.id);
-		p.saveUserAssion(app, sid);
-		p.saveUserMobile(app, user.mobile);
-		UserInfor.userid = user.id;
-		UserInfor.assionid = sid;
-		UserInfor.showGuide = new HashMap<String, Integer>(user.guides);
-	}
-
-	private List<Map<String, Object>> records() {
-		synchronized (server.state()) {
-			return server.state().data(user, "records", ArrayList::new);
-		}
-	}
+public class ManualEntryTest extends MeasuringTest {
 
 	private ActivityAddTestResult open(String type) {
 		Intent it = new Intent(app, ActivityAddTestResult.class);
@@ -78,18 +42,10 @@ public class ManualEntryTest extends AppTest {
 		return value;
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	private void saveAndUpload(Activity a) {
 		a.findViewById(R.id.llayout_beida_test_main_bottom).performClick();
-		Intent it;
-		do {
-			it = shadowOf(app).getNextStartedService();
-		} while (!XTUpdateService.class.getName().equals(it.getComponent().getClassName()));
-		Robolectric.buildService(XTUpdateService.class, it).create().startCommand(0, 1);
-		await(() -> !records().isEmpty(), 5000);
+		runUpload();
 	}
 
 	@Test
@@ -131,9 +87,7 @@ public class ManualEntryTest extends AppTest {
 	@Test
 	public void userWithoutServiceGetsBuyServiceNotice() {
 		login();
-		synchronized (server.state()) {
-			TestPaths.guidance(server.state(), user).service = false;
-		}
+		guidance().service = false;
 		ActivityAddTestResult add = open("shiyongyixia");
 		add.findViewById(R.id.radioGroup).findViewById(R.id.radioButton5).performClick();
 		saveAndUpload(add);
