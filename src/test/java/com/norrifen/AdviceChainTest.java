@@ -20,10 +20,8 @@ import com.norrifen.welldoc.ActivityMessageLayout3;
 import com.norrifen.welldoc.ActivityMessageLayout4;
 import com.norrifen.welldoc.ActivityMessageLayout5;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -31,19 +29,6 @@ import org.robolectric.Robolectric;
 
 /** The welldoc advice the server gives after an upload, screen by screen, and its limit. */
 public class AdviceChainTest extends MeasuringTest {
-
-	private static Map<String, Object> message(int id, int type, String title, List<Map<String, Object>> quiz) {
-		Map<String, Object> m = new LinkedHashMap<String, Object>();
-		m.put("messageId", id);
-		m.put("messageTitleId", 0);
-		m.put("messageType", type);
-		m.put("messageTitle", title);
-		m.put("messageSubTitle", title + "·");
-		m.put("messageContent", "<p>" + title + " $BG</p>");
-		m.put("imageList", new ArrayList<Object>());
-		m.put("quizInfoList", quiz);
-		return m;
-	}
 
 	private static Map<String, Object> option(int id, String text, String answer) {
 		Map<String, Object> o = new LinkedHashMap<String, Object>();
@@ -53,15 +38,6 @@ public class AdviceChainTest extends MeasuringTest {
 		o.put("option_text", text);
 		o.put("response_text", answer);
 		return o;
-	}
-
-	@SafeVarargs
-	private final void advise(int sectionStatus, Map<String, Object>... messages) {
-		Map<String, Object> t = new LinkedHashMap<String, Object>();
-		t.put("sectionId", 70 + sectionStatus);
-		t.put("sectionStatus", sectionStatus);
-		t.put("messageBeans", Arrays.asList(messages));
-		guidance().waiting.add(t);
 	}
 
 	/** Saves a trial entry on the manual entry screen; returns the screen the upload opens. */

@@ -21,6 +21,8 @@ import com.norrifen.utils.LxPreferenceCenter;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -109,15 +111,45 @@ public abstract class MeasuringTest extends AppTest {
 		return next[0];
 	}
 
-	/** Runs the upload service the screen started, as the system would, and waits for the record. */
+	/**
+	 * Runs the upload service the screen started, as the system would, and waits for the record;
+	 * nextActivity then gives what the upload opens.
+	 */
 	protected void runUpload() {
 		int before = records().size();
+		while (shadowOf(app).getNextStartedActivity() != null) {
+			// screens opened before the upload are not its outcome
+		}
 		Intent it;
 		do {
 			it = shadowOf(app).getNextStartedService();
 		} while (!XTUpdateService.class.getName().equals(it.getComponent().getClassName()));
 		Robolectric.buildService(XTUpdateService.class, it).create().startCommand(0, 1);
 		await(() -> records().size() > before, 5000);
+	}
+
+	/** One advice message as the welldoc service words it ($BG: the reading). */
+	protected static Map<String, Object> message(int id, int type, String title, List<Map<String, Object>> quiz) {
+		Map<String, Object> m = new LinkedHashMap<String, Object>();
+		m.put("messageId", id);
+		m.put("messageTitleId", 0);
+		m.put("messageType", type);
+		m.put("messageTitle", title);
+		m.put("messageSubTitle", title + "·");
+		m.put("messageContent", "<p>" + title + " $BG</p>");
+		m.put("imageList", new ArrayList<Object>());
+		m.put("quizInfoList", quiz);
+		return m;
+	}
+
+	@SafeVarargs
+	/** Advice the user's service gives with the next upload. */
+	protected final void advise(int sectionStatus, Map<String, Object>... messages) {
+		Map<String, Object> t = new LinkedHashMap<String, Object>();
+		t.put("sectionId", 70 + sectionStatus);
+		t.put("sectionStatus", sectionStatus);
+		t.put("messageBeans", Arrays.asList(messages));
+		guidance().waiting.add(t);
 	}
 
 	protected static boolean shows(Activity a, int id) {
