@@ -9,6 +9,7 @@ import android.os.BatteryManager;
 import android.view.View;
 
 import com.norrifen.activity.ActivityTestMain;
+import com.norrifen.activity.base.BaseActivity;
 import com.norrifen.history.HistDataBloodsugar;
 import com.norrifen.history.HistDatabaseImpl;
 import com.norrifen.standin.MeterStandIn;
@@ -70,6 +71,10 @@ public class GlucoseTestTest extends MeasuringTest {
 		assertEquals(rec.get("itemId"), row[0].itemId);
 		assertEquals(7.0f, row[0].testResult, 0.001f);
 		assertEquals(2, row[0].testSegment);
+
+		plug(0);
+		await(() -> shows(test, R.id.insert_devices), 3000);
+		assertFalse(BaseActivity.isInsert);
 	}
 
 	private ActivityTestMain pluggedIn() {
@@ -112,14 +117,15 @@ public class GlucoseTestTest extends MeasuringTest {
 	}
 
 	@Test
-	public void errorDigitInResultFrameShowsStripError() {
+	public void errorDigitInSinocareResultFrameShowsStripError() {
 		login();
-		LxPreferenceCenter.getInstance().saveDeviceID(app, "123456789");
-		MeterStandIn.meter("123456789");
+		LxPreferenceCenter.getInstance().saveDeviceID(app, "E12345678901");
+		MeterStandIn.meter("E12345678901");
 		MeterStandIn.reading(126, 1);
 		ActivityTestMain test = pluggedIn();
 		await(() -> shows(test, R.id.insert_paper), 10000);
 		MeterStandIn.insertStrip();
+		await(() -> shows(test, R.id.staxis), 5000);
 		MeterStandIn.applyBlood();
 		await(() -> shows(test, R.id.device_error), 10000);
 		assertEquals(app.getString(R.string.test_result_errpaper), text(test.findViewById(R.id.device_error), R.id.error_info));

@@ -21,8 +21,9 @@ import org.robolectric.annotation.Implements;
  * Bioland (serial number "1" + 8 chars) is polled: checkmeterid -> SN, 77.. -> OK, 44 -> status
  * word, 55 -> EVVVCSSSS, 66 -> EVVVC. Sinocare (SN "E" + 11 chars) answers checkmeterid and the
  * mode, then pushes EC1C2C3C4S1S2S3S4C5 frames. The run or test sets the kind, serial number,
- * reading and the meter's state (strip in, blood applied, a reading in memory, an error digit).
- * Named in robolectric.properties (shadows=).
+ * reading and the meter's state (strip in, blood applied, a reading in memory, an error digit);
+ * a run sets the serial number and reading with -Dnorrifen.meter.sn and -Dnorrifen.meter.reading
+ * (mg/dL). Named in robolectric.properties (shadows=).
  */
 @Implements(AudioJNI.class)
 public class MeterStandIn {
@@ -41,6 +42,12 @@ public class MeterStandIn {
 	private static final ArrayDeque<String> pushes = new ArrayDeque<String>();
 	/** Every command the meter heard, in order ("checkmeterid", "7700", "44", ...). */
 	public static final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
+
+	static {
+		// the run's meter (a test sets its own)
+		meter(System.getProperty("norrifen.meter.sn", "123456789"));
+		reading(Integer.getInteger("norrifen.meter.reading", 108), 0);
+	}
 
 	/** A meter that is plugged in, strip out, with this serial number; no reading in memory. */
 	public static synchronized void meter(String serialNumber) {
