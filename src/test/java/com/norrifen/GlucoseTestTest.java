@@ -13,6 +13,7 @@ import com.norrifen.activity.base.BaseActivity;
 import com.norrifen.history.HistDataBloodsugar;
 import com.norrifen.history.HistDatabaseImpl;
 import com.norrifen.standin.MeterStandIn;
+import com.norrifen.standin.State;
 import com.norrifen.utils.LxPreferenceCenter;
 
 import java.util.Map;
@@ -147,5 +148,18 @@ public class GlucoseTestTest extends MeasuringTest {
 		await(() -> MeterStandIn.heard.lastIndexOf("44") > MeterStandIn.heard.indexOf("44") + 2, 10000);
 		assertTrue(shows(test, R.id.device_error));
 		assertEquals(charger, text(test.findViewById(R.id.device_error), R.id.error_info));
+	}
+
+	@Test
+	public void meterBoundToAnotherUserIsRefusedWithTheirMobile() {
+		State.User other = login();
+		other.deviceid = "198765432";
+		login();
+		MeterStandIn.meter("198765432");
+		ActivityTestMain test = pluggedIn();
+		await(() -> shows(test, R.id.device_error), 10000);
+		assertEquals(app.getString(R.string.device_binded_to_other) + other.mobile + app.getString(R.string.user_service_hotline),
+				text(test.findViewById(R.id.device_error), R.id.error_info));
+		assertEquals("", LxPreferenceCenter.getInstance().getDeviceID(app));
 	}
 }
