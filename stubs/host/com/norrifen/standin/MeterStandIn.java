@@ -123,6 +123,7 @@ public class MeterStandIn {
 	private static String answer(String cmd) {
 		String c = cmd.trim();
 		if (!answers) {
+			// the driver retries while nothing answers: each run of repeats is kept once
 			if (heard.isEmpty() || !heard.get(heard.size() - 1).equals(c)) {
 				heard.add(c);
 			}
