@@ -52,6 +52,7 @@ public class StandInServer {
 		RecordsPaths.register(this);
 		DevicePaths.register(this);
 		ProfilePaths.register(this);
+		TestPaths.register(this);
 	}
 
 	/** Starts a server on the port (0 = a free one). */
