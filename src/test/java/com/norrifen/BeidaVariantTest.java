@@ -9,7 +9,7 @@ import com.norrifen.activity.MainTabActivity;
 import com.norrifen.beida.ActivityBeidaLoading;
 import com.norrifen.beida.ActivityBeidaResult;
 import com.norrifen.beida.ActivityBeidaTestMain;
-import com.norrifen.standin.MeterStandIn;
+import com.norrifen.meter.MeterStandIn;
 import com.norrifen.utils.Constants;
 import com.norrifen.welldoc.ActivityMessageLayout3;
 

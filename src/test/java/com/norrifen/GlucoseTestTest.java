@@ -12,7 +12,7 @@ import com.norrifen.activity.ActivityTestMain;
 import com.norrifen.activity.base.BaseActivity;
 import com.norrifen.history.HistDataBloodsugar;
 import com.norrifen.history.HistDatabaseImpl;
-import com.norrifen.standin.MeterStandIn;
+import com.norrifen.meter.MeterStandIn;
 import com.norrifen.standin.State;
 import com.norrifen.utils.LxPreferenceCenter;
 

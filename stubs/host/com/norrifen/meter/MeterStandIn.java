@@ -1,4 +1,4 @@
-package com.norrifen.standin;
+package com.norrifen.meter;
 
 import com.sample.audiodevice.AudioJNI;
 import com.sample.audiodevice.Utils;
