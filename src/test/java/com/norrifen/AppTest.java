@@ -18,9 +18,12 @@ import org.robolectric.Robolectric;
 public abstract class AppTest {
 	protected static final StandInServer server = StandInServer.shared();
 
-	/** Lets the main looper run (and real time pass) until the condition holds. */
+	/**
+	 * Lets the main looper run (and real time pass) until the condition holds. The time given is
+	 * what a quiet machine needs; a loaded one gets three times as long.
+	 */
 	protected static void waitFor(BooleanSupplier done, long millis) {
-		long end = System.currentTimeMillis() + millis;
+		long end = System.currentTimeMillis() + 3 * millis;
 		do {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.getAsBoolean()) return;

@@ -1,17 +1,17 @@
 package com.norrifen.adapter;
 
 import android.content.Context;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.norrifen.entities.ImageContent;
+import com.norrifen.adapter.base.AdapterBase;
+import com.norrifen.utils.DensityUtil;
 import com.norrifen.utils.ImageLoaderUtil;
 
 import java.util.List;
@@ -20,28 +20,12 @@ import java.util.List;
  * Cells of a message's picture grid: the picture (loaded from its path) and its caption. The
  * cells are built in code.
  */
-public class GalleryAdapter extends BaseAdapter {
+public class GalleryAdapter extends AdapterBase {
 	private Context mContext;
-	private List<ImageContent> mList;
 
 	public GalleryAdapter(Context pContext, List<ImageContent> pList) {
+		super(pContext, pList);
 		this.mContext = pContext;
-		this.mList = pList;
-	}
-
-	@Override
-	public int getCount() {
-		return mList == null ? 0 : mList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
@@ -49,7 +33,7 @@ public class GalleryAdapter extends BaseAdapter {
 		Holder holder;
 		if (convertView == null) {
 			holder = new Holder();
-			int pad = dp(4);
+			int pad = DensityUtil.dp2px(mContext, 4);
 			LinearLayout cell = new LinearLayout(mContext);
 			cell.setOrientation(LinearLayout.VERTICAL);
 			cell.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -59,7 +43,7 @@ public class GalleryAdapter extends BaseAdapter {
 			holder.iv_image = new ImageView(mContext);
 			holder.iv_image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			cell.addView(holder.iv_image, new LinearLayout.LayoutParams(
-					LinearLayout.LayoutParams.MATCH_PARENT, dp(120)));
+					LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(mContext, 120)));
 			holder.tv_desc = new TextView(mContext);
 			holder.tv_desc.setGravity(Gravity.CENTER_HORIZONTAL);
 			cell.addView(holder.tv_desc, new LinearLayout.LayoutParams(
@@ -69,7 +53,7 @@ public class GalleryAdapter extends BaseAdapter {
 		} else {
 			holder = (Holder) convertView.getTag();
 		}
-		ImageContent image = mList.get(position);
+		ImageContent image = (ImageContent) getItem(position);
 		String desc = image.getImageDesc();
 		holder.tv_desc.setText(desc == null ? "" : desc);
 		holder.tv_desc.setVisibility(desc == null || "".equals(desc) ? View.GONE : View.VISIBLE);
@@ -79,11 +63,6 @@ public class GalleryAdapter extends BaseAdapter {
 			ImageLoaderUtil.initImageLoader(mContext).displayImage(path, holder.iv_image);
 		}
 		return convertView;
-	}
-
-	private int dp(float v) {
-		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, v,
-				mContext.getResources().getDisplayMetrics());
 	}
 
 	static class Holder {

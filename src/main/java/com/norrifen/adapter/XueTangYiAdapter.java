@@ -6,12 +6,13 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.norrifen.model.ModelWoDeXueTangYi;
+import com.norrifen.adapter.base.AdapterBase;
+import com.norrifen.utils.DensityUtil;
 import com.norrifen.utils.ImageLoaderUtil;
 
 import java.util.List;
@@ -20,28 +21,12 @@ import java.util.List;
  * Rows of addable meters: the meter picture (loaded from its address) and its name. The rows are
  * built in code.
  */
-public class XueTangYiAdapter extends BaseAdapter {
+public class XueTangYiAdapter extends AdapterBase {
 	private Context mContext;
-	private List<ModelWoDeXueTangYi> mList;
 
 	public XueTangYiAdapter(Context pContext, List<ModelWoDeXueTangYi> pList) {
+		super(pContext, pList);
 		this.mContext = pContext;
-		this.mList = pList;
-	}
-
-	@Override
-	public int getCount() {
-		return mList == null ? 0 : mList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
@@ -49,7 +34,7 @@ public class XueTangYiAdapter extends BaseAdapter {
 		Holder holder;
 		if (convertView == null) {
 			holder = new Holder();
-			int pad = dp(12);
+			int pad = DensityUtil.dp2px(mContext, 12);
 			LinearLayout row = new LinearLayout(mContext);
 			row.setOrientation(LinearLayout.HORIZONTAL);
 			row.setGravity(Gravity.CENTER_VERTICAL);
@@ -58,7 +43,7 @@ public class XueTangYiAdapter extends BaseAdapter {
 					AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 			holder.iv_image = new ImageView(mContext);
 			holder.iv_image.setScaleType(ImageView.ScaleType.FIT_CENTER);
-			row.addView(holder.iv_image, new LinearLayout.LayoutParams(dp(56), dp(56)));
+			row.addView(holder.iv_image, new LinearLayout.LayoutParams(DensityUtil.dp2px(mContext, 56), DensityUtil.dp2px(mContext, 56)));
 			holder.tv_name = new TextView(mContext);
 			holder.tv_name.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0,
@@ -70,7 +55,7 @@ public class XueTangYiAdapter extends BaseAdapter {
 		} else {
 			holder = (Holder) convertView.getTag();
 		}
-		ModelWoDeXueTangYi model = mList.get(position);
+		ModelWoDeXueTangYi model = (ModelWoDeXueTangYi) getItem(position);
 		holder.tv_name.setText(model.getName());
 		holder.iv_image.setImageDrawable(null);
 		String url = model.getImgUrl();
@@ -78,11 +63,6 @@ public class XueTangYiAdapter extends BaseAdapter {
 			ImageLoaderUtil.initImageLoader(mContext).displayImage(url, holder.iv_image);
 		}
 		return convertView;
-	}
-
-	private int dp(float v) {
-		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, v,
-				mContext.getResources().getDisplayMetrics());
 	}
 
 	static class Holder {

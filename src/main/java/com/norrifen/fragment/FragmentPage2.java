@@ -20,12 +20,17 @@ public class FragmentPage2 extends Fragment {
 
 	private View rootView;
 
+	/** The H5 route this tab shows. */
+	protected String route() {
+		return ROUTE;
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.activity_js_webview, container, false);
 			WebView webView = (WebView) rootView.findViewById(R.id.webView);
-			new JsWebViewController(webView, getActivity(), ConstantDefine.H5basePath + ROUTE);
+			new JsWebViewController(webView, getActivity(), ConstantDefine.H5basePath + route());
 		}
 		// The kept view may still hang in the previous container.
 		ViewGroup parent = (ViewGroup) rootView.getParent();

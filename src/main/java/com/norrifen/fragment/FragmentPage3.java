@@ -1,37 +1,14 @@
 package com.norrifen.fragment;
 
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-
-import com.norrifen.R;
-import com.norrifen.controller.JsWebViewController;
-import com.norrifen.utils.ConstantDefine;
-
 /**
- * Tab 2 "关注" (following): the H5 following page, hosted in a WebView with the JS bridge. The view tree is built once per instance and reused when the tab is re-attached.
+ * Tab 2 "关注" (following): the H5 following page, hosted as FragmentPage2 hosts its own.
  */
-public class FragmentPage3 extends Fragment {
+public class FragmentPage3 extends FragmentPage2 {
 
 	public static final String ROUTE = "index.html#@guanzhu";
 
-	private View rootView;
-
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		if (rootView == null) {
-			rootView = inflater.inflate(R.layout.activity_js_webview, container, false);
-			WebView webView = (WebView) rootView.findViewById(R.id.webView);
-			new JsWebViewController(webView, getActivity(), ConstantDefine.H5basePath + ROUTE);
-		}
-		// The kept view may still hang in the previous container.
-		ViewGroup parent = (ViewGroup) rootView.getParent();
-		if (parent != null) {
-			parent.removeView(rootView);
-		}
-		return rootView;
+	protected String route() {
+		return ROUTE;
 	}
 }
