@@ -48,6 +48,7 @@ public class StandInServer {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::serve);
 		UserPaths.register(this);
+		MedicinePaths.register(this);
 	}
 
 	/** Starts a server on the port (0 = a free one). */

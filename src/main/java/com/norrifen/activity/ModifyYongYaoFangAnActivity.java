@@ -364,10 +364,12 @@ public class ModifyYongYaoFangAnActivity extends FrameActivity {
 				}
 				String jiLiangValue = data.getStringExtra("jiLiangValue");// 剂量
 				int position = data.getIntExtra("position", -1);
-				if (position == 0) {
+				// The header dose row sends no position (-1): it is the plan's dose and the default
+				// for new time rows.
+				if (position == -1 && jiLiangValue != null) {
 					mJiLiangValue = jiLiangValue;
 				}
-				if (jiLiangValue != null && position != -1) {
+				if (jiLiangValue != null) {
 					tv_modify_yongyao_fangan_jiliang_value.setText(jiLiangValue + unit);
 					modelYongYaoFangAn.setJiLiang(Integer.parseInt(jiLiangValue));
 					try {
@@ -479,7 +481,7 @@ public class ModifyYongYaoFangAnActivity extends FrameActivity {
 				}
 				String jiLiangValue = data.getStringExtra("jiLiangValue");// 剂量
 				int p = data.getIntExtra("position", -1);
-				if (jiLiangValue != null && p != -1) {
+				if (jiLiangValue != null) {
 					tv_modify_yongyao_fangan_jiliang_value.setText(jiLiangValue + unit);
 					modelYongYaoFangAn.setJiLiang(Integer.parseInt(jiLiangValue));
 					try {

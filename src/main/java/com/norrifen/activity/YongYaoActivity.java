@@ -2588,7 +2588,7 @@ public class YongYaoActivity extends FrameActivity {
 				break;
 			case R.id.llinear_yongyaojilu_add:
 				Intent intent = new Intent(YongYaoActivity.this,TianJiaJiLuActiivty.class);
-				startActivityForResult(intent, 0);
+				startActivityForResult(intent, 2);
 				break;
 			}
 		}

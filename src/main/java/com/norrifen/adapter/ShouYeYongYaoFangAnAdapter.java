@@ -55,11 +55,11 @@ public class ShouYeYongYaoFangAnAdapter extends AdapterBase {
 			}
 			else if (yaoPinId.startsWith("3"))
 			{
-				iconResId = R.drawable.icon_jiangzhiyao;
+				iconResId = R.drawable.icon_jiangyayao;
 			}
 			else if (yaoPinId.startsWith("4"))
 			{
-				iconResId = R.drawable.icon_jiangyayao;
+				iconResId = R.drawable.icon_jiangzhiyao;
 			}
 		}
 		// Every view is set on each bind, so a recycled row keeps nothing from its previous item.

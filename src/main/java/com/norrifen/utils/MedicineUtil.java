@@ -94,7 +94,7 @@ public class MedicineUtil {
 					Cursor cursor = db.query("listAllMedicine", null, "listAllMedicineId = ? ", new String[] { yaoPinId }, null, null, null);
 					if (null != cursor && 1 == cursor.getCount()) {
 						cursor.moveToFirst();
-						yaoPinUnit[0] = cursor.getString(cursor.getColumnIndex("listAllMedicineName"));
+						yaoPinUnit[0] = cursor.getString(cursor.getColumnIndex("listAllMedicineUnit"));
 						cursor.close();
 					}
 				}
