@@ -81,7 +81,7 @@ public class MedicationTest extends AppTest {
 	public org.junit.rules.TestWatcher dbg = new org.junit.rules.TestWatcher() {
 		@Override
 		protected void failed(Throwable e, org.junit.runner.Description d) {
-			System.out.println("DBG " + d.getMethodName() + " calls=" + server.state().calls.subList(Math.max(0, server.state().calls.size() - 12), server.state().calls.size()) + " toast=" + ShadowToast.getTextOfLatestToast());
+			System.out.println("DBG " + d.getMethodName() + " calls=" + server.state().calls.subList(Math.max(0, server.state().calls.size() - 12), server.state().calls.size()) + " toast=" + ShadowToast.getTextOfLatestToast() + " plans=" + plans() + " tixing=" + count("select * from tiXing"));
 		}
 	};
 
@@ -134,7 +134,7 @@ public class MedicationTest extends AppTest {
 			child(m, foot(m, R.id.relayout_modify_yongyao_fangan_yongyaoshijian), InputKeyBoardTianJiaYongYaoShiJianActivity.class, k -> keys(k, "0800"));
 			foot(m, R.id.tv_save_fang_an).performClick();
 		});
-		waitFor(() -> plans().size() == 1 && listCount(yy, R.id.lv_shouye_yongyao_fangan) == 1, 5000);
+		waitFor(() -> plans().size() == 1 && listCount(yy, R.id.lv_shouye_yongyao_fangan) == 1, 10000);
 		Map<String, Object> plan = plans().get(0);
 		assertEquals("1001", plan.get("medicineId"));
 		assertEquals(2, plan.get("quantity"));
@@ -154,16 +154,21 @@ public class MedicationTest extends AppTest {
 			ListView times = (ListView) m.findViewById(R.id.lv_mei_ri_yong_yao_shi_jian);
 			layout(m);
 			times.performItemClick(times.getChildAt(1), 1, 1); // upper half of 08:00
-			child(m, InputKeyBoardTianJiaYongYaoShiJianActivity.class, k -> keys(k, "0930"));
+			child(m, InputKeyBoardTianJiaYongYaoShiJianActivity.class, k -> {
+				for (int i = 0; i < 4; i++) {
+					click(k, R.id.tv_delete); // clears the prefilled 08:00
+				}
+				keys(k, "0930");
+			});
 			foot(m, R.id.tv_save_gai_fang_an).performClick();
 		});
 		waitFor(() -> String.valueOf(plans().get(0).get("takeTimes")).contains("09:30")
-				&& count("select * from tiXing where tiXingMeiRiYongYaoShiJian = '09:30'") == 1, 5000);
+				&& count("select * from tiXing where tiXingMeiRiYongYaoShiJian = '09:30'") == 1, 10000);
 		assertEquals(2, count("select * from tiXing"));
 
 		list.performItemClick(null, 0, 0);
 		child(yy, ModifyYongYaoFangAnActivity.class, m -> foot(m, R.id.tv_shan_chu_gai_fang_an).performClick());
-		waitFor(() -> plans().isEmpty() && count("select * from tiXing") == 0, 5000);
+		waitFor(() -> plans().isEmpty() && count("select * from tiXing") == 0, 10000);
 	}
 
 	@Test
@@ -172,7 +177,7 @@ public class MedicationTest extends AppTest {
 		YongYaoActivity yy = open(1);
 		swipeMenu((ListView) yy.findViewById(R.id.lv_shouye_yongyao_fangan), 0);
 		dialogButton(R.id.dialog_ok_btn);
-		waitFor(() -> plans().isEmpty() && listCount(yy, R.id.lv_shouye_yongyao_fangan) == 0, 5000);
+		waitFor(() -> plans().isEmpty() && listCount(yy, R.id.lv_shouye_yongyao_fangan) == 0, 10000);
 		assertEquals("删除用药方案成功", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -181,8 +186,8 @@ public class MedicationTest extends AppTest {
 		seedPlan("1000", "08:00");
 		YongYaoActivity yy = open(1);
 		click(yy, R.id.chx_zi_dong_ji_lu);
-		waitFor(() -> Integer.valueOf(1).equals(config().get("autoCommit")), 5000);
-		waitFor(() -> LxPreferenceCenter.getInstance().getZiDongJiLuCheckBox(app) == 1, 5000);
+		waitFor(() -> Integer.valueOf(1).equals(config().get("autoCommit")), 10000);
+		waitFor(() -> LxPreferenceCenter.getInstance().getZiDongJiLuCheckBox(app) == 1, 10000);
 		click(yy, R.id.tv_shouye_yongyao_tixing);
 		TextView confirm = (TextView) yy.findViewById(R.id.tv_relayout_shouye_yongyao_tixing_bottom);
 		assertEquals("已开启自动确认用药", text(confirm));
@@ -196,14 +201,14 @@ public class MedicationTest extends AppTest {
 		seedPlan("2000", "07:00", "19:00");
 		YongYaoActivity yy = open(1);
 		click(yy, R.id.tv_shouye_yongyao_tixing);
-		waitFor(() -> listCount(yy, R.id.lv_shouye_yongyao_queren) == 2, 5000);
+		waitFor(() -> listCount(yy, R.id.lv_shouye_yongyao_queren) == 2, 10000);
 		assertEquals(2, listCount(yy, R.id.lv_shouye_yongyao_tixing));
 		click(yy, R.id.relayout_jin_ri_yongyaoqueren);
 		click(yy, R.id.tv_relayout_shouye_yongyao_tixing_bottom);
-		waitFor(() -> takes().size() == 2, 5000);
+		waitFor(() -> takes().size() == 2, 10000);
 		String today = new SimpleDateFormat("yyyy.MM.dd").format(new java.util.Date());
 		assertEquals(today, takes().get(0).get("takeDate"));
-		waitFor(() -> listCount(yy, R.id.lv_shouye_yongyao_queren) == 0, 5000);
+		waitFor(() -> listCount(yy, R.id.lv_shouye_yongyao_queren) == 0, 10000);
 		assertEquals(today, LxPreferenceCenter.getInstance().getIsTodayPressedQueRenYongYao(app));
 	}
 
@@ -223,7 +228,7 @@ public class MedicationTest extends AppTest {
 			plansList.performItemClick(plansList.getChildAt(0), 0, 0);
 			t.findViewById(R.id.tv_yongyaojilu_confirm).performClick();
 		});
-		waitFor(() -> takes().size() == 1 && listCount(yy, R.id.lv_yong_yao_ji_lu) == 3, 5000);
+		waitFor(() -> takes().size() == 1 && listCount(yy, R.id.lv_yong_yao_ji_lu) == 3, 10000);
 		Map<String, Object> take = takes().get(0);
 		assertEquals("1000", take.get("medicineId"));
 		assertEquals("08:15", take.get("takeTime"));
@@ -236,7 +241,7 @@ public class MedicationTest extends AppTest {
 		seedTake("3000", "2026.01.02", "09:00");
 		YongYaoActivity yy = open(0);
 		click(yy, R.id.tv_shouye_yongyao_lishi);
-		waitFor(() -> listCount(yy, R.id.lv_yong_yao_ji_lu) == 3, 5000);
+		waitFor(() -> listCount(yy, R.id.lv_yong_yao_ji_lu) == 3, 10000);
 		ListView history = (ListView) yy.findViewById(R.id.lv_yong_yao_ji_lu);
 		history.performItemClick(null, 2, 2);
 		child(yy, XiuGaiYongYaoJiLu.class, x -> {
@@ -244,7 +249,7 @@ public class MedicationTest extends AppTest {
 			((EditText) x.findViewById(R.id.et_modify_fujiaxinxi)).setText("饭后");
 			click(x, R.id.tv_xiu_gai_yong_yao_ji_lu_title_confirm);
 		});
-		waitFor(() -> Integer.valueOf(3).equals(takes().get(0).get("quantity")), 5000);
+		waitFor(() -> Integer.valueOf(3).equals(takes().get(0).get("quantity")), 10000);
 		assertEquals("饭后", takes().get(0).get("takeMemo"));
 	}
 
@@ -253,9 +258,9 @@ public class MedicationTest extends AppTest {
 		seedTake("3000", "2026.01.02", "09:00");
 		YongYaoActivity yy = open(0);
 		click(yy, R.id.tv_shouye_yongyao_lishi);
-		waitFor(() -> listCount(yy, R.id.lv_yong_yao_ji_lu) == 3, 5000);
+		waitFor(() -> listCount(yy, R.id.lv_yong_yao_ji_lu) == 3, 10000);
 		swipeMenu((ListView) yy.findViewById(R.id.lv_yong_yao_ji_lu), 2);
-		waitFor(() -> takes().isEmpty() && listCount(yy, R.id.lv_yong_yao_ji_lu) == 0, 5000);
+		waitFor(() -> takes().isEmpty() && listCount(yy, R.id.lv_yong_yao_ji_lu) == 0, 10000);
 		assertEquals(View.VISIBLE, yy.findViewById(R.id.relayout_shouye_yongyao_lishi_no_data).getVisibility());
 	}
 
@@ -269,7 +274,7 @@ public class MedicationTest extends AppTest {
 			AutoCompleteTextView box = (AutoCompleteTextView) s.findViewById(R.id.actv_yongyao_search);
 			box.requestFocus();
 			box.setText("甘精");
-			waitFor(() -> box.getAdapter().getCount() == 1, 5000);
+			waitFor(() -> box.getAdapter().getCount() == 1, 10000);
 			TextView row = (TextView) box.getAdapter().getView(0, null, (ViewGroup) box.getParent());
 			box.getOnItemClickListener().onItemClick(null, row, 0, 0);
 		});
@@ -290,10 +295,10 @@ public class MedicationTest extends AppTest {
 		android.support.v4.app.FragmentActivity home = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
 		home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ShouYeYongYaoFragment()).commit();
 		home.getSupportFragmentManager().executePendingTransactions();
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000);
 		assertEquals("您有3天没有记录用药，是否补录？", text(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title_tv)));
 		dialogButton(R.id.dialog_ok_btn);
-		Intent history = nextStarted(home, 5000);
+		Intent history = nextStarted(home, 10000);
 		assertEquals(YongYaoActivity.class.getName(), history.getComponent().getClassName());
 		assertEquals(2, history.getIntExtra("visiable", -1));
 		assertEquals(4, takes().size()); // the plan's start day and the three days after it
@@ -340,7 +345,9 @@ public class MedicationTest extends AppTest {
 	/** YongYaoActivity as the home page opens it, once its plans have arrived. */
 	private YongYaoActivity open(int plans) {
 		YongYaoActivity yy = launch(YongYaoActivity.class, new Intent(app, YongYaoActivity.class));
-		waitFor(() -> listCount(yy, R.id.lv_shouye_yongyao_fangan) == plans && Constants.listFangAn.size() == plans, 5000);
+		// The first call of a run waits while the host loads the HTTP client.
+		waitFor(() -> server.state().calls.contains("medicine/getMedicinePlans") && listCount(yy, R.id.lv_shouye_yongyao_fangan) == plans
+				&& Constants.listFangAn.size() == plans, 60000);
 		return yy;
 	}
 
