@@ -22,6 +22,7 @@ import com.andexert.calendarlistview.library.DayPickerView;
 import com.norrifen.activity.AddNewMedicineActivity;
 import com.norrifen.activity.AddNewMedicineFenLeiActivityNormal;
 import com.norrifen.activity.AddNewMedicineFenLeiActivitySearch;
+import com.norrifen.activity.AddNewMedicineFromTianJiaYongYaoJiLu;
 import com.norrifen.activity.CheckTimeActivity;
 import com.norrifen.activity.ChongFuZhouQiActivity;
 import com.norrifen.activity.InputKeyBoardJiLiangPianActivity;
@@ -223,17 +224,29 @@ public class MedicationTest extends AppTest {
 		child(yy, TianJiaJiLuActiivty.class, t -> {
 			child(t, t.findViewById(R.id.relayout_yongyaojilu_yongyaoriqi), CheckTimeActivity.class, c -> pickDay(c, -1));
 			child(t, t.findViewById(R.id.relayout_yongyaojilu_yongyaoshijian), InputKeyBoardTianJiaYongYaoJiLuYongYaoShiJianActivity.class, k -> keys(k, "0815"));
+			child(t, t.findViewById(R.id.llayout_shouye_yongyao_fangan_bottom), AddNewMedicineFenLeiActivityNormal.class,
+					n -> child(n, n.findViewById(R.id.relayout_medicine_jiangyayao), AddNewMedicineActivity.class, a -> {
+						((ListView) a.findViewById(R.id.lv_add_new_medicine)).performItemClick(null, 0, 0); // 硝苯地平控释片
+						child(a, AddNewMedicineFromTianJiaYongYaoJiLu.class, d -> {
+							child(d, d.findViewById(R.id.relayout_tianjiayaopin_jiliang), InputKeyBoardJiLiangPianActivity.class, k -> keys(k, "01"));
+							((EditText) d.findViewById(R.id.et_add_fujiaxinxi)).setText("临时");
+							click(d, R.id.tv_medicine_confirm);
+						});
+					}));
 			ListView plansList = (ListView) t.findViewById(R.id.lv_changyongyaowu);
 			layout(t);
 			plansList.performItemClick(plansList.getChildAt(0), 0, 0);
 			t.findViewById(R.id.tv_yongyaojilu_confirm).performClick();
 		});
-		waitFor(() -> takes().size() == 1 && listCount(yy, R.id.lv_yong_yao_ji_lu) == 3, 10000);
-		Map<String, Object> take = takes().get(0);
-		assertEquals("1000", take.get("medicineId"));
-		assertEquals("08:15", take.get("takeTime"));
-		assertEquals(1, take.get("quantity"));
-		assertTrue(count("select * from yongYao where yongYaoMedicineId = '1000' and yongYaoTakeTime = '08:15'") > 0);
+		waitFor(() -> takes().size() == 2 && listCount(yy, R.id.lv_yong_yao_ji_lu) == 4, 10000);
+		assertEquals("[1000 08:15 1 , 3000 08:15 1 临时]", takes().stream()
+				.map(m -> m.get("medicineId") + " " + m.get("takeTime") + " " + m.get("quantity") + " " + m.get("takeMemo")).toList().toString());
+		assertTrue(count("select * from yongYao where yongYaoMedicineId = '3000' and yongYaoTakeTime = '08:15'") > 0);
+		// The temporary medicine has no plan yet: the offer to make one opens the plan editor with it.
+		assertEquals(app.getString(R.string.create_new_fang_an), text(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title_tv)));
+		dialogButton(R.id.dialog_ok_btn);
+		Intent editor = nextStarted(yy, 2000);
+		assertEquals("硝苯地平控释片", editor.getStringExtra("yaoPinName"));
 	}
 
 	@Test
