@@ -78,14 +78,6 @@ public class MedicationTest extends AppTest {
 	private State.User user;
 	private String session;
 
-	@org.junit.Rule
-	public org.junit.rules.TestWatcher dbg = new org.junit.rules.TestWatcher() {
-		@Override
-		protected void failed(Throwable e, org.junit.runner.Description d) {
-			System.out.println("DBG " + d.getMethodName() + " calls=" + server.state().calls.subList(Math.max(0, server.state().calls.size() - 12), server.state().calls.size()) + " toast=" + ShadowToast.getTextOfLatestToast() + " plans=" + plans() + " tixing=" + count("select * from tiXing"));
-		}
-	};
-
 	@Before
 	public void logIn() {
 		synchronized (server.state()) {
@@ -142,7 +134,7 @@ public class MedicationTest extends AppTest {
 		assertEquals(List.of(0, 1, 1, 1, 1, 1, 1), plan.get("repeatTypes"));
 		assertEquals("[{takeTime=08:00, alert=0, quantity=2}, {takeTime=20:00, alert=0, quantity=2}]", String.valueOf(plan.get("takeTimes")));
 		// Mirrored into tiXing, one row per time.
-		assertEquals(2, count("select * from tiXing where tiXingMedicineId = '1001'"));
+		waitFor(() -> count("select * from tiXing where tiXingMedicineId = '1001'") == 2, 10000);
 	}
 
 	@Test
@@ -165,7 +157,7 @@ public class MedicationTest extends AppTest {
 		});
 		waitFor(() -> String.valueOf(plans().get(0).get("takeTimes")).contains("09:30")
 				&& count("select * from tiXing where tiXingMeiRiYongYaoShiJian = '09:30'") == 1, 10000);
-		assertEquals(2, count("select * from tiXing"));
+		waitFor(() -> count("select * from tiXing") == 2, 10000);
 
 		list.performItemClick(null, 0, 0);
 		child(yy, ModifyYongYaoFangAnActivity.class, m -> foot(m, R.id.tv_shan_chu_gai_fang_an).performClick());
@@ -241,7 +233,7 @@ public class MedicationTest extends AppTest {
 		waitFor(() -> takes().size() == 2 && listCount(yy, R.id.lv_yong_yao_ji_lu) == 4, 10000);
 		assertEquals("[1000 08:15 1 , 3000 08:15 1 临时]", takes().stream()
 				.map(m -> m.get("medicineId") + " " + m.get("takeTime") + " " + m.get("quantity") + " " + m.get("takeMemo")).toList().toString());
-		assertTrue(count("select * from yongYao where yongYaoMedicineId = '3000' and yongYaoTakeTime = '08:15'") > 0);
+		waitFor(() -> count("select * from yongYao") == 2, 10000);
 		// The temporary medicine has no plan yet: the offer to make one opens the plan editor with it.
 		assertEquals(app.getString(R.string.create_new_fang_an), text(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title_tv)));
 		dialogButton(R.id.dialog_ok_btn);
@@ -346,11 +338,16 @@ public class MedicationTest extends AppTest {
 	}
 
 	@Test
-	public void aFutureIntakeDateIsClampedToToday() {
+	public void intakeEditorClampsAFutureDateAndRefusesAPartialTime() {
 		TianJiaJiLuActiivty t = launch(TianJiaJiLuActiivty.class, new Intent(app, TianJiaJiLuActiivty.class));
 		child(t, t.findViewById(R.id.relayout_yongyaojilu_yongyaoriqi), CheckTimeActivity.class, c -> pickDay(c, 1));
 		assertEquals(new SimpleDateFormat("yyyy.MM.dd").format(new java.util.Date()), text(t.findViewById(R.id.tv_yongyaojilu_yongyaoriqi_value)));
 		assertEquals("请选择今天之前的日期", ShadowToast.getTextOfLatestToast());
+		click(t, R.id.relayout_yongyaojilu_yongyaoshijian);
+		Activity k = launch(InputKeyBoardTianJiaYongYaoJiLuYongYaoShiJianActivity.class, nextStarted(t, 2000));
+		keys(k, "093");
+		assertEquals("请输入正确的分钟时间", ShadowToast.getTextOfLatestToast());
+		assertTrue(!k.isFinishing());
 	}
 
 	// ---- helpers

@@ -78,9 +78,9 @@ public class InputKeyBoardTianJiaYongYaoJiLuYongYaoShiJianActivity extends Frame
 						Toast.makeText(InputKeyBoardTianJiaYongYaoJiLuYongYaoShiJianActivity.this, "请输入正确的小时时间", Toast.LENGTH_SHORT).show();
 					}else {
 						// The minutes are built the same way from the two minute slots and must
-						// fall between 0 and 59.
+						// fall between 0 and 59, with both slots filled (a lone digit is no time).
 						int count_fen = Integer.parseInt(tv_right_one.getText().toString() + tv_right_two.getText().toString());
-						if(count_fen < 0 || count_fen > 59) {
+						if(count_fen < 0 || count_fen > 59 || "".equals(tv_right_two.getText().toString())) {
 							Toast.makeText(InputKeyBoardTianJiaYongYaoJiLuYongYaoShiJianActivity.this, "请输入正确的分钟时间", Toast.LENGTH_SHORT).show();
 						}else {
 							//传递数据回去

@@ -2014,6 +2014,8 @@ public class YongYaoActivity extends FrameActivity {
 											DatabaseManager.getInstance().executeQueryAsynchronousTask(new QueryExecutor() {
 												@Override
 												public void run(SQLiteDatabase db) {
+													// The whole history was fetched, so it replaces the cached rows.
+													db.delete("yongYao", null, null);
 													for (int i = 0; i < _YongYaoJiLuList.size(); i++) {
 														ModelYongYaoJiLu m = _YongYaoJiLuList.get(i);
 														ContentValues values = new ContentValues();
