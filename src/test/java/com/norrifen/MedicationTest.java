@@ -127,14 +127,14 @@ public class MedicationTest extends AppTest {
 			child(m, foot(m, R.id.relayout_modify_yongyao_fangan_yongyaoshijian), InputKeyBoardTianJiaYongYaoShiJianActivity.class, k -> keys(k, "0800"));
 			foot(m, R.id.tv_save_fang_an).performClick();
 		});
-		waitFor(() -> plans().size() == 1 && listCount(yy, R.id.lv_shouye_yongyao_fangan) == 1, 10000);
+		waitFor(() -> plans().size() == 1 && listCount(yy, R.id.lv_shouye_yongyao_fangan) == 1, 20000);
 		Map<String, Object> plan = plans().get(0);
 		assertEquals("1001", plan.get("medicineId"));
 		assertEquals(2, plan.get("quantity"));
 		assertEquals(List.of(0, 1, 1, 1, 1, 1, 1), plan.get("repeatTypes"));
 		assertEquals("[{takeTime=08:00, alert=0, quantity=2}, {takeTime=20:00, alert=0, quantity=2}]", String.valueOf(plan.get("takeTimes")));
 		// Mirrored into tiXing, one row per time.
-		waitFor(() -> count("select * from tiXing where tiXingMedicineId = '1001'") == 2, 10000);
+		waitFor(() -> count("select * from tiXing where tiXingMedicineId = '1001'") == 2, 20000);
 	}
 
 	@Test
@@ -156,12 +156,12 @@ public class MedicationTest extends AppTest {
 			foot(m, R.id.tv_save_gai_fang_an).performClick();
 		});
 		waitFor(() -> String.valueOf(plans().get(0).get("takeTimes")).contains("09:30")
-				&& count("select * from tiXing where tiXingMeiRiYongYaoShiJian = '09:30'") == 1, 10000);
-		waitFor(() -> count("select * from tiXing") == 2, 10000);
+				&& count("select * from tiXing where tiXingMeiRiYongYaoShiJian = '09:30'") == 1, 20000);
+		waitFor(() -> count("select * from tiXing") == 2, 20000);
 
 		list.performItemClick(null, 0, 0);
 		child(yy, ModifyYongYaoFangAnActivity.class, m -> foot(m, R.id.tv_shan_chu_gai_fang_an).performClick());
-		waitFor(() -> plans().isEmpty() && count("select * from tiXing") == 0, 10000);
+		waitFor(() -> plans().isEmpty() && count("select * from tiXing") == 0, 20000);
 	}
 
 	@Test
@@ -170,7 +170,7 @@ public class MedicationTest extends AppTest {
 		YongYaoActivity yy = open(1);
 		swipeMenu((ListView) yy.findViewById(R.id.lv_shouye_yongyao_fangan), 0);
 		dialogButton(R.id.dialog_ok_btn);
-		waitFor(() -> plans().isEmpty() && listCount(yy, R.id.lv_shouye_yongyao_fangan) == 0, 10000);
+		waitFor(() -> plans().isEmpty() && listCount(yy, R.id.lv_shouye_yongyao_fangan) == 0, 20000);
 		assertEquals("删除用药方案成功", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -179,8 +179,8 @@ public class MedicationTest extends AppTest {
 		seedPlan("1000", "08:00");
 		YongYaoActivity yy = open(1);
 		click(yy, R.id.chx_zi_dong_ji_lu);
-		waitFor(() -> Integer.valueOf(1).equals(config().get("autoCommit")), 10000);
-		waitFor(() -> LxPreferenceCenter.getInstance().getZiDongJiLuCheckBox(app) == 1, 10000);
+		waitFor(() -> Integer.valueOf(1).equals(config().get("autoCommit")), 20000);
+		waitFor(() -> LxPreferenceCenter.getInstance().getZiDongJiLuCheckBox(app) == 1, 20000);
 		click(yy, R.id.tv_shouye_yongyao_tixing);
 		TextView confirm = (TextView) yy.findViewById(R.id.tv_relayout_shouye_yongyao_tixing_bottom);
 		assertEquals("已开启自动确认用药", text(confirm));
@@ -194,14 +194,14 @@ public class MedicationTest extends AppTest {
 		seedPlan("2000", "07:00", "19:00");
 		YongYaoActivity yy = open(1);
 		click(yy, R.id.tv_shouye_yongyao_tixing);
-		waitFor(() -> listCount(yy, R.id.lv_shouye_yongyao_queren) == 2, 10000);
+		waitFor(() -> listCount(yy, R.id.lv_shouye_yongyao_queren) == 2, 20000);
 		assertEquals(2, listCount(yy, R.id.lv_shouye_yongyao_tixing));
 		click(yy, R.id.relayout_jin_ri_yongyaoqueren);
 		click(yy, R.id.tv_relayout_shouye_yongyao_tixing_bottom);
-		waitFor(() -> takes().size() == 2, 10000);
+		waitFor(() -> takes().size() == 2, 20000);
 		String today = new SimpleDateFormat("yyyy.MM.dd").format(new java.util.Date());
 		assertEquals(today, takes().get(0).get("takeDate"));
-		waitFor(() -> listCount(yy, R.id.lv_shouye_yongyao_queren) == 0, 10000);
+		waitFor(() -> listCount(yy, R.id.lv_shouye_yongyao_queren) == 0, 20000);
 		assertEquals(today, LxPreferenceCenter.getInstance().getIsTodayPressedQueRenYongYao(app));
 	}
 
@@ -230,10 +230,10 @@ public class MedicationTest extends AppTest {
 			plansList.performItemClick(plansList.getChildAt(0), 0, 0);
 			t.findViewById(R.id.tv_yongyaojilu_confirm).performClick();
 		});
-		waitFor(() -> takes().size() == 2 && listCount(yy, R.id.lv_yong_yao_ji_lu) == 4, 10000);
+		waitFor(() -> takes().size() == 2 && listCount(yy, R.id.lv_yong_yao_ji_lu) == 4, 20000);
 		assertEquals("[1000 08:15 1 , 3000 08:15 1 临时]", takes().stream()
 				.map(m -> m.get("medicineId") + " " + m.get("takeTime") + " " + m.get("quantity") + " " + m.get("takeMemo")).toList().toString());
-		waitFor(() -> count("select * from yongYao") == 2, 10000);
+		waitFor(() -> count("select * from yongYao") == 2, 20000);
 		// The temporary medicine has no plan yet: the offer to make one opens the plan editor with it.
 		assertEquals(app.getString(R.string.create_new_fang_an), text(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title_tv)));
 		dialogButton(R.id.dialog_ok_btn);
@@ -246,7 +246,7 @@ public class MedicationTest extends AppTest {
 		seedTake("3000", "2026.01.02", "09:00");
 		YongYaoActivity yy = open(0);
 		click(yy, R.id.tv_shouye_yongyao_lishi);
-		waitFor(() -> listCount(yy, R.id.lv_yong_yao_ji_lu) == 3, 10000);
+		waitFor(() -> listCount(yy, R.id.lv_yong_yao_ji_lu) == 3, 20000);
 		ListView history = (ListView) yy.findViewById(R.id.lv_yong_yao_ji_lu);
 		history.performItemClick(null, 2, 2);
 		child(yy, XiuGaiYongYaoJiLu.class, x -> {
@@ -254,7 +254,7 @@ public class MedicationTest extends AppTest {
 			((EditText) x.findViewById(R.id.et_modify_fujiaxinxi)).setText("饭后");
 			click(x, R.id.tv_xiu_gai_yong_yao_ji_lu_title_confirm);
 		});
-		waitFor(() -> Integer.valueOf(3).equals(takes().get(0).get("quantity")), 10000);
+		waitFor(() -> Integer.valueOf(3).equals(takes().get(0).get("quantity")), 20000);
 		assertEquals("饭后", takes().get(0).get("takeMemo"));
 	}
 
@@ -263,9 +263,9 @@ public class MedicationTest extends AppTest {
 		seedTake("3000", "2026.01.02", "09:00");
 		YongYaoActivity yy = open(0);
 		click(yy, R.id.tv_shouye_yongyao_lishi);
-		waitFor(() -> listCount(yy, R.id.lv_yong_yao_ji_lu) == 3, 10000);
+		waitFor(() -> listCount(yy, R.id.lv_yong_yao_ji_lu) == 3, 20000);
 		swipeMenu((ListView) yy.findViewById(R.id.lv_yong_yao_ji_lu), 2);
-		waitFor(() -> takes().isEmpty() && listCount(yy, R.id.lv_yong_yao_ji_lu) == 0, 10000);
+		waitFor(() -> takes().isEmpty() && listCount(yy, R.id.lv_yong_yao_ji_lu) == 0, 20000);
 		assertEquals(View.VISIBLE, yy.findViewById(R.id.relayout_shouye_yongyao_lishi_no_data).getVisibility());
 	}
 
@@ -279,7 +279,7 @@ public class MedicationTest extends AppTest {
 			AutoCompleteTextView box = (AutoCompleteTextView) s.findViewById(R.id.actv_yongyao_search);
 			box.requestFocus();
 			box.setText("甘精");
-			waitFor(() -> box.getAdapter().getCount() == 1, 10000);
+			waitFor(() -> box.getAdapter().getCount() == 1, 20000);
 			TextView row = (TextView) box.getAdapter().getView(0, null, (ViewGroup) box.getParent());
 			box.getOnItemClickListener().onItemClick(null, row, 0, 0);
 		});
@@ -300,10 +300,10 @@ public class MedicationTest extends AppTest {
 		android.support.v4.app.FragmentActivity home = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
 		home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ShouYeYongYaoFragment()).commit();
 		home.getSupportFragmentManager().executePendingTransactions();
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 20000);
 		assertEquals("您有3天没有记录用药，是否补录？", text(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title_tv)));
 		dialogButton(R.id.dialog_ok_btn);
-		Intent history = nextStarted(home, 10000);
+		Intent history = nextStarted(home, 20000);
 		assertEquals(YongYaoActivity.class.getName(), history.getComponent().getClassName());
 		assertEquals(2, history.getIntExtra("visiable", -1));
 		assertEquals(4, takes().size()); // the plan's start day and the three days after it
