@@ -36,6 +36,7 @@ import com.norrifen.application.CustomApplication;
 import com.norrifen.entities.UserInfor;
 import com.norrifen.fragment.ShouYeYongYaoFragment;
 import com.norrifen.standin.State;
+import com.norrifen.utils.ConstantDefine;
 import com.norrifen.utils.Constants;
 import com.norrifen.utils.LxPreferenceCenter;
 import com.norrifen.utils.MedicineList;
@@ -80,6 +81,8 @@ public class MedicationTest extends AppTest {
 
 	@Before
 	public void logIn() {
+		// Stops here rather than calling the code's own addresses when the setting was read first.
+		assertTrue(ConstantDefine.basePath, ConstantDefine.basePath.startsWith(server.base()));
 		synchronized (server.state()) {
 			user = server.state().register(String.format("137%08d", nextMobile++ + System.nanoTime() % 10000000L), "x");
 			session = server.state().newSession(user);
