@@ -32,11 +32,9 @@ import com.norrifen.activity.ModifyYongYaoFangAnActivity;
 import com.norrifen.activity.TianJiaJiLuActiivty;
 import com.norrifen.activity.XiuGaiYongYaoJiLu;
 import com.norrifen.activity.YongYaoActivity;
-import com.norrifen.application.CustomApplication;
 import com.norrifen.entities.UserInfor;
 import com.norrifen.fragment.ShouYeYongYaoFragment;
 import com.norrifen.standin.State;
-import com.norrifen.utils.ConstantDefine;
 import com.norrifen.utils.Constants;
 import com.norrifen.utils.LxPreferenceCenter;
 import com.norrifen.utils.MedicineList;
@@ -57,22 +55,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Medication: plans, today's intake, history records, the catalogue and the home page's catch-up. */
-@Config(application = MedicationTest.App.class)
 public class MedicationTest extends AppTest {
-
-	/** The app, with the stand-in set before the app's Constants read the setting. */
-	public static class App extends CustomApplication {
-		@Override
-		public void onCreate() {
-			server.base();
-			super.onCreate();
-		}
-	}
 
 	private static int nextMobile;
 	private final Context app = RuntimeEnvironment.getApplication();
@@ -81,8 +68,6 @@ public class MedicationTest extends AppTest {
 
 	@Before
 	public void logIn() {
-		// Stops here rather than calling the code's own addresses when the setting was read first.
-		assertTrue(ConstantDefine.basePath, ConstantDefine.basePath.startsWith(server.base()));
 		synchronized (server.state()) {
 			user = server.state().register(String.format("137%08d", nextMobile++ + System.nanoTime() % 10000000L), "x");
 			session = server.state().newSession(user);
@@ -92,6 +77,7 @@ public class MedicationTest extends AppTest {
 		for (String g : State.GUIDES) {
 			UserInfor.showGuide.put(g, 1);
 		}
+		call("management/setSystemConfig", "autoCommit", "0");
 		Constants.listFangAn.clear();
 		Constants.mTiXingNaoZhongList.clear();
 		// The catalogue as MainTabActivity.bindData fills it.
@@ -132,17 +118,17 @@ public class MedicationTest extends AppTest {
 		});
 		waitFor(() -> plans().size() == 1 && listCount(yy, R.id.lv_shouye_yongyao_fangan) == 1, 20000);
 		Map<String, Object> plan = plans().get(0);
-		assertEquals("1001", plan.get("medicineId"));
+		assertEquals("1002", plan.get("medicineId"));
 		assertEquals(2, plan.get("quantity"));
 		assertEquals(List.of(0, 1, 1, 1, 1, 1, 1), plan.get("repeatTypes"));
 		assertEquals("[{takeTime=08:00, alert=0, quantity=2}, {takeTime=20:00, alert=0, quantity=2}]", String.valueOf(plan.get("takeTimes")));
 		// Mirrored into tiXing, one row per time.
-		waitFor(() -> count("select * from tiXing where tiXingMedicineId = '1001'") == 2, 20000);
+		waitFor(() -> count("select * from tiXing where tiXingMedicineId = '1002'") == 2, 20000);
 	}
 
 	@Test
 	public void editPlanChangesATimeAndDeleteInTheEditorRemovesIt() {
-		seedPlan("1000", "08:00", "20:00");
+		seedPlan("1001", "08:00", "20:00");
 		YongYaoActivity yy = open(1);
 		ListView list = (ListView) yy.findViewById(R.id.lv_shouye_yongyao_fangan);
 		list.performItemClick(null, 0, 0);
@@ -169,7 +155,7 @@ public class MedicationTest extends AppTest {
 
 	@Test
 	public void swipeDeleteOfAPlanAsksThenDeletesIt() {
-		seedPlan("4000", "21:00");
+		seedPlan("4001", "21:00");
 		YongYaoActivity yy = open(1);
 		swipeMenu((ListView) yy.findViewById(R.id.lv_shouye_yongyao_fangan), 0);
 		dialogButton(R.id.dialog_ok_btn);
@@ -179,7 +165,7 @@ public class MedicationTest extends AppTest {
 
 	@Test
 	public void autoRecordSwitchIsStoredAndDisablesTodaysConfirm() {
-		seedPlan("1000", "08:00");
+		seedPlan("1001", "08:00");
 		YongYaoActivity yy = open(1);
 		click(yy, R.id.chx_zi_dong_ji_lu);
 		waitFor(() -> Integer.valueOf(1).equals(config().get("autoCommit")), 20000);
@@ -194,7 +180,7 @@ public class MedicationTest extends AppTest {
 
 	@Test
 	public void confirmTodayRecordsEveryDoseOfToday() {
-		seedPlan("2000", "07:00", "19:00");
+		seedPlan("2001", "07:00", "19:00");
 		YongYaoActivity yy = open(1);
 		click(yy, R.id.tv_shouye_yongyao_tixing);
 		waitFor(() -> listCount(yy, R.id.lv_shouye_yongyao_queren) == 2, 20000);
@@ -212,7 +198,7 @@ public class MedicationTest extends AppTest {
 
 	@Test
 	public void historyPlusSavesATickedPlanMedicineAndATemporaryOne() {
-		seedPlan("1000", "08:00");
+		seedPlan("1001", "08:00");
 		YongYaoActivity yy = open(1);
 		click(yy, R.id.tv_shouye_yongyao_lishi);
 		click(yy, R.id.llinear_yongyaojilu_add);
@@ -221,7 +207,7 @@ public class MedicationTest extends AppTest {
 			child(t, t.findViewById(R.id.relayout_yongyaojilu_yongyaoshijian), InputKeyBoardTianJiaYongYaoJiLuYongYaoShiJianActivity.class, k -> keys(k, "0815"));
 			child(t, t.findViewById(R.id.llayout_shouye_yongyao_fangan_bottom), AddNewMedicineFenLeiActivityNormal.class,
 					n -> child(n, n.findViewById(R.id.relayout_medicine_jiangyayao), AddNewMedicineActivity.class, a -> {
-						((ListView) a.findViewById(R.id.lv_add_new_medicine)).performItemClick(null, 0, 0); // 硝苯地平控释片
+						((ListView) a.findViewById(R.id.lv_add_new_medicine)).performItemClick(null, 0, 0); // 苯磺酸氨氯地平片
 						child(a, AddNewMedicineFromTianJiaYongYaoJiLu.class, d -> {
 							child(d, d.findViewById(R.id.relayout_tianjiayaopin_jiliang), InputKeyBoardJiLiangPianActivity.class, k -> keys(k, "01"));
 							((EditText) d.findViewById(R.id.et_add_fujiaxinxi)).setText("临时");
@@ -234,19 +220,19 @@ public class MedicationTest extends AppTest {
 			t.findViewById(R.id.tv_yongyaojilu_confirm).performClick();
 		});
 		waitFor(() -> takes().size() == 2 && listCount(yy, R.id.lv_yong_yao_ji_lu) == 4, 20000);
-		assertEquals("[1000 08:15 1 , 3000 08:15 1 临时]", takes().stream()
+		assertEquals("[1001 08:15 1 , 3001 08:15 1 临时]", takes().stream()
 				.map(m -> m.get("medicineId") + " " + m.get("takeTime") + " " + m.get("quantity") + " " + m.get("takeMemo")).toList().toString());
 		waitFor(() -> count("select * from yongYao") == 2, 20000);
 		// The temporary medicine has no plan yet: the offer to make one opens the plan editor with it.
 		assertEquals(app.getString(R.string.create_new_fang_an), text(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title_tv)));
 		dialogButton(R.id.dialog_ok_btn);
 		Intent editor = nextStarted(yy, 2000);
-		assertEquals("硝苯地平控释片", editor.getStringExtra("yaoPinName"));
+		assertEquals("苯磺酸氨氯地平片", editor.getStringExtra("yaoPinName"));
 	}
 
 	@Test
 	public void editHistoryRecordUpdatesItOnTheServer() {
-		seedTake("3000", "2026.01.02", "09:00");
+		seedTake("3001", "2026.01.02", "09:00");
 		YongYaoActivity yy = open(0);
 		click(yy, R.id.tv_shouye_yongyao_lishi);
 		waitFor(() -> listCount(yy, R.id.lv_yong_yao_ji_lu) == 3, 20000);
@@ -263,7 +249,7 @@ public class MedicationTest extends AppTest {
 
 	@Test
 	public void swipeDeleteOfAHistoryRecordRemovesItAndItsHeaders() {
-		seedTake("3000", "2026.01.02", "09:00");
+		seedTake("3001", "2026.01.02", "09:00");
 		YongYaoActivity yy = open(0);
 		click(yy, R.id.tv_shouye_yongyao_lishi);
 		waitFor(() -> listCount(yy, R.id.lv_yong_yao_ji_lu) == 3, 20000);
@@ -288,7 +274,7 @@ public class MedicationTest extends AppTest {
 		});
 		assertTrue(n.isFinishing());
 		com.norrifen.entities.Medicine picked = (com.norrifen.entities.Medicine) shadowOf(n).getResultIntent().getSerializableExtra("medicine");
-		assertEquals("2001", picked.id);
+		assertEquals("2002", picked.id);
 		assertEquals("U", picked.unit);
 	}
 
@@ -298,7 +284,7 @@ public class MedicationTest extends AppTest {
 	public void catchUpOnTheHomePageRecordsTheMissedDaysAndOpensHistory() {
 		Calendar start = Calendar.getInstance();
 		start.add(Calendar.DATE, -4);
-		seedPlan("1000", start.getTimeInMillis(), new int[] {1, 1, 1, 1, 1, 1, 1}, "08:00");
+		seedPlan("1001", start.getTimeInMillis(), new int[] {1, 1, 1, 1, 1, 1, 1}, "08:00");
 		YongYaoActivity yy = open(1); // fills the plans the home page counts
 		android.support.v4.app.FragmentActivity home = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
 		home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ShouYeYongYaoFragment()).commit();

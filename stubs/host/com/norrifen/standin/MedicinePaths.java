@@ -20,10 +20,12 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Medication paths: plans and takes per user (State.data keys "plans", "takes"), the system
- * config ("systemConfig"), the catch-up and the home page's last intake. Medicine names come from
- * the app's own catalogue assets (medicine/*.plist under norrifen.assets, default
- * src/main/assets). Errors as the app reads them: 1 plan exists / plan or take missing.
+ * Medication paths: plans and takes per user (State.data keys "plans", "takes"; MainPaths answers
+ * medicine/getMedicinePlans and the home page's last intake from them), the system config
+ * ("systemConfig") and the catch-up. A take also keeps its time in ms ("time") and its last change
+ * ("updated"). Medicine names come from the app's own catalogue assets (medicine/*.plist under
+ * norrifen.assets, default src/main/assets). Errors as the app reads them: 1 plan exists / plan or
+ * take missing.
  */
 final class MedicinePaths {
 
@@ -35,7 +37,6 @@ final class MedicinePaths {
 	}
 
 	static void register(StandInServer s) {
-		s.route("medicine/getMedicinePlans", MedicinePaths::getPlans);
 		s.route("medicine/addMedicinePlan", MedicinePaths::addPlan);
 		s.route("medicine/updateMedicinePlan", MedicinePaths::updatePlan);
 		s.route("medicine/deleteMedicinePlan", MedicinePaths::deletePlan);
@@ -45,7 +46,6 @@ final class MedicinePaths {
 		s.route("medicine/deleteMedicineTake", MedicinePaths::deleteTake);
 		s.route("medicine/supplementMedicineTake", MedicinePaths::supplement);
 		s.route("management/setSystemConfig", MedicinePaths::setSystemConfig);
-		s.route("user/getLastTestAndMedicine", MedicinePaths::lastTestAndMedicine);
 	}
 
 	static List<Map<String, Object>> plans(State s, User u) {
@@ -54,10 +54,6 @@ final class MedicinePaths {
 
 	static List<Map<String, Object>> takes(State s, User u) {
 		return s.data(u, "takes", ArrayList::new);
-	}
-
-	static String getPlans(Map<String, String> p, State s) {
-		return Json.obj("success", true, "medicinePlans", plans(s, s.user(p)));
 	}
 
 	static String addPlan(Map<String, String> p, State s) {
@@ -131,6 +127,8 @@ final class MedicinePaths {
 			Map<String, Object> item = new LinkedHashMap<String, Object>(take);
 			item.remove("medicineName");
 			item.remove("status");
+			item.remove("updated");
+			item.remove("time");
 			item.put("serverTime", now);
 			items.add(item);
 		}
@@ -148,7 +146,16 @@ final class MedicinePaths {
 		take.put("takeMemo", memo == null ? "" : memo);
 		take.put("status", 0);
 		take.put("updated", now);
+		take.put("time", time(date, time));
 		return take;
+	}
+
+	private static long time(String date, String time) {
+		try {
+			return new SimpleDateFormat("yyyy.MM.dd HH:mm").parse(date + " " + time).getTime();
+		} catch (java.text.ParseException e) {
+			throw new Fail(3);
+		}
 	}
 
 	/** Takes changed after afterTime (-1 = all), newest update time as lastUpdateTime. */
@@ -162,6 +169,7 @@ final class MedicinePaths {
 			if (updated > after) {
 				Map<String, Object> m = new LinkedHashMap<String, Object>(take);
 				m.remove("updated");
+				m.remove("time");
 				out.add(m);
 			}
 		}
@@ -176,6 +184,7 @@ final class MedicinePaths {
 		take.put("quantity", Integer.parseInt(UserPaths.required(p, "quantity")));
 		take.put("takeMemo", p.getOrDefault("takeMemo", ""));
 		take.put("updated", now);
+		take.put("time", time((String) take.get("takeDate"), (String) take.get("takeTime")));
 		return Json.obj("success", true, "serverTime", now);
 	}
 
@@ -247,50 +256,6 @@ final class MedicinePaths {
 			}
 		}
 		return Json.obj("success", true);
-	}
-
-	/** The home page's summary; only its medicine part is kept here (no test records). */
-	static String lastTestAndMedicine(Map<String, String> p, State s) {
-		return Json.obj("success", true, "lastTest", null, "lastMedicine", lastMedicine(s, s.user(p)));
-	}
-
-	/** The latest take's time (0 = none) and the medicines taken then, the plan count and today's dose times. */
-	static Map<String, Object> lastMedicine(State s, User u) {
-		String last = "";
-		List<String> names = new ArrayList<String>();
-		for (Map<String, Object> take : takes(s, u)) {
-			String when = take.get("takeDate") + " " + take.get("takeTime");
-			if (when.compareTo(last) > 0) {
-				last = when;
-				names.clear();
-			}
-			if (when.equals(last)) {
-				names.add((String) take.get("medicineName"));
-			}
-		}
-		long time = 0;
-		if (!last.isEmpty()) {
-			try {
-				time = new SimpleDateFormat("yyyy.MM.dd HH:mm").parse(last).getTime();
-			} catch (java.text.ParseException e) {
-				throw new Fail(3);
-			}
-		}
-		int weekday = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
-		int alerts = 0;
-		for (Map<String, Object> plan : plans(s, u)) {
-			@SuppressWarnings("unchecked")
-			List<Integer> repeat = (List<Integer>) plan.get("repeatTypes");
-			if (weekday < repeat.size() && repeat.get(weekday) == 1) {
-				alerts += ((List<?>) plan.get("takeTimes")).size();
-			}
-		}
-		Map<String, Object> m = new LinkedHashMap<String, Object>();
-		m.put("lastMedicineTime", time);
-		m.put("lastMedicines", names);
-		m.put("numOfMedicineAlert", alerts);
-		m.put("numOfMedicinePlan", plans(s, u).size());
-		return m;
 	}
 
 	private static List<Map<String, Object>> parse(String json) {
