@@ -13,7 +13,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +25,8 @@ import com.norrifen.activity.AddNewMedicineFromTianJiaYongYaoJiLu;
 import com.norrifen.activity.CheckTimeActivity;
 import com.norrifen.activity.ChongFuZhouQiActivity;
 import com.norrifen.activity.InputKeyBoardJiLiangPianActivity;
+import com.norrifen.activity.InputKeyBoardJiLiangUActivity;
+import com.norrifen.activity.MainTabActivity;
 import com.norrifen.activity.InputKeyBoardTianJiaYongYaoJiLuYongYaoShiJianActivity;
 import com.norrifen.activity.InputKeyBoardTianJiaYongYaoShiJianActivity;
 import com.norrifen.activity.ModifyYongYaoFangAnActivity;
@@ -33,11 +34,9 @@ import com.norrifen.activity.TianJiaJiLuActiivty;
 import com.norrifen.activity.XiuGaiYongYaoJiLu;
 import com.norrifen.activity.YongYaoActivity;
 import com.norrifen.entities.UserInfor;
-import com.norrifen.fragment.ShouYeYongYaoFragment;
 import com.norrifen.standin.State;
 import com.norrifen.utils.Constants;
 import com.norrifen.utils.LxPreferenceCenter;
-import com.norrifen.utils.MedicineList;
 import com.pelmetro.concurrent.util.DatabaseManager;
 
 import java.io.InputStream;
@@ -55,6 +54,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,17 +80,6 @@ public class MedicationTest extends AppTest {
 		call("management/setSystemConfig", "autoCommit", "0");
 		Constants.listFangAn.clear();
 		Constants.mTiXingNaoZhongList.clear();
-		// The catalogue as MainTabActivity.bindData fills it.
-		if (Constants.listAllMedicine.isEmpty()) {
-			Constants.listKouFuJiangTangYao.addAll(MedicineList.getJiangTangYaoList());
-			Constants.listZhuSheJiangTangYao.addAll(MedicineList.getYiDaoSuList());
-			Constants.listJiangYaYao.addAll(MedicineList.getJiangYaYaoList());
-			Constants.listJiangZhiYao.addAll(MedicineList.getJiangZhiYaoList());
-			Constants.listAllMedicine.addAll(Constants.listKouFuJiangTangYao);
-			Constants.listAllMedicine.addAll(Constants.listZhuSheJiangTangYao);
-			Constants.listAllMedicine.addAll(Constants.listJiangYaYao);
-			Constants.listAllMedicine.addAll(Constants.listJiangZhiYao);
-		}
 	}
 
 	// ---- plans
@@ -261,21 +250,23 @@ public class MedicationTest extends AppTest {
 	// ---- catalogue
 
 	@Test
-	public void searchFindsAMedicineByName() {
-		AddNewMedicineFenLeiActivityNormal n = launch(AddNewMedicineFenLeiActivityNormal.class,
-				new Intent(app, AddNewMedicineFenLeiActivityNormal.class));
-		child(n, n.findViewById(R.id.iv_medicine_history_ok_iv), AddNewMedicineFenLeiActivitySearch.class, s -> {
-			AutoCompleteTextView box = (AutoCompleteTextView) s.findViewById(R.id.actv_yongyao_search);
-			box.requestFocus();
-			box.setText("甘精");
-			waitFor(() -> box.getAdapter().getCount() == 1, 20000);
-			TextView row = (TextView) box.getAdapter().getView(0, null, (ViewGroup) box.getParent());
-			box.getOnItemClickListener().onItemClick(null, row, 0, 0);
-		});
-		assertTrue(n.isFinishing());
-		com.norrifen.entities.Medicine picked = (com.norrifen.entities.Medicine) shadowOf(n).getResultIntent().getSerializableExtra("medicine");
-		assertEquals("2002", picked.id);
-		assertEquals("U", picked.unit);
+	public void searchFindsAMedicineByNameForANewPlan() {
+		YongYaoActivity yy = open(0);
+		click(yy, R.id.llayout_shouye_yongyao_fangan_bottom);
+		ModifyYongYaoFangAnActivity m = launch(ModifyYongYaoFangAnActivity.class, nextStarted(yy, 2000));
+		child(m, head(m, R.id.relayout_modify_yongyao_fangan_yaopin), AddNewMedicineFenLeiActivityNormal.class,
+				n -> child(n, n.findViewById(R.id.iv_medicine_history_ok_iv), AddNewMedicineFenLeiActivitySearch.class, s -> {
+					AutoCompleteTextView box = (AutoCompleteTextView) s.findViewById(R.id.actv_yongyao_search);
+					box.requestFocus();
+					box.setText("甘精");
+					waitFor(() -> box.getAdapter().getCount() == 1, 20000);
+					TextView row = (TextView) box.getAdapter().getView(0, null, (ViewGroup) box.getParent());
+					box.getOnItemClickListener().onItemClick(null, row, 0, 0);
+				}));
+		assertEquals("甘精胰岛素注射液", text(head(m, R.id.tv_modify_yongyao_fangan_name)));
+		// Its unit is U, so the dose keypad is the three-digit one.
+		head(m, R.id.relayout_modify_yongyao_fangan_jiliang).performClick();
+		assertEquals(InputKeyBoardJiLiangUActivity.class.getName(), nextStarted(m, 2000).getComponent().getClassName());
 	}
 
 	// ---- home page catch-up
@@ -285,14 +276,12 @@ public class MedicationTest extends AppTest {
 		Calendar start = Calendar.getInstance();
 		start.add(Calendar.DATE, -4);
 		seedPlan("1001", start.getTimeInMillis(), new int[] {1, 1, 1, 1, 1, 1, 1}, "08:00");
-		YongYaoActivity yy = open(1); // fills the plans the home page counts
-		android.support.v4.app.FragmentActivity home = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
-		home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ShouYeYongYaoFragment()).commit();
-		home.getSupportFragmentManager().executePendingTransactions();
+		ActivityController<MainTabActivity> c = main(1);
+		c.pause().resume(); // the medication page counts the plans on its next resume
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 20000);
 		assertEquals("您有3天没有记录用药，是否补录？", text(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title_tv)));
 		dialogButton(R.id.dialog_ok_btn);
-		Intent history = nextStarted(home, 20000);
+		Intent history = nextStarted(c.get(), 20000);
 		assertEquals(YongYaoActivity.class.getName(), history.getComponent().getClassName());
 		assertEquals(2, history.getIntExtra("visiable", -1));
 		assertEquals(4, takes().size()); // the plan's start day and the three days after it
@@ -302,6 +291,7 @@ public class MedicationTest extends AppTest {
 
 	@Test
 	public void planEditorRefusesNoTimeAllDaysOffAndAnInvalidMemo() {
+		main(0); // loads the catalogue
 		ModifyYongYaoFangAnActivity m = launch(ModifyYongYaoFangAnActivity.class, new Intent(app, ModifyYongYaoFangAnActivity.class).putExtra("yaoPinName", "阿托伐他汀钙片"));
 		foot(m, R.id.tv_save_fang_an).performClick();
 		assertEquals("请先输入重复周期再确定", ShadowToast.getTextOfLatestToast());
@@ -341,12 +331,22 @@ public class MedicationTest extends AppTest {
 
 	// ---- helpers
 
-	/** YongYaoActivity as the home page opens it, once its plans have arrived. */
-	private YongYaoActivity open(int plans) {
-		YongYaoActivity yy = launch(YongYaoActivity.class, new Intent(app, YongYaoActivity.class));
+	/** The main screen as login opens it, once it has the catalogue and the plans. */
+	private ActivityController<MainTabActivity> main(int plans) {
+		ActivityController<MainTabActivity> c = Robolectric.buildActivity(MainTabActivity.class,
+				new Intent(app, MainTabActivity.class).putExtra("needUpdate", 1)).setup();
 		// The first call of a run waits while the host loads the HTTP client.
-		waitFor(() -> server.state().calls.contains("medicine/getMedicinePlans") && listCount(yy, R.id.lv_shouye_yongyao_fangan) == plans
-				&& Constants.listFangAn.size() == plans, 60000);
+		waitFor(() -> Constants.listAllMedicine.size() > 0 && Constants.listFangAn.size() == plans
+				&& server.state().calls.contains("medicine/getMedicinePlans"), 60000);
+		return c;
+	}
+
+	/** YongYaoActivity opened by the home page's 用药 button, once its plans have arrived. */
+	private YongYaoActivity open(int plans) {
+		MainTabActivity main = main(plans).get();
+		click(main, R.id.llinear_view_yy);
+		YongYaoActivity yy = launch(YongYaoActivity.class, nextStarted(main, 2000));
+		waitFor(() -> listCount(yy, R.id.lv_shouye_yongyao_fangan) == plans, 20000);
 		return yy;
 	}
 
