@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -50,6 +51,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -65,6 +67,7 @@ public class MedicationTest extends AppTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 	private State.User user;
 	private String session;
+	private final Map<String, Integer> guides = new java.util.HashMap<String, Integer>();
 
 	@Before
 	public void logIn() {
@@ -74,12 +77,20 @@ public class MedicationTest extends AppTest {
 		}
 		LxPreferenceCenter.getInstance().saveUserId(app, user.id);
 		LxPreferenceCenter.getInstance().saveUserAssion(app, session);
+		guides.putAll(UserInfor.showGuide);
 		for (String g : State.GUIDES) {
 			UserInfor.showGuide.put(g, 1);
 		}
 		call("management/setSystemConfig", "autoCommit", "0");
 		Constants.listFangAn.clear();
 		Constants.mTiXingNaoZhongList.clear();
+	}
+
+	/** The guide flags are the process's; other tests find them as they were. */
+	@After
+	public void guidesBack() {
+		UserInfor.showGuide.clear();
+		UserInfor.showGuide.putAll(guides);
 	}
 
 	// ---- plans
@@ -146,7 +157,10 @@ public class MedicationTest extends AppTest {
 	public void swipeDeleteOfAPlanAsksThenDeletesIt() {
 		seedPlan("4001", "21:00");
 		YongYaoActivity yy = open(1);
-		swipeMenu((ListView) yy.findViewById(R.id.lv_shouye_yongyao_fangan), 0);
+		ListView plans = (ListView) yy.findViewById(R.id.lv_shouye_yongyao_fangan);
+		ImageView kind = (ImageView) plans.getAdapter().getView(0, null, plans).findViewById(R.id.iv_shouye_yongyao_fangan_listview_item_left);
+		assertEquals(R.drawable.icon_jiangzhiyao, shadowOf(kind.getDrawable()).getCreatedFromResId()); // 4xxx: lipid
+		swipeMenu(plans, 0);
 		dialogButton(R.id.dialog_ok_btn);
 		waitFor(() -> plans().isEmpty() && listCount(yy, R.id.lv_shouye_yongyao_fangan) == 0, 20000);
 		assertEquals("删除用药方案成功", ShadowToast.getTextOfLatestToast());
@@ -155,7 +169,12 @@ public class MedicationTest extends AppTest {
 	@Test
 	public void autoRecordSwitchIsStoredAndDisablesTodaysConfirm() {
 		seedPlan("1001", "08:00");
+		int asked = calls("management/getSystemConfig");
 		YongYaoActivity yy = open(1);
+		// The main screen and this one each load the setting; their answers must be in first.
+		waitFor(() -> calls("management/getSystemConfig") >= asked + 2, 20000);
+		long t = System.currentTimeMillis();
+		waitFor(() -> System.currentTimeMillis() > t + 1000, 5000);
 		click(yy, R.id.chx_zi_dong_ji_lu);
 		waitFor(() -> Integer.valueOf(1).equals(config().get("autoCommit")), 20000);
 		waitFor(() -> LxPreferenceCenter.getInstance().getZiDongJiLuCheckBox(app) == 1, 20000);
@@ -221,14 +240,16 @@ public class MedicationTest extends AppTest {
 
 	@Test
 	public void editHistoryRecordUpdatesItOnTheServer() {
-		seedTake("3001", "2026.01.02", "09:00");
+		seedTake("2002", "2026.01.02", "09:00");
 		YongYaoActivity yy = open(0);
 		click(yy, R.id.tv_shouye_yongyao_lishi);
-		waitFor(() -> listCount(yy, R.id.lv_yong_yao_ji_lu) == 3, 20000);
+		waitFor(() -> listCount(yy, R.id.lv_yong_yao_ji_lu) == 3 && count("select * from listAllMedicine") > 0, 20000);
+		Constants.listAllMedicine.clear(); // the unit then comes from the stored catalogue
 		ListView history = (ListView) yy.findViewById(R.id.lv_yong_yao_ji_lu);
 		history.performItemClick(null, 2, 2);
 		child(yy, XiuGaiYongYaoJiLu.class, x -> {
-			child(x, x.findViewById(R.id.relayout_xiu_gai_yong_yao_ji_lu_jiliang), InputKeyBoardJiLiangPianActivity.class, k -> keys(k, "03"));
+			assertEquals("1U", text(x.findViewById(R.id.tv_xiu_gai_yong_yao_ji_lu_jiliang_value)));
+			child(x, x.findViewById(R.id.relayout_xiu_gai_yong_yao_ji_lu_jiliang), InputKeyBoardJiLiangUActivity.class, k -> keys(k, "003"));
 			((EditText) x.findViewById(R.id.et_modify_fujiaxinxi)).setText("饭后");
 			click(x, R.id.tv_xiu_gai_yong_yao_ji_lu_title_confirm);
 		});
@@ -462,6 +483,12 @@ public class MedicationTest extends AppTest {
 	private List<Map<String, Object>> takes() {
 		synchronized (server.state()) {
 			return new ArrayList<Map<String, Object>>(server.state().data(user, "takes", ArrayList::new));
+		}
+	}
+
+	private static int calls(String path) {
+		synchronized (server.state()) {
+			return java.util.Collections.frequency(server.state().calls, path);
 		}
 	}
 
