@@ -68,6 +68,7 @@ public class MedicationTest extends AppTest {
 	private State.User user;
 	private String session;
 	private final Map<String, Integer> guides = new java.util.HashMap<String, Integer>();
+	private final List<ActivityController<MainTabActivity>> mains = new ArrayList<ActivityController<MainTabActivity>>();
 
 	@Before
 	public void logIn() {
@@ -86,11 +87,21 @@ public class MedicationTest extends AppTest {
 		Constants.mTiXingNaoZhongList.clear();
 	}
 
-	/** The guide flags are the process's; other tests find them as they were. */
+	/**
+	 * The guide flags are the process's; other tests find them as they were. Answers still on
+	 * their way to the screens of this test land here, not in the next test.
+	 */
 	@After
-	public void guidesBack() {
+	public void leaveAsFound() {
+		long t = System.currentTimeMillis();
+		waitFor(() -> System.currentTimeMillis() > t + 1000, 5000);
+		for (ActivityController<MainTabActivity> c : mains) {
+			c.pause().stop().destroy();
+		}
 		UserInfor.showGuide.clear();
 		UserInfor.showGuide.putAll(guides);
+		Constants.listFangAn.clear();
+		Constants.mTiXingNaoZhongList.clear();
 	}
 
 	// ---- plans
@@ -356,6 +367,7 @@ public class MedicationTest extends AppTest {
 	private ActivityController<MainTabActivity> main(int plans) {
 		ActivityController<MainTabActivity> c = Robolectric.buildActivity(MainTabActivity.class,
 				new Intent(app, MainTabActivity.class).putExtra("needUpdate", 1)).setup();
+		mains.add(c);
 		// The first call of a run waits while the host loads the HTTP client.
 		waitFor(() -> Constants.listAllMedicine.size() > 0 && Constants.listFangAn.size() == plans
 				&& server.state().calls.contains("medicine/getMedicinePlans"), 60000);
