@@ -53,6 +53,7 @@ public class StandInServer {
 		DevicePaths.register(this);
 		ProfilePaths.register(this);
 		TestPaths.register(this);
+		MedicinePaths.register(this);
 	}
 
 	/** Starts a server on the port (0 = a free one). */

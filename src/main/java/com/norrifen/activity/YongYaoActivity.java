@@ -2014,6 +2014,8 @@ public class YongYaoActivity extends FrameActivity {
 											DatabaseManager.getInstance().executeQueryAsynchronousTask(new QueryExecutor() {
 												@Override
 												public void run(SQLiteDatabase db) {
+													// The whole history was fetched, so it replaces the cached rows.
+													db.delete("yongYao", null, null);
 													for (int i = 0; i < _YongYaoJiLuList.size(); i++) {
 														ModelYongYaoJiLu m = _YongYaoJiLuList.get(i);
 														ContentValues values = new ContentValues();
@@ -2588,7 +2590,7 @@ public class YongYaoActivity extends FrameActivity {
 				break;
 			case R.id.llinear_yongyaojilu_add:
 				Intent intent = new Intent(YongYaoActivity.this,TianJiaJiLuActiivty.class);
-				startActivityForResult(intent, 0);
+				startActivityForResult(intent, 2);
 				break;
 			}
 		}
