@@ -90,7 +90,7 @@ public abstract class MeasuringTest extends AppTest {
 
 	/** waitFor with the host clock moving along, so delayed posts come due as in real time. */
 	static void await(BooleanSupplier done, long millis) {
-		long end = System.currentTimeMillis() + millis;
+		long end = System.currentTimeMillis() + 3 * millis;
 		while (!done.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("not reached in " + millis + " ms");

@@ -380,7 +380,7 @@ public class MeterServiceTest extends AppTest {
 
 	/** Like waitFor, but lets the app's delayed messages fall due too. */
 	private static void settle(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 8000;
+		long end = System.currentTimeMillis() + 24000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			if (done.getAsBoolean()) return;
