@@ -54,6 +54,7 @@ public class StandInServer {
 		ProfilePaths.register(this);
 		TestPaths.register(this);
 		MedicinePaths.register(this);
+		ReminderPaths.register(this);
 	}
 
 	/** Starts a server on the port (0 = a free one). */

@@ -192,8 +192,8 @@ public class AlarmManagerUtil {
 							long time = Long.valueOf(startDate);  
 							SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");  
 							// zhouJi runs 1-7 for Sunday to Saturday and selects which weekday
-							// array of the plan to read.
-							int zhouJi = DateTools.getDayOfWeek(sdf.format(new Date(time)));//1-7 周日-周六
+							// array of the plan to read: today's, not the start date's.
+							int zhouJi = DateTools.getDayOfWeek(sdf.format(new Date()));//1-7 周日-周六
 							
 							JSONArray testPlanResps = object.getJSONArray("testPlanResps");
 							int position = DateTools.getWeek(startDate);
@@ -263,6 +263,7 @@ public class AlarmManagerUtil {
 							}
 							
 							if(null != values && values.length==7){
+								Constants.mXueTangJianCeFangAnNaoZhongList.clear();
 								for(int i=0;i<values.length;i++){
 									int check = values[i];
 									// Slot i set to 1 enables "alertTime" + (i+1). A missing key
