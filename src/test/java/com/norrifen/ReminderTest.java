@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.norrifen.activity.LoginActivity2;
 import com.norrifen.activity.MainTabActivity;
 import com.norrifen.activity.ZhangHaoSheZhiActivity;
+import com.norrifen.entities.UserInfor;
 import com.norrifen.receiver.NaoZhongReceiver;
 import com.norrifen.receiver.XueTangJianCeFangAnNaoZhongReceiver;
 import com.norrifen.service.MyTimerService2;
@@ -40,12 +41,14 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
@@ -69,6 +72,8 @@ public class ReminderTest extends AppTest {
 		}
 		prefs.saveUserId(app, user.id);
 		prefs.saveUserAssion(app, session);
+		UserInfor.showGuide = new HashMap<String, Integer>(user.guides);
+		UserInfor.showGuide.replaceAll((guide, show) -> 1); // guides seen
 	}
 
 	/**
@@ -206,7 +211,7 @@ public class ReminderTest extends AppTest {
 	public void testPlanAlarmTakesTodaysSlotsOfTheCurrentWeek() throws Exception {
 		logIn();
 		ReminderPaths.Week week = storeTestPlan();
-		AlarmManagerUtil.getXueTangJianCeFangAnNaoZhongList(app);
+		ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class).setup();
 		waitFor(() -> alarms().size() > 0, 5000);
 		assertEquals(1, alarms().size());
 		ScheduledAlarm alarm = alarms().get(0);
@@ -220,12 +225,12 @@ public class ReminderTest extends AppTest {
 		synchronized (server.state()) {
 			week.alertTimes[1] = "23:56"; // the plan changed
 		}
-		AlarmManagerUtil.getXueTangJianCeFangAnNaoZhongList(app);
+		main.pause().resume();
 		waitFor(() -> alarms().size() == 1 && alarms().get(0).triggerAtTime == todayAt(23, 56), 5000);
 		synchronized (server.state()) {
 			ReminderPaths.plan(server.state(), user).needAlert = 0;
 		}
-		AlarmManagerUtil.getXueTangJianCeFangAnNaoZhongList(app);
+		main.pause().resume();
 		waitFor(() -> alarms().isEmpty(), 5000);
 	}
 
