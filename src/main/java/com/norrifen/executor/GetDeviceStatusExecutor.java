@@ -1,7 +1,7 @@
 package com.norrifen.executor;
 
 import com.sample.audiodevice.AudioDeviceInstance;
-import com.norrifen.test.TestResult;
+import com.sample.tools.TestResult;
 import com.norrifen.utils.Logger;
 
 public class GetDeviceStatusExecutor extends AbstractCmdExecutor {

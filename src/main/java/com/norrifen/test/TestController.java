@@ -1,6 +1,8 @@
 package com.norrifen.test;
 
 import com.sample.audiodevice.AudioDeviceInstance;
+import com.sample.tools.TestResult;
+import com.sample.tools.TestResultQueue;
 import com.norrifen.activity.base.BaseActivity;
 import com.norrifen.executor.AbstractCmdExecutor;
 import com.norrifen.executor.CmdExecutorFactory;

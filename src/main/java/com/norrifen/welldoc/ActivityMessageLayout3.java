@@ -26,7 +26,7 @@ import com.norrifen.entities.MessageInfo;
 import com.norrifen.utils.CommonTools;
 import com.norrifen.utils.Constants;
 import com.norrifen.utils.LxPreferenceCenter;
-import com.norrifen.utils.NetWorkUtils;
+import com.norrifen.utils.NetWorkUtil;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -228,7 +228,7 @@ public class ActivityMessageLayout3 extends FrameActivity {
 				.reSizeWebView(ResultMessage.replaceContent(contentStr)), "text/html", "utf-8", null);
 		if(imageList != null && imageList.size() > 0) {
 		    // When offline, the image is hidden at once and no download starts.
-		    if(NetWorkUtils.checkNetAvailable(getApplicationContext())) {
+		    if(NetWorkUtil.checkNetAvailable(getApplicationContext())) {
 		        // The scaled placeholder stays until the download result arrives through mHandler.
 		        BitmapDrawable draw = (BitmapDrawable) getResources().getDrawable(R.drawable.image_default);
 	            Bitmap bitmap = draw.getBitmap();
