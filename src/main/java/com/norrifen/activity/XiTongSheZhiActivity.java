@@ -27,6 +27,8 @@ public class XiTongSheZhiActivity extends FrameActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_xi_tong_she_zhi_activity);
+		// Registered as its sibling settings screens are, so that the logout's exit() closes it too.
+		CustomApplication.getInstance().addActivity(this);
 		
 		initVariables();
 		initViews();
@@ -42,6 +44,9 @@ public class XiTongSheZhiActivity extends FrameActivity {
 		iv_xi_tong_she_zhi_title_back = (ImageView)findViewById(R.id.iv_xi_tong_she_zhi_title_back);
 		chx_jie_shou_tui_song_xiao_ix = (CheckBox)findViewById(R.id.chx_jie_shou_tui_song_xiao_ix);
 		tv_tui_chu_deng_lu = (TextView)findViewById(R.id.tv_tui_chu_deng_lu);
+		// The layout is shared with DangQianBanBenHaoActivity, which keeps these two rows hidden.
+		chx_jie_shou_tui_song_xiao_ix.setVisibility(View.VISIBLE);
+		tv_tui_chu_deng_lu.setVisibility(View.VISIBLE);
 	}
 
 	private void initListeners() {
