@@ -153,7 +153,9 @@ public class JsWebViewController {
 				}
 				break;
 			case 5:// 关闭
-				activity.finish();
+				// Only the web screen closes; a page inside a tab must not finish MainTabActivity.
+				if (activity instanceof ActivityJSWebview)
+					activity.finish();
 				Intent intent = new Intent();
 				intent.setClass(activity, PushService.class);
 				activity.startService(intent);
@@ -250,8 +252,8 @@ public class JsWebViewController {
 			this.registerHandler("closewebviewHandler", new WVJBHandler() {
 				@Override
 				public void request(Object data, WVJBResponseCallback callback) {
-					// WEB 端 通知关闭本Activigty
-					mHandler.sendEmptyMessage(5);
+					// WEB 端 通知关闭本Activigty (the data carries "to" for the case 5 branch)
+					mHandler.obtainMessage(5, data).sendToTarget();
 				}
 			});
 
