@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norrifen.activity.ActivityXTregistSQ;
@@ -17,9 +19,16 @@ import com.norrifen.activity.GeRenXinXiTiZhongActivity3;
 import com.norrifen.activity.LoginActivity;
 import com.norrifen.activity.MainTabActivity;
 import com.norrifen.activity.XiTongSheZhiActivity;
+import com.norrifen.activity.YongYaoJiLuActivity;
+import com.norrifen.model.ModelYongYaoJiLu;
 import com.norrifen.standin.State;
 import com.norrifen.utils.LxPreferenceCenter;
 import com.norrifen.utils.MD5Utils;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -137,5 +146,46 @@ public class OldScreensTest extends AppTest {
 		click(keypad, R.id.tv_confirm);
 		assertEquals(1, shadowOf(keypad).getResultCode());
 		assertEquals("2015.07.13", shadowOf(keypad).getResultIntent().getStringExtra("tianJiaRiQi"));
+	}
+
+	/** An intake record as the server keeps it (medicine/getMedicineTakes answers these). */
+	private static Map<String, Object> take(String itemId, String time, int status) {
+		Map<String, Object> t = new LinkedHashMap<String, Object>();
+		t.put("itemId", itemId);
+		t.put("medicineId", "101");
+		t.put("medicineName", "二甲双胍");
+		t.put("takeDate", "2015.07.25");
+		t.put("takeTime", time);
+		t.put("quantity", 2);
+		t.put("takeMemo", "");
+		t.put("status", status);
+		t.put("updated", 1000L);
+		return t;
+	}
+
+	@Test
+	public void intakeRecordsListsServerRecords() {
+		State.User u;
+		String session;
+		synchronized (server.state()) {
+			u = server.state().register(mobile(), MD5Utils.getMD5Str("secret1"));
+			session = server.state().newSession(u);
+			List<Map<String, Object>> takes = server.state().data(u, "takes", ArrayList::new);
+			takes.add(take("T1", "08:00", 0));
+			takes.add(take("T2", "12:30", 0));
+			takes.add(take("T3", "18:00", 1)); // not a kept record
+		}
+		prefs.saveUserId(app, u.id);
+		prefs.saveUserAssion(app, session);
+		YongYaoJiLuActivity records = launch(YongYaoJiLuActivity.class, new Intent(app, YongYaoJiLuActivity.class));
+		ListAdapter list = ((ListView) records.findViewById(R.id.lv_yong_yao_ji_lu)).getAdapter();
+		waitFor(() -> list.getCount() > 0, 5000);
+		StringBuilder rows = new StringBuilder();
+		for (int i = 0; i < list.getCount(); i++) {
+			ModelYongYaoJiLu m = (ModelYongYaoJiLu) list.getItem(i);
+			rows.append(m.getType()).append(m.getType() == 0 ? m.getYongYaoTakeDate() : m.getType() == 1
+					? m.getYongYaoTakeTime() : m.getYongYaoItemId()).append(' ');
+		}
+		assertEquals("02015.07.25 112:30 2T2 108:00 2T1 ", rows.toString()); // newest first, under date and time
 	}
 }
