@@ -49,6 +49,7 @@ public class StandInServer {
 		http.createContext("/", this::serve);
 		UserPaths.register(this);
 		MainPaths.register(this);
+		RecordsPaths.register(this);
 	}
 
 	/** Starts a server on the port (0 = a free one). */
