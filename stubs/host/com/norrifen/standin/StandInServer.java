@@ -50,6 +50,9 @@ public class StandInServer {
 		UserPaths.register(this);
 		MainPaths.register(this);
 		RecordsPaths.register(this);
+		DevicePaths.register(this);
+		ProfilePaths.register(this);
+		TestPaths.register(this);
 	}
 
 	/** Starts a server on the port (0 = a free one). */
@@ -77,6 +80,11 @@ public class StandInServer {
 
 	public void route(String path, Handler handler) {
 		routes.put(path, handler);
+	}
+
+	/** Serves every path under the prefix with the handler itself (e.g. pictures). */
+	public void context(String prefix, com.sun.net.httpserver.HttpHandler handler) {
+		http.createContext(prefix, handler);
 	}
 
 	public int port() {
