@@ -21,9 +21,11 @@ import com.norrifen.activity.MainTabActivity;
 import com.norrifen.activity.XiTongSheZhiActivity;
 import com.norrifen.activity.YongYaoJiLuActivity;
 import com.norrifen.model.ModelYongYaoJiLu;
+import com.norrifen.standin.MeterStandIn;
 import com.norrifen.standin.State;
 import com.norrifen.utils.LxPreferenceCenter;
 import com.norrifen.utils.MD5Utils;
+import com.sample.audiodevice.MainActivity;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -31,7 +33,9 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -187,5 +191,21 @@ public class OldScreensTest extends AppTest {
 					? m.getYongYaoTakeTime() : m.getYongYaoItemId()).append(' ');
 		}
 		assertEquals("02015.07.25 112:30 2T2 108:00 2T1 ", rows.toString()); // newest first, under date and time
+	}
+
+	@Test
+	public void driverTestScreenShowsMeterAnswers() {
+		MeterStandIn.meter("123456789");
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity driver = screen.get();
+		TextView received = driver.findViewById(R.id.recvtext);
+		click(driver, R.id.cmd3);
+		assertEquals(app.getString(R.string.insert_device), ShadowToast.getTextOfLatestToast());
+		app.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1).putExtra("microphone", 1));
+		waitFor(() -> "123456789".equals(received.getText().toString()), 10000); // checkmeterid: its serial number
+		click(driver, R.id.cmd3);
+		waitFor(() -> "2000".equals(received.getText().toString()), 10000); // 44: status word, strip out
+		assertEquals("[checkmeterid, 44]", MeterStandIn.heard.toString());
+		screen.pause().stop().destroy();
 	}
 }
