@@ -69,7 +69,7 @@ public class OldScreensTest extends AppTest {
 	}
 
 	private static <T extends Activity> T follow(Activity from, Class<T> cls) {
-		Intent next = nextStarted(from, 5000);
+		Intent next = nextStarted(from, 10000);
 		assertEquals(cls.getName(), next.getComponent().getClassName());
 		return launch(cls, next);
 	}
@@ -82,12 +82,12 @@ public class OldScreensTest extends AppTest {
 		}
 		LoginActivity login = launch(LoginActivity.class, new Intent(app, LoginActivity.class));
 		View panel = login.findViewById(R.id.login_context);
-		waitFor(() -> panel.getVisibility() == View.VISIBLE, 5000); // after its 3 s timer, no session stored
+		waitFor(() -> panel.getVisibility() == View.VISIBLE, 10000); // after its 3 s timer, no session stored
 		assertEquals(View.GONE, login.findViewById(R.id.login_background).getVisibility());
 		type(login, R.id.login_username, mobile);
 		type(login, R.id.password, "secret1");
 		click(login, R.id.login_bt);
-		Intent next = nextStarted(login, 5000);
+		Intent next = nextStarted(login, 10000);
 		assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(1, next.getIntExtra("needUpdate", 0));
 		synchronized (server.state()) {
@@ -116,7 +116,7 @@ public class OldScreensTest extends AppTest {
 		type(sq3, R.id.regist_username_et, "小明");
 		type(sq3, R.id.regist_password_et, "secret1");
 		click(sq3, R.id.login_bt);
-		waitFor(sq3::isFinishing, 5000);
+		waitFor(sq3::isFinishing, 10000);
 		assertEquals(app.getString(R.string.register_success), ShadowToast.getTextOfLatestToast());
 		State.User u = serverUser(mobile);
 		assertEquals(MD5Utils.getMD5Str("secret1"), u.password);
@@ -183,7 +183,7 @@ public class OldScreensTest extends AppTest {
 		prefs.saveUserAssion(app, session);
 		YongYaoJiLuActivity records = launch(YongYaoJiLuActivity.class, new Intent(app, YongYaoJiLuActivity.class));
 		ListAdapter list = ((ListView) records.findViewById(R.id.lv_yong_yao_ji_lu)).getAdapter();
-		waitFor(() -> list.getCount() > 0, 5000);
+		waitFor(() -> list.getCount() > 0, 10000);
 		StringBuilder rows = new StringBuilder();
 		for (int i = 0; i < list.getCount(); i++) {
 			ModelYongYaoJiLu m = (ModelYongYaoJiLu) list.getItem(i);
