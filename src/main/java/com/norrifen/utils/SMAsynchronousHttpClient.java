@@ -1,22 +1,14 @@
 package com.norrifen.utils;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.ResponseHandlerInterface;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * One shared loopj client for the app's server calls. URLs are absolute (ConstantDefine.basePath
@@ -32,51 +24,21 @@ public class SMAsynchronousHttpClient {
 		client.setTimeout(TIMEOUT);
 	}
 
-	/** The handlers whose callbacks are still to come (see held). */
-	private static final Set<AsyncHttpResponseHandler> pending = Collections.synchronizedSet(new HashSet<AsyncHttpResponseHandler>());
-
 	public static void get(Context context, String url, RequestParams params, AsyncHttpResponseHandler handler) {
-		client.get(context, url, plain(params), held(handler));
+		client.get(context, url, plain(params), handler);
 	}
 
 	public static void post(Context context, String url, RequestParams params, AsyncHttpResponseHandler handler) {
-		client.post(context, url, plain(params), held(handler));
+		client.post(context, url, plain(params), handler);
 	}
 
 	public static void post(String url, RequestParams params, AsyncHttpResponseHandler handler) {
-		client.post(url, plain(params), held(handler));
+		client.post(url, plain(params), handler);
 	}
 
 	/**
-	 * loopj 1.4.4 reaches a handler from its queued callbacks only through a WeakReference, so a
-	 * handler nothing else holds (the callers' anonymous ones) can be collected before its
-	 * callbacks run, which are then silently lost. The handler is held here until the looper has
-	 * run past its finish callback.
-	 */
-	private static ResponseHandlerInterface held(final AsyncHttpResponseHandler handler) {
-		if (Looper.myLooper() == null) {
-			return handler; // no looper: loopj calls back on its own thread, with a strong reference
-		}
-		pending.add(handler);
-		final Handler looper = new Handler();
-		return (ResponseHandlerInterface) Proxy.newProxyInstance(ResponseHandlerInterface.class.getClassLoader(),
-				new Class<?>[] {ResponseHandlerInterface.class}, (proxy, method, args) -> {
-					try {
-						return method.invoke(handler, args);
-					} catch (InvocationTargetException e) {
-						throw e.getCause();
-					} finally {
-						if ("sendFinishMessage".equals(method.getName())) {
-							looper.post(() -> pending.remove(handler));
-						}
-					}
-				});
-	}
-
-	/**
-	 * loopj 1.4.4 has no put(String, int|long|float): such values land in put(String, Object) and
-	 * are then left out of the request. They are turned into their text here, as later versions
-	 * send them.
+	 * loopj sends the values of put(String, Object) only when they are text, so a float or boolean
+	 * that a caller puts would be left out of the request. Such values are sent as their text.
 	 */
 	@SuppressWarnings("unchecked")
 	private static RequestParams plain(RequestParams params) {
@@ -94,7 +56,7 @@ public class SMAsynchronousHttpClient {
 				}
 			}
 		} catch (Exception e) {
-			// another loopj: its own put overloads apply
+			// a loopj without that field sends what it sends
 		}
 		return params;
 	}
