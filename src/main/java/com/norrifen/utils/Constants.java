@@ -248,9 +248,19 @@ public class Constants {
      * The host is chosen at class load from `debug`. Every URL below freezes that choice the same
      * way.
      */
-    /** Server host for the addresses below and in ConstantDefine: system property norrifen.server (e.g. "http://127.0.0.1:8123"), read once; unset keeps the code's own. */
+    /**
+     * The server's host for the addresses below and in ConstantDefine: the system property
+     * norrifen.server (e.g. "http://127.0.0.1:8123"), read once. Unset, each address is the code's own.
+     */
     public static final String SERVER = System.getProperty("norrifen.server");
-    public static String onServer(String url) { return SERVER == null || SERVER.isEmpty() ? url : SERVER + url.substring(url.indexOf('/', url.indexOf("//") + 2)); }
+
+    /** The url with its host replaced by SERVER's, its path kept. */
+    public static String onServer(String url) {
+        if (SERVER == null || SERVER.isEmpty()) {
+            return url;
+        }
+        return SERVER + url.substring(url.indexOf('/', url.indexOf("//") + 2));
+    }
     public static final String GetMyProductServiceUse = onServer(debug ? "http://203.0.113.10:80/api/Order/GetMyProductServiceUse?" : "http://interface.service.example/api/Order/GetMyProductServiceUse?");
     public static final String BindProductService = onServer(debug ? "http://203.0.113.10:80/api/Order/BindProductService?" : "http://interface.service.example/api/Order/BindProductService?");
     public static final String GetMyProductServiceNoUse = onServer(debug ? "http://203.0.113.10:80/api/Order/GetMyProductServiceNoUse?" : "http://interface.service.example/api/Order/GetMyProductServiceNoUse?");
