@@ -35,6 +35,7 @@ public class ManualEntryTest extends MeasuringTest {
 	/** Scrolls the ruler a third of its way, as a finger would; returns the value the screen reads. */
 	private static String rule(Activity a) {
 		HorizontalScrollView ruler = (HorizontalScrollView) a.findViewById(R.id.HorizontalScrollView);
+		await(() -> ruler.getScrollX() > 0, 3000); // the screen has set the ruler to its opening value
 		int total = ruler.getChildAt(0).getRight() - ruler.getWidth();
 		ruler.scrollTo(total / 3, 0);
 		String value = String.valueOf(Math.round(ruler.getScrollX() * 330f / total) / 10f);
