@@ -317,6 +317,8 @@ public class MainScreenTest extends AppTest {
 		click(change, R.id.tv_huo_qu_yan_zheng_ma);
 		String[] code = new String[1];
 		waitFor(() -> (code[0] = codeFor(newMobile)) != null, 5000);
+		// the screen has the code once it has kept it
+		waitFor(() -> prefs.getValidateCodes(app, UserInfor.phoneNumber, "validate_register").contains(code[0]), 5000);
 		type(change, R.id.et_input_valide_code, code[0]);
 		click(change, R.id.tv_zhang_hao_xiu_gai_confirm);
 		Intent done = nextStarted(change, 5000);
