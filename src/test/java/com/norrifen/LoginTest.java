@@ -66,6 +66,12 @@ public class LoginTest extends AppTest {
 		}
 	}
 
+	/** Waits until the screen has kept the code the server sent for the mobile. */
+	private void codeKept(String mobile, String key) {
+		waitFor(() -> serverCode(mobile) != null
+				&& prefs.getValidateCodes(app, mobile, key).contains(serverCode(mobile)), 5000);
+	}
+
 	private static List<String> calls() {
 		synchronized (server.state()) {
 			return new ArrayList<String>(server.state().calls);
@@ -161,6 +167,7 @@ public class LoginTest extends AppTest {
 		shadowOf(login).receiveResult(toProtocol, shadowOf(protocol).getResultCode(), shadowOf(protocol).getResultIntent());
 		assertTrue(((android.widget.CheckBox) login.findViewById(R.id.chx_show)).isChecked());
 
+		codeKept(mobile, "validate_register");
 		type(login, R.id.et_yan_zheng_ma, serverCode(mobile));
 		type(login, R.id.password1, "secret1");
 		click(login, R.id.login_bt1);
@@ -181,7 +188,7 @@ public class LoginTest extends AppTest {
 		String mobile = user(null);
 		type(login, R.id.login_username1, mobile);
 		click(login, R.id.tv_huo_qu_yan_zheng_ma);
-		waitFor(() -> serverCode(mobile) != null, 5000);
+		codeKept(mobile, "validate_register");
 		type(login, R.id.et_yan_zheng_ma, serverCode(mobile));
 		type(login, R.id.password1, "secret1");
 		click(login, R.id.login_bt1);
@@ -205,7 +212,7 @@ public class LoginTest extends AppTest {
 		WangJiMiMa forgot = launch(WangJiMiMa.class, nextStarted(login, 1000));
 		type(forgot, R.id.userMobile_et, mobile);
 		click(forgot, R.id.reSend);
-		waitFor(() -> serverCode(mobile) != null, 5000);
+		codeKept(mobile, "validate_findpassword");
 		String code = serverCode(mobile);
 
 		type(forgot, R.id.userpassword_et, "newpass1");
