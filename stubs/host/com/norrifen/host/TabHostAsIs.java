@@ -1,3 +1,4 @@
+// Host shadow (Robolectric), not app code: lets TabHost and TabSpec run their own code under the host.
 package com.norrifen.host;
 
 import android.widget.TabHost;

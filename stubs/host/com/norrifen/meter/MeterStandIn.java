@@ -1,3 +1,4 @@
+// Stand-in for the meter and its native driver: a Robolectric shadow of AudioJNI's native methods that answers as a meter.
 package com.norrifen.meter;
 
 import com.sample.audiodevice.AudioJNI;

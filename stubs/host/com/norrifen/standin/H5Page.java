@@ -1,3 +1,4 @@
+// Part of the backend stand-in (the app's server cannot be had): the plain page it serves for each H5 route.
 package com.norrifen.standin;
 
 /**

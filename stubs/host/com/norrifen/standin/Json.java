@@ -1,3 +1,4 @@
+// Part of the backend stand-in (the app's server cannot be had): the JSON it writes.
 package com.norrifen.standin;
 
 import java.util.LinkedHashMap;

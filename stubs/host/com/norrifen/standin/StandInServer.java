@@ -1,3 +1,4 @@
+// Part of the backend stand-in (the app's server cannot be had): the HTTP server on 127.0.0.1 and its routes.
 package com.norrifen.standin;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// Part of the backend stand-in (the app's server cannot be had): the state it keeps in memory.
 package com.norrifen.standin;
 
 import java.util.ArrayList;

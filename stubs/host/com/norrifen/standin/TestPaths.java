@@ -1,3 +1,4 @@
+// Part of the backend stand-in (the app's server cannot be had): the paths of one area of the app.
 package com.norrifen.standin;
 
 import com.google.gson.JsonArray;
