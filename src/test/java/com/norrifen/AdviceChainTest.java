@@ -58,7 +58,7 @@ public class AdviceChainTest extends MeasuringTest {
 		return launch(cls, it);
 	}
 
-	private Intent click(Activity a, int id) {
+	private Intent clickTo(Activity a, int id) {
 		a.findViewById(id).performClick();
 		return nextStarted(a, 2000);
 	}
@@ -81,15 +81,15 @@ public class AdviceChainTest extends MeasuringTest {
 
 		ActivityMessageLayout1 l1 = open(ActivityMessageLayout1.class, first);
 		assertEquals("你好", text(l1, R.id.message_layout1_title));
-		ActivityMessageLayout2 l2 = open(ActivityMessageLayout2.class, click(l1, R.id.message_layout1_continue));
+		ActivityMessageLayout2 l2 = open(ActivityMessageLayout2.class, clickTo(l1, R.id.message_layout1_continue));
 		assertEquals("复测提醒·", text(l2, R.id.message_layout2_subtitle));
 		timerServiceStarted();
-		Intent third = click(l2, R.id.message_layout2_starttimer);
+		Intent third = clickTo(l2, R.id.message_layout2_starttimer);
 		assertTrue(timerServiceStarted());
 		assertEquals(1, LxPreferenceCenter.getInstance().getTimerType(app));
 		ActivityMessageLayout3 l3 = open(ActivityMessageLayout3.class, third);
 		assertEquals("小结", text(l3, R.id.message_layout3_title));
-		Intent home = click(l3, R.id.message_layout3_close);
+		Intent home = clickTo(l3, R.id.message_layout3_close);
 		assertEquals(MainTabActivity.class.getName(), home.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		assertEquals(1, LxPreferenceCenter.getInstance().getResultConfirmedFlag(app));
@@ -106,7 +106,7 @@ public class AdviceChainTest extends MeasuringTest {
 		ActivityMessageLayout4 l4 = open(ActivityMessageLayout4.class, saveEntry(add));
 		assertEquals("请复测", text(l4, R.id.message_layout4_title));
 		timerServiceStarted();
-		Intent after = click(l4, R.id.message_layout4_btn1);
+		Intent after = clickTo(l4, R.id.message_layout4_btn1);
 		assertEquals(MainTabActivity.class.getName(), after.getComponent().getClassName());
 		assertTrue(timerServiceStarted());
 		assertEquals(2, LxPreferenceCenter.getInstance().getTimerType(app));
@@ -116,7 +116,7 @@ public class AdviceChainTest extends MeasuringTest {
 		await(() -> options.getChildCount() == 2, 2000);
 		options.getChildAt(1).performClick();
 		await(() -> l5.findViewById(R.id.wv_answer).getVisibility() == View.VISIBLE, 2000);
-		assertEquals(MainTabActivity.class.getName(), click(l5, R.id.message_layout5_close).getComponent().getClassName());
+		assertEquals(MainTabActivity.class.getName(), clickTo(l5, R.id.message_layout5_close).getComponent().getClassName());
 
 		Intent notice = saveEntry(add);
 		assertEquals(WenXinTiShiActivity.class.getName(), notice.getComponent().getClassName());

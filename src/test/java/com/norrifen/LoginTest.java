@@ -78,13 +78,7 @@ public class LoginTest extends AppTest {
 		}
 	}
 
-	private static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
 
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
 
 	private static void waitToast(String text) {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);

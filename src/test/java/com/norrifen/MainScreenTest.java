@@ -97,13 +97,7 @@ public class MainScreenTest extends AppTest {
 				MainTabActivity.class).putExtra("needUpdate", 1));
 	}
 
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
 
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
 
 	private static String started(Activity from) {
 		return nextStarted(from, 1000).getComponent().getClassName();

@@ -400,9 +400,6 @@ public class MedicationTest extends AppTest {
 		waitFor(() -> true, 0);
 	}
 
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
 
 	private static String text(View v) {
 		return ((TextView) v).getText().toString();

@@ -353,9 +353,6 @@ public class MeterServiceTest extends AppTest {
 		idle();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	private static void click(View root, String text) {
 		View v = find(root, text);

@@ -56,17 +56,8 @@ public class OldScreensTest extends AppTest {
 		}
 	}
 
-	private static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
 
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	private static <T extends Activity> T follow(Activity from, Class<T> cls) {
 		Intent next = nextStarted(from, 10000);

@@ -115,9 +115,6 @@ public class ProfileTest extends AppTest {
 		return null;
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	private static final int[] DEL3 = {R.id.tv_delete, R.id.tv_delete, R.id.tv_delete};
 

@@ -21,11 +21,8 @@ import java.util.List;
  * cells are built in code.
  */
 public class GalleryAdapter extends AdapterBase {
-	private Context mContext;
-
 	public GalleryAdapter(Context pContext, List<ImageContent> pList) {
 		super(pContext, pList);
-		this.mContext = pContext;
 	}
 
 	@Override
@@ -33,18 +30,18 @@ public class GalleryAdapter extends AdapterBase {
 		Holder holder;
 		if (convertView == null) {
 			holder = new Holder();
-			int pad = DensityUtil.dp2px(mContext, 4);
-			LinearLayout cell = new LinearLayout(mContext);
+			int pad = DensityUtil.dp2px(getConetxt(), 4);
+			LinearLayout cell = new LinearLayout(getConetxt());
 			cell.setOrientation(LinearLayout.VERTICAL);
 			cell.setGravity(Gravity.CENTER_HORIZONTAL);
 			cell.setPadding(pad, pad, pad, pad);
 			cell.setLayoutParams(new AbsListView.LayoutParams(
 					AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
-			holder.iv_image = new ImageView(mContext);
+			holder.iv_image = new ImageView(getConetxt());
 			holder.iv_image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			cell.addView(holder.iv_image, new LinearLayout.LayoutParams(
-					LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(mContext, 120)));
-			holder.tv_desc = new TextView(mContext);
+					LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(getConetxt(), 120)));
+			holder.tv_desc = new TextView(getConetxt());
 			holder.tv_desc.setGravity(Gravity.CENTER_HORIZONTAL);
 			cell.addView(holder.tv_desc, new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -60,7 +57,7 @@ public class GalleryAdapter extends AdapterBase {
 		holder.iv_image.setImageDrawable(null);
 		String path = image.getImagePath();
 		if (path != null && !"".equals(path)) {
-			ImageLoaderUtil.initImageLoader(mContext).displayImage(path, holder.iv_image);
+			ImageLoaderUtil.initImageLoader(getConetxt()).displayImage(path, holder.iv_image);
 		}
 		return convertView;
 	}

@@ -22,11 +22,8 @@ import java.util.List;
  * built in code.
  */
 public class XueTangYiAdapter extends AdapterBase {
-	private Context mContext;
-
 	public XueTangYiAdapter(Context pContext, List<ModelWoDeXueTangYi> pList) {
 		super(pContext, pList);
-		this.mContext = pContext;
 	}
 
 	@Override
@@ -34,17 +31,17 @@ public class XueTangYiAdapter extends AdapterBase {
 		Holder holder;
 		if (convertView == null) {
 			holder = new Holder();
-			int pad = DensityUtil.dp2px(mContext, 12);
-			LinearLayout row = new LinearLayout(mContext);
+			int pad = DensityUtil.dp2px(getConetxt(), 12);
+			LinearLayout row = new LinearLayout(getConetxt());
 			row.setOrientation(LinearLayout.HORIZONTAL);
 			row.setGravity(Gravity.CENTER_VERTICAL);
 			row.setPadding(pad, pad, pad, pad);
 			row.setLayoutParams(new AbsListView.LayoutParams(
 					AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
-			holder.iv_image = new ImageView(mContext);
+			holder.iv_image = new ImageView(getConetxt());
 			holder.iv_image.setScaleType(ImageView.ScaleType.FIT_CENTER);
-			row.addView(holder.iv_image, new LinearLayout.LayoutParams(DensityUtil.dp2px(mContext, 56), DensityUtil.dp2px(mContext, 56)));
-			holder.tv_name = new TextView(mContext);
+			row.addView(holder.iv_image, new LinearLayout.LayoutParams(DensityUtil.dp2px(getConetxt(), 56), DensityUtil.dp2px(getConetxt(), 56)));
+			holder.tv_name = new TextView(getConetxt());
 			holder.tv_name.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0,
 					LinearLayout.LayoutParams.WRAP_CONTENT, 1);
@@ -60,7 +57,7 @@ public class XueTangYiAdapter extends AdapterBase {
 		holder.iv_image.setImageDrawable(null);
 		String url = model.getImgUrl();
 		if (url != null && !"".equals(url)) {
-			ImageLoaderUtil.initImageLoader(mContext).displayImage(url, holder.iv_image);
+			ImageLoaderUtil.initImageLoader(getConetxt()).displayImage(url, holder.iv_image);
 		}
 		return convertView;
 	}
