@@ -15,21 +15,35 @@ import com.norrifen.history.HistDataBloodsugar;
 import com.norrifen.history.HistDatabaseImpl;
 import com.norrifen.service.XTUpdateService;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Manual entry (beida/ActivityAddTestResult): the ruler, the segment, save through XTUpdateService. */
 public class ManualEntryTest extends MeasuringTest {
+	private final List<ActivityController<ActivityAddTestResult>> screens = new ArrayList<ActivityController<ActivityAddTestResult>>();
 
 	private ActivityAddTestResult open(String type) {
 		Intent it = new Intent(app, ActivityAddTestResult.class);
 		if (type != null) {
 			it.putExtra("type", type);
 		}
-		return Robolectric.buildActivity(ActivityAddTestResult.class, it).setup().get();
+		screens.add(Robolectric.buildActivity(ActivityAddTestResult.class, it).setup());
+		return screens.get(screens.size() - 1).get();
+	}
+
+	/** A screen left in front keeps its timer, whose ticks write its own ruler's value into the shared entry. */
+	@After
+	public void leaveScreens() {
+		for (ActivityController<ActivityAddTestResult> c : screens) {
+			c.pause();
+		}
 	}
 
 	/** Scrolls the ruler a third of its way, as a finger would; returns the value the screen reads. */
