@@ -11,8 +11,6 @@ public final class BillingStandIn {
 	public static final String CHANNEL_ALIPAY = "alipay";
 
 	private static volatile boolean paid = false;
-	private static volatile String lastChannel;
-	private static volatile String lastOrderId;
 
 	private BillingStandIn() {
 	}
@@ -24,18 +22,6 @@ public final class BillingStandIn {
 
 	/** Asks for payment of an order through a channel; true when it was paid. */
 	public static boolean pay(String channel, String orderId) {
-		lastChannel = channel;
-		lastOrderId = orderId;
 		return paid;
-	}
-
-	/** The channel of the last request, or null. */
-	public static String getLastChannel() {
-		return lastChannel;
-	}
-
-	/** The order id of the last request, or null. */
-	public static String getLastOrderId() {
-		return lastOrderId;
 	}
 }

@@ -73,20 +73,21 @@ final class MedicinePaths {
 	}
 
 	static String updatePlan(Map<String, String> p, State s) {
-		fill(plan(plans(s, s.user(p)), p.get("medicinePlanId")), p);
+		fill(row(plans(s, s.user(p)), "medicinePlanId", p.get("medicinePlanId")), p);
 		return Json.obj("success", true);
 	}
 
 	static String deletePlan(Map<String, String> p, State s) {
 		List<Map<String, Object>> plans = plans(s, s.user(p));
-		plans.remove(plan(plans, p.get("medicinePlanId")));
+		plans.remove(row(plans, "medicinePlanId", p.get("medicinePlanId")));
 		return Json.obj("success", true);
 	}
 
-	private static Map<String, Object> plan(List<Map<String, Object>> plans, String id) {
-		for (Map<String, Object> plan : plans) {
-			if (plan.get("medicinePlanId").equals(id)) {
-				return plan;
+	/** The row whose key holds the id; error 1 when there is none. */
+	private static Map<String, Object> row(List<Map<String, Object>> rows, String key, String id) {
+		for (Map<String, Object> row : rows) {
+			if (row.get(key).equals(id)) {
+				return row;
 			}
 		}
 		throw new Fail(1);
@@ -178,7 +179,7 @@ final class MedicinePaths {
 	}
 
 	static String updateTake(Map<String, String> p, State s) {
-		Map<String, Object> take = take(takes(s, s.user(p)), p.get("itemId"));
+		Map<String, Object> take = row(takes(s, s.user(p)), "itemId", p.get("itemId"));
 		long now = System.currentTimeMillis();
 		take.put("takeDate", UserPaths.required(p, "takeDate"));
 		take.put("takeTime", UserPaths.required(p, "takeTime"));
@@ -191,17 +192,8 @@ final class MedicinePaths {
 
 	static String deleteTake(Map<String, String> p, State s) {
 		List<Map<String, Object>> takes = takes(s, s.user(p));
-		takes.remove(take(takes, p.get("itemId")));
+		takes.remove(row(takes, "itemId", p.get("itemId")));
 		return Json.obj("success", true);
-	}
-
-	private static Map<String, Object> take(List<Map<String, Object>> takes, String itemId) {
-		for (Map<String, Object> take : takes) {
-			if (take.get("itemId").equals(itemId)) {
-				return take;
-			}
-		}
-		throw new Fail(1);
 	}
 
 	/**

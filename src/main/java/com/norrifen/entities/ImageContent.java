@@ -15,16 +15,8 @@ public class ImageContent implements Serializable {
 	private String imageDesc;
 	private String imageEnglishDesc;
 
-	public int getImageId() {
-		return imageId;
-	}
-
 	public void setImageId(int imageId) {
 		this.imageId = imageId;
-	}
-
-	public String getImageName() {
-		return imageName;
 	}
 
 	public void setImageName(String imageName) {
@@ -45,10 +37,6 @@ public class ImageContent implements Serializable {
 
 	public void setImageDesc(String imageDesc) {
 		this.imageDesc = imageDesc;
-	}
-
-	public String getImageEnglishDesc() {
-		return imageEnglishDesc;
 	}
 
 	public void setImageEnglishDesc(String imageEnglishDesc) {

@@ -81,10 +81,6 @@ public class SlidingMenu extends ViewGroup {
 		setContent(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
-	public View getContent() {
-		return aboveFrame.getChildCount() > 0 ? aboveFrame.getChildAt(0) : null;
-	}
-
 	/** Puts the menu (the view behind the content). */
 	public void setMenu(View view, ViewGroup.LayoutParams params) {
 		behindFrame.removeAllViews();
@@ -93,10 +89,6 @@ public class SlidingMenu extends ViewGroup {
 
 	public void setMenu(View view) {
 		setMenu(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-	}
-
-	public View getMenu() {
-		return behindFrame.getChildCount() > 0 ? behindFrame.getChildAt(0) : null;
 	}
 
 	/** The frame the content is placed in, usable as a parent when inflating. */
@@ -130,18 +122,10 @@ public class SlidingMenu extends ViewGroup {
 		touchModeAbove = touchMode;
 	}
 
-	public int getTouchModeAbove() {
-		return touchModeAbove;
-	}
-
 	/** Width in px of the content strip that stays visible while the menu shows. */
 	public void setBehindOffset(int px) {
 		behindOffset = px;
 		requestLayout();
-	}
-
-	public int getBehindOffset() {
-		return behindOffset;
 	}
 
 	public void setShadowWidth(int px) {

@@ -62,10 +62,6 @@ public class ModelMySheBeiLieBiao implements Serializable {
 		return selected;
 	}
 
-	public long getBindTime() {
-		return bindTime;
-	}
-
 	public int getValidityTerm() {
 		return validityTerm;
 	}

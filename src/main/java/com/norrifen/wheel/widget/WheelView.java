@@ -24,8 +24,7 @@ import java.util.List;
 /**
  * Vertical wheel: shows visibleItems rows of its adapter around the current item (centre row,
  * between two lines; the outer rows are shaded). It scrolls by drag and fling and snaps to a row
- * when it stops; a tap notifies the clicking listeners, or scrolls to the tapped row when there
- * are none. Every change of the current item (by scrolling or setCurrentItem) is sent to the
+ * when it stops; a tap scrolls to the tapped row. Every change of the current item (by scrolling or setCurrentItem) is sent to the
  * changing listeners as (wheel, old, new).
  */
 public class WheelView extends View {
@@ -54,8 +53,6 @@ public class WheelView extends View {
 	private final List<View> mFree = new ArrayList<View>();
 
 	private final List<OnWheelChangedListener> mChangingListeners = new ArrayList<OnWheelChangedListener>();
-	private final List<OnWheelScrollListener> mScrollingListeners = new ArrayList<OnWheelScrollListener>();
-	private final List<OnWheelClickedListener> mClickingListeners = new ArrayList<OnWheelClickedListener>();
 
 	private final Paint mLinePaint = new Paint();
 	private final Paint mShadePaint = new Paint();
@@ -88,10 +85,6 @@ public class WheelView extends View {
 
 	// ---------------------------------------------------------------- adapter, items
 
-	public WheelViewAdapter getViewAdapter() {
-		return mAdapter;
-	}
-
 	public void setViewAdapter(WheelViewAdapter viewAdapter) {
 		if (mAdapter != null) {
 			mAdapter.unregisterDataSetObserver(mDataObserver);
@@ -103,10 +96,6 @@ public class WheelView extends View {
 		mShown.clear();
 		mFree.clear();
 		invalidateWheel();
-	}
-
-	public int getVisibleItems() {
-		return mVisibleItems;
 	}
 
 	public void setVisibleItems(int count) {
@@ -169,26 +158,6 @@ public class WheelView extends View {
 
 	public void addChangingListener(OnWheelChangedListener listener) {
 		mChangingListeners.add(listener);
-	}
-
-	public void removeChangingListener(OnWheelChangedListener listener) {
-		mChangingListeners.remove(listener);
-	}
-
-	public void addScrollingListener(OnWheelScrollListener listener) {
-		mScrollingListeners.add(listener);
-	}
-
-	public void removeScrollingListener(OnWheelScrollListener listener) {
-		mScrollingListeners.remove(listener);
-	}
-
-	public void addClickingListener(OnWheelClickedListener listener) {
-		mClickingListeners.add(listener);
-	}
-
-	public void removeClickingListener(OnWheelClickedListener listener) {
-		mClickingListeners.remove(listener);
 	}
 
 	// ---------------------------------------------------------------- measure, draw
@@ -378,11 +347,7 @@ public class WheelView extends View {
 			if (index < 0 || index >= getItemsCount()) {
 				return true;
 			}
-			if (!mClickingListeners.isEmpty()) {
-				for (OnWheelClickedListener l : new ArrayList<OnWheelClickedListener>(mClickingListeners)) {
-					l.onItemClicked(WheelView.this, index);
-				}
-			} else if (rows != 0) {
+			if (rows != 0) {
 				startScrolling();
 				smoothScroll(-rows * itemHeight - mScrollingOffset);
 			}
@@ -476,21 +441,11 @@ public class WheelView extends View {
 	}
 
 	private void startScrolling() {
-		if (!mIsScrollingPerformed) {
-			mIsScrollingPerformed = true;
-			for (OnWheelScrollListener l : new ArrayList<OnWheelScrollListener>(mScrollingListeners)) {
-				l.onScrollingStarted(this);
-			}
-		}
+		mIsScrollingPerformed = true;
 	}
 
 	private void finishScrolling() {
-		if (mIsScrollingPerformed) {
-			mIsScrollingPerformed = false;
-			for (OnWheelScrollListener l : new ArrayList<OnWheelScrollListener>(mScrollingListeners)) {
-				l.onScrollingFinished(this);
-			}
-		}
+		mIsScrollingPerformed = false;
 		invalidate();
 	}
 
