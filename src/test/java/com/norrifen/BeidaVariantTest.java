@@ -64,7 +64,7 @@ public class BeidaVariantTest extends MeasuringTest {
 		runUpload();
 		Map<String, Object> rec = records().get(0);
 		assertEquals("6.5", rec.get("result"));
-		assertEquals("2", rec.get("status"));
+		assertEquals(2, rec.get("status"));
 		assertEquals(1, rec.get("history"));
 
 		Intent advice = nextActivity(5000);

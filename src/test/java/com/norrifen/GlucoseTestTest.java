@@ -62,7 +62,7 @@ public class GlucoseTestTest extends MeasuringTest {
 		runUpload();
 		Map<String, Object> rec = records().get(0);
 		assertEquals("7.0", rec.get("result"));
-		assertEquals("2", rec.get("status"));
+		assertEquals(2, rec.get("status"));
 		assertEquals("123456789", rec.get("sn"));
 		assertEquals(0, rec.get("history"));
 
@@ -100,7 +100,7 @@ public class GlucoseTestTest extends MeasuringTest {
 		result.findViewById(R.id.llayout_beida_test_main_bottom).performClick();
 		runUpload();
 		assertEquals(1, records().get(0).get("history"));
-		assertEquals("1", records().get(0).get("status"));
+		assertEquals(1, records().get(0).get("status"));
 		assertEquals("5.5", records().get(0).get("result"));
 		synchronized (server.state()) {
 			assertFalse(server.state().calls.subList(callsMark, server.state().calls.size()).contains("management/bindDevice"));

@@ -38,6 +38,7 @@ import com.norrifen.activity.ZhangHaoXiuGaiActivity2;
 import com.norrifen.entities.UserInfor;
 import com.norrifen.fragment.FragmentPage2;
 import com.norrifen.service.PushService;
+import com.norrifen.standin.RecordsPaths;
 import com.norrifen.standin.State;
 import com.norrifen.utils.ConstantDefine;
 import com.norrifen.utils.Constants;
@@ -153,11 +154,9 @@ public class MainScreenTest extends AppTest {
 	public void resumeFetchesAndHomeShowsLatestMeasurementAndCatchUp() {
 		State.User u = login("123456");
 		long time = System.currentTimeMillis() - 3600000;
-		Map<String, Object> record = new LinkedHashMap<String, Object>();
-		record.put("result", "6.2");
-		record.put("status", "1");
-		record.put("time", String.valueOf(time));
-		data(u, "records").add(record);
+		synchronized (server.state()) {
+			RecordsPaths.add(server.state(), u, time, 1, "6.2", "");
+		}
 		Map<String, Object> device = new LinkedHashMap<String, Object>();
 		device.put("deviceType", 1);
 		device.put("deviceName", "深敏血糖仪");

@@ -8,12 +8,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.HorizontalScrollView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
+import com.norrifen.activity.CeLiangJiLuActivity;
 import com.norrifen.activity.WenXinTiShiActivity;
 import com.norrifen.beida.ActivityAddTestResult;
 import com.norrifen.history.HistDataBloodsugar;
 import com.norrifen.history.HistDatabaseImpl;
+import com.norrifen.history.HistRecordsRsp.HistRecordsItem;
 import com.norrifen.service.XTUpdateService;
+import com.norrifen.utils.LxPreferenceCenter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +82,7 @@ public class ManualEntryTest extends MeasuringTest {
 		saveAndUpload(add);
 		Map<String, Object> rec = records().get(0);
 		assertEquals(value, rec.get("result"));
-		assertEquals("3", rec.get("status"));
+		assertEquals(3, rec.get("status"));
 		assertEquals("6", rec.get("testType"));
 		HistDataBloodsugar[] row = new HistDataBloodsugar[1];
 		await(() -> (row[0] = HistDatabaseImpl.getInstance(app).getLatestBloodsugar(user.id)) != null && row[0].isUpload == 1, 5000);
@@ -102,7 +107,6 @@ public class ManualEntryTest extends MeasuringTest {
 	@Test
 	public void userWithoutServiceGetsBuyServiceNotice() {
 		login();
-		guidance().service = false;
 		ActivityAddTestResult add = open("shiyongyixia");
 		add.findViewById(R.id.radioGroup).findViewById(R.id.radioButton5).performClick();
 		saveAndUpload(add);
@@ -111,5 +115,35 @@ public class ManualEntryTest extends MeasuringTest {
 		assertEquals(1, notice.getIntExtra("type", -1));
 		WenXinTiShiActivity tip = launch(WenXinTiShiActivity.class, notice);
 		assertEquals("购买服务", text(tip, R.id.tv_wen_xin_ti_shi_bt));
+	}
+
+	@Test
+	public void uploadedEntryIsListedAndSyncedByTheRecordsScreen() {
+		login();
+		ActivityAddTestResult add = open("shiyongyixia");
+		add.findViewById(R.id.radioGroup).findViewById(R.id.radioButton5).performClick();
+		saveAndUpload(add);
+		long time = (Long) records().get(0).get("time");
+		float value = Float.parseFloat((String) records().get(0).get("result"));
+		HistDatabaseImpl db = HistDatabaseImpl.getInstance(app);
+		await(() -> db.getBloodsugar(user.id, time) != null && db.getBloodsugar(user.id, time).isUpload == 1, 5000);
+		// as on a phone without it: the full download, then the sync since before it
+		db.deleteBloodsugarAll(user.id);
+		CeLiangJiLuActivity first = launch(CeLiangJiLuActivity.class, new Intent(app, CeLiangJiLuActivity.class));
+		await(() -> listed(first, value) && LxPreferenceCenter.getInstance().getIsNotUpdateTestRecord(app) == 1, 5000);
+		db.deleteBloodsugarAll(user.id);
+		LxPreferenceCenter.getInstance().saveLastUpdateTime(time - 1, app);
+		CeLiangJiLuActivity later = launch(CeLiangJiLuActivity.class, new Intent(app, CeLiangJiLuActivity.class));
+		await(() -> listed(later, value), 5000);
+	}
+
+	private static boolean listed(CeLiangJiLuActivity a, float value) {
+		ListAdapter rows = ((ListView) a.findViewById(R.id.histRecordslist)).getAdapter();
+		for (int i = 0; rows != null && i < rows.getCount(); i++) {
+			if (rows.getItem(i) instanceof HistRecordsItem && ((HistRecordsItem) rows.getItem(i)).result == value) {
+				return true;
+			}
+		}
+		return false;
 	}
 }

@@ -143,12 +143,13 @@ public abstract class MeasuringTest extends AppTest {
 	}
 
 	@SafeVarargs
-	/** Advice the user's service gives with the next upload. */
+	/** Advice the user's service (set on by this call) gives with the next upload. */
 	protected final void advise(int sectionStatus, Map<String, Object>... messages) {
 		Map<String, Object> t = new LinkedHashMap<String, Object>();
 		t.put("sectionId", 70 + sectionStatus);
 		t.put("sectionStatus", sectionStatus);
 		t.put("messageBeans", Arrays.asList(messages));
+		guidance().service = true;
 		guidance().waiting.add(t);
 	}
 

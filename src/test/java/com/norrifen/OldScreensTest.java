@@ -26,7 +26,11 @@ import com.norrifen.standin.State;
 import com.norrifen.utils.LxPreferenceCenter;
 import com.norrifen.utils.MD5Utils;
 import com.sample.audiodevice.MainActivity;
+import com.sample.audiodevice.filehelper.CacheUtil;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -185,7 +189,7 @@ public class OldScreensTest extends AppTest {
 	}
 
 	@Test
-	public void driverTestScreenShowsMeterAnswers() {
+	public void driverTestScreenShowsMeterAnswersAndUploadsItsRecording() throws Exception {
 		MeterStandIn.meter("123456789");
 		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity driver = screen.get();
@@ -197,6 +201,16 @@ public class OldScreensTest extends AppTest {
 		click(driver, R.id.cmd3);
 		waitFor(() -> "2000".equals(received.getText().toString()), 10000); // 44: status word, strip out
 		assertEquals("[checkmeterid, 44]", MeterStandIn.heard.toString());
+
+		File idle = new File(CacheUtil.getSavePath("idlerec.txt"));
+		idle.getParentFile().mkdirs();
+		Files.write(idle.toPath(), "55aa01".getBytes(StandardCharsets.UTF_8));
+		click(driver, R.id.uploadidlefile);
+		waitFor(() -> {
+			synchronized (server.state()) {
+				return server.state().voiceFiles.containsValue("55aa01\r\n");
+			}
+		}, 5000);
 		screen.pause().stop().destroy();
 	}
 }

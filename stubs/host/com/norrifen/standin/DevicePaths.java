@@ -20,7 +20,8 @@ import java.util.Map;
 /**
  * Meters and services. The meter kinds and the service codes are loaded from devices.txt beside
  * this file (or the file named by the system property norrifen.standin.devices); each user's
- * meters are kept under State.data key "devices", as the replies of device/getMyDevices list them.
+ * meters are kept under State.data key "devices", as the replies of device/getMyDevices list them,
+ * and the codes they bound under "services".
  * device/* answers {"success":…} with errors 1 (serial number already on this user's list),
  * 2 (serial number bound to another user), 3 (missing or unknown field); api/Order/* answers
  * {"Code":1,"Result":…} or {"Code":0,"Msg":…}.
@@ -186,7 +187,18 @@ final class DevicePaths {
 		c.usedBy = u.id;
 		c.sn = sn;
 		c.boundAt = System.currentTimeMillis();
+		s.<List<Code>>data(u, "services", ArrayList::new).add(c);
 		return Json.obj("Code", 1, "Result", row("Code", c.code, "Months", c.months));
+	}
+
+	/** Whether one of the service codes the user has bound has days left (the advice service). */
+	static boolean hasService(State s, User u) {
+		for (Code c : s.<List<Code>>data(u, "services", ArrayList::new)) {
+			if (daysLeft(c) > 0) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static List<Map<String, Object>> devices(State s, User u) {

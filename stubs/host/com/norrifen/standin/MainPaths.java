@@ -27,7 +27,6 @@ final class MainPaths {
 
 	static void register(StandInServer s) {
 		s.route("management/getSystemConfig", MainPaths::getSystemConfig);
-		s.route("device/getMyDevices", (p, st) -> Json.obj("success", true, "devices", list(st, st.user(p), "devices")));
 		s.route("medicine/getMedicinePlans", (p, st) -> Json.obj("success", true, "medicinePlans", list(st, st.user(p), "plans")));
 		s.route("user/getLastTestAndMedicine", MainPaths::lastTestAndMedicine);
 		s.route("communicate/hasNewAttention", (p, st) -> Json.obj("success", true, "newAttention", !list(st, st.user(p), "attentions").isEmpty()));

@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Measurement record paths. Each user's records are State.data(user, "records"): a list of maps
+ * Measurement record paths (their upload is TestPaths'). Each user's records are State.data(user, "records"): a list of maps
  * with itemId (String), time (Long, ms of the test), status (Integer, segment 1-5), result
  * (String, mmol/L), sn (String), history (Integer), deleted (Integer, 1 once deleted; kept so a
  * sync can report it) and updated (Long, ms of the last change, read by the sync).
@@ -23,7 +23,6 @@ public final class RecordsPaths {
 	}
 
 	static void register(StandInServer s) {
-		s.route("test/uploadresult", RecordsPaths::uploadResult);
 		s.route("test/getAllRecords", RecordsPaths::getAllRecords);
 		s.route("test/syncTestRecords", RecordsPaths::syncTestRecords);
 		s.route("test/updateTestStatus", RecordsPaths::updateTestStatus);
@@ -48,15 +47,6 @@ public final class RecordsPaths {
 		r.put("updated", System.currentTimeMillis());
 		list.add(r);
 		return r;
-	}
-
-	static String uploadResult(Map<String, String> p, State s) {
-		User u = s.user(p);
-		Map<String, Object> r = add(s, u, Long.parseLong(UserPaths.required(p, "time")),
-				Integer.parseInt(UserPaths.required(p, "status")), UserPaths.required(p, "result"), p.get("sn"));
-		r.put("history", "1".equals(p.get("exception")) ? 1 : 0);
-		return Json.obj("success", true, "itemId", r.get("itemId"), "serverTime",
-				String.valueOf(System.currentTimeMillis()), "hasService", true, "reachGuideUpperLimit", false);
 	}
 
 	/**

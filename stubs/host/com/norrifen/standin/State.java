@@ -44,6 +44,7 @@ public class State {
 	public final Map<String, User> sessions = new HashMap<String, User>();
 	public final Map<String, String> codes = new HashMap<String, String>(); // mobile -> last code sent
 	public final List<String> calls = new ArrayList<String>(); // every path asked, in order
+	public final Map<String, String> voiceFiles = new LinkedHashMap<String, String>(); // file name -> content
 	private final Random random = new Random();
 	private int nextId = 10001;
 

@@ -7,19 +7,20 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.norrifen.standin.State.User;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
-import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
- * Measuring paths: result upload (one and several), and binding a meter's serial number. Each
- * user's records are kept in State.data(user, "records") as maps with itemId, time, status, result,
- * history (0/1), testType, sn, deleted ("0") and updateTime, newest last. The advice the welldoc
- * service gives is kept in State.data(user, "guidance"): whether a service is bound, the daily
- * limit of advice, and the advice (testcaseResult objects) waiting to be given, one per upload.
+ * Measuring paths: result upload (one and several), binding a meter's serial number, and the
+ * meter driver's own file upload. Records are stored as RecordsPaths keeps them, plus testType and
+ * advised (ms of the advice given with it). The advice the welldoc service gives is kept in
+ * State.data(user, "guidance"): the daily limit of advice, and the advice (testcaseResult objects)
+ * waiting to be given, one per upload. The user has the service while one of the service codes
+ * bound through api/Order/BindProductService has days left, or when a test's own call sets it.
  */
 public final class TestPaths {
 
@@ -28,21 +29,16 @@ public final class TestPaths {
 
 	/** A user's advice service. */
 	public static final class Guidance {
-		public boolean service = true;
+		public boolean service;
 		public int dailyLimit = 3;
 		public final ArrayDeque<Map<String, Object>> waiting = new ArrayDeque<Map<String, Object>>();
 	}
-
-	private static long nextItem = 1500000000001L;
 
 	static void register(StandInServer s) {
 		s.route("test/uploadresult", TestPaths::uploadResult);
 		s.route("test/uploadMultipleResults", TestPaths::uploadMultiple);
 		s.route("management/bindDevice", TestPaths::bindDevice);
-	}
-
-	static List<Map<String, Object>> records(State s, User u) {
-		return s.data(u, "records", ArrayList::new);
+		s.route("management/UploadVoiceFile", TestPaths::uploadVoiceFile);
 	}
 
 	public static Guidance guidance(State s, User u) {
@@ -51,10 +47,9 @@ public final class TestPaths {
 
 	static String uploadResult(Map<String, String> p, State s) {
 		User u = s.user(p);
-		Map<String, Object> r = record(s, u, p.get("time"), p.get("status"), p.get("result"));
+		Map<String, Object> r = record(s, u, p.get("time"), p.get("status"), p.get("result"), p.get("sn"));
 		r.put("history", "1".equals(p.get("exception")) ? 1 : 0);
 		r.put("testType", p.get("testType"));
-		r.put("sn", p.get("sn") == null ? "" : p.get("sn"));
 		return answer(s, u, r);
 	}
 
@@ -68,27 +63,19 @@ public final class TestPaths {
 		Map<String, Object> last = null;
 		for (JsonElement e : (JsonArray) list) {
 			JsonObject o = e.getAsJsonObject();
-			last = record(s, u, o.get("time").getAsString(), o.get("status").getAsString(), o.get("result").getAsString());
+			last = record(s, u, o.get("time").getAsString(), o.get("status").getAsString(), o.get("result").getAsString(), "");
 			last.put("history", 1);
 			last.put("testType", p.get("testType"));
-			last.put("sn", "");
 		}
 		return answer(s, u, last);
 	}
 
-	private static Map<String, Object> record(State s, User u, String time, String status, String result) {
+	private static Map<String, Object> record(State s, User u, String time, String status, String result, String sn) {
 		if (time == null || result == null) {
 			throw new StandInServer.Fail(3);
 		}
-		Map<String, Object> r = new LinkedHashMap<String, Object>();
-		r.put("itemId", String.valueOf(nextItem++));
-		r.put("time", String.valueOf(Long.parseLong(time)));
-		r.put("status", status == null ? "0" : status);
-		r.put("result", String.valueOf(Float.parseFloat(result)));
-		r.put("deleted", "0");
-		r.put("updateTime", System.currentTimeMillis());
-		records(s, u).add(r);
-		return r;
+		return RecordsPaths.add(s, u, Long.parseLong(time), status == null ? 0 : Integer.parseInt(status),
+				String.valueOf(Float.parseFloat(result)), sn);
 	}
 
 	/** The upload answer: the new itemId, and the advice for it as the user's service gives it. */
@@ -96,22 +83,26 @@ public final class TestPaths {
 		Guidance g = guidance(s, u);
 		Calendar day = Calendar.getInstance();
 		day.set(Calendar.HOUR_OF_DAY, 0);
+		day.set(Calendar.MINUTE, 0);
+		day.set(Calendar.SECOND, 0);
+		day.set(Calendar.MILLISECOND, 0);
 		int advisedToday = 0;
-		for (Map<String, Object> o : records(s, u)) {
-			if (Boolean.TRUE.equals(o.get("advised")) && (Long) o.get("updateTime") >= day.getTimeInMillis()) {
+		for (Map<String, Object> o : RecordsPaths.records(s, u)) {
+			if (o.get("advised") != null && (Long) o.get("advised") >= day.getTimeInMillis()) {
 				advisedToday++;
 			}
 		}
+		boolean service = g.service || DevicePaths.hasService(s, u);
 		boolean limit = advisedToday >= g.dailyLimit;
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
 		m.put("success", true);
 		m.put("itemId", r.get("itemId"));
 		m.put("serverTime", String.valueOf(System.currentTimeMillis()));
-		m.put("hasService", g.service);
+		m.put("hasService", service);
 		m.put("reachGuideUpperLimit", limit);
-		if (g.service && !limit && !g.waiting.isEmpty()) {
+		if (service && !limit && !g.waiting.isEmpty()) {
 			m.put("testcaseResult", g.waiting.poll());
-			r.put("advised", true);
+			r.put("advised", System.currentTimeMillis());
 		}
 		return Json.write(m);
 	}
@@ -139,11 +130,14 @@ public final class TestPaths {
 		}
 		if (error == 0) {
 			u.deviceid = sn;
-			List<String> devices = s.data(u, "devices", ArrayList::new);
-			if (!devices.contains(sn)) {
-				devices.add(sn);
-			}
 		}
 		return Json.obj("success", error == 0, "error", error, "mobile", mobile);
+	}
+
+	/** The meter driver's test screen posts a recording: fileName and voiceFile (Base64), kept in State.voiceFiles. */
+	static String uploadVoiceFile(Map<String, String> p, State s) {
+		s.voiceFiles.put(UserPaths.required(p, "fileName"),
+				new String(Base64.getMimeDecoder().decode(UserPaths.required(p, "voiceFile")), StandardCharsets.UTF_8));
+		return Json.obj("success", true);
 	}
 }
