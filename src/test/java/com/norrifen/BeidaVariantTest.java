@@ -50,20 +50,20 @@ public class BeidaVariantTest extends MeasuringTest {
 	public void meterMemoryIsReadSavedAsBatchAndAdvised() {
 		login();
 		MeterStandIn.meter("123456789");
-		MeterStandIn.inMemory(117);
+		MeterStandIn.inMemory(189);
 		advise(3, message(41, 0, "保持得很好", null));
 		app.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1).putExtra("microphone", 1));
 
 		ActivityBeidaTestMain main = measure();
 		ActivityBeidaResult result = launch(ActivityBeidaResult.class, nextStarted(main, 2000));
-		assertEquals("6.5", text(result, R.id.beida_test_result_tv));
+		assertEquals("10.5", text(result, R.id.beida_test_result_tv));
 		assertEquals("随机", text(result, R.id.beida_test_segment_tv));
 		result.findViewById(R.id.radioButton2).performClick();
 		assertEquals("餐前", text(result, R.id.beida_test_segment_tv));
 		result.findViewById(R.id.llayout_beida_test_main_bottom).performClick();
 		runUpload();
 		Map<String, Object> rec = records().get(0);
-		assertEquals("6.5", rec.get("result"));
+		assertEquals("10.5", rec.get("result"));
 		assertEquals(2, rec.get("status"));
 		assertEquals(1, rec.get("history"));
 

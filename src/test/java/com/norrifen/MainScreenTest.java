@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -37,6 +38,8 @@ import com.norrifen.activity.ZhangHaoXiuGaiActivity;
 import com.norrifen.activity.ZhangHaoXiuGaiActivity2;
 import com.norrifen.entities.UserInfor;
 import com.norrifen.fragment.FragmentPage2;
+import com.norrifen.receiver.BootBroadcast;
+import com.norrifen.receiver.PushReceiver;
 import com.norrifen.service.PushService;
 import com.norrifen.standin.RecordsPaths;
 import com.norrifen.standin.State;
@@ -56,6 +59,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,11 +84,28 @@ public class MainScreenTest extends AppTest {
 		prefs.saveUserMobile(app, mobile);
 		prefs.saveIsFirstIntoAPP(app, false);
 		prefs.saveUserNameAndPwd(app, mobile, password, session);
+		new BootBroadcast().startBroadCast(app);
 		UserInfor.showGuide = new HashMap<String, Integer>();
 		for (String g : State.GUIDES) {
 			UserInfor.showGuide.put(g, 1);
 		}
 		return u;
+	}
+
+	/** Fires the poll alarm that login set, as the system would, and runs the PushService its receiver starts. */
+	private void poll() throws Exception {
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
+			// services the screens started before the alarm are not its outcome
+		}
+		for (ScheduledAlarm a : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+			if (PushReceiver.class.getName().equals(shadowOf(a.operation).getSavedIntent().getComponent().getClassName())) {
+				a.operation.send();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent push = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(PushService.class.getName(), push.getComponent().getClassName());
+		Robolectric.buildService(PushService.class, push).create().startCommand(0, 1);
 	}
 
 	private static <T> List<T> data(State.User u, String key) {
@@ -217,7 +238,7 @@ public class MainScreenTest extends AppTest {
 	}
 
 	@Test
-	public void homeEntriesAndTodaysTaskOpenTheirParts() {
+	public void homeEntriesAndTodaysTaskOpenTheirParts() throws Exception {
 		State.User u = login("123456");
 		Map<String, Object> task = new LinkedHashMap<String, Object>();
 		task.put("taskUrl", server.base() + "/tang/index.html#@survey");
@@ -234,8 +255,7 @@ public class MainScreenTest extends AppTest {
 
 		View label = main.findViewById(R.id.tv_jin_ri_ren_wu);
 		assertEquals(View.GONE, label.getVisibility());
-		Robolectric.buildService(PushService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
-				.create().startCommand(0, 1);
+		poll();
 		waitFor(() -> label.getVisibility() == View.VISIBLE, 5000);
 		label.performClick();
 		assertEquals(task.get("taskUrl"), nextStarted(main, 1000).getStringExtra("url"));
@@ -405,15 +425,13 @@ public class MainScreenTest extends AppTest {
 	}
 
 	@Test
-	public void tab2DotFollowsTheStandIn() {
+	public void tab2DotFollowsTheStandIn() throws Exception {
 		State.User u = login("123456");
 		data(u, "attentions").add("new record of a followed user");
 		MainTabActivity main = main();
 		View dot = MainTabActivity.mTabHost.getTabWidget().getChildTabViewAt(2).findViewById(R.id.iv_reddot);
 		assertEquals(View.GONE, dot.getVisibility());
-		Intent push = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		assertEquals(PushService.class.getName(), push.getComponent().getClassName());
-		Robolectric.buildService(PushService.class, push).create().startCommand(0, 1);
+		poll();
 		waitFor(() -> dot.getVisibility() == View.VISIBLE, 5000);
 
 		data(u, "attentions").clear();

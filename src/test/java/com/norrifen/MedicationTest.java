@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -49,6 +50,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.Consumer;
 
 import org.junit.After;
@@ -134,7 +136,7 @@ public class MedicationTest extends AppTest {
 		assertEquals(List.of(0, 1, 1, 1, 1, 1, 1), plan.get("repeatTypes"));
 		assertEquals("[{takeTime=08:00, alert=0, quantity=2}, {takeTime=20:00, alert=0, quantity=2}]", String.valueOf(plan.get("takeTimes")));
 		// Mirrored into tiXing, one row per time.
-		waitFor(() -> count("select * from tiXing where tiXingMedicineId = '1002'") == 2, 20000);
+		waitFor(() -> count("select * from tiXing where tiXingMedicineId = ?", "1002") == 2, 20000);
 	}
 
 	@Test
@@ -156,7 +158,7 @@ public class MedicationTest extends AppTest {
 			foot(m, R.id.tv_save_gai_fang_an).performClick();
 		});
 		waitFor(() -> String.valueOf(plans().get(0).get("takeTimes")).contains("09:30")
-				&& count("select * from tiXing where tiXingMeiRiYongYaoShiJian = '09:30'") == 1, 20000);
+				&& count("select * from tiXing where tiXingMeiRiYongYaoShiJian = ?", "09:30") == 1, 20000);
 		waitFor(() -> count("select * from tiXing") == 2, 20000);
 
 		list.performItemClick(null, 0, 0);
@@ -211,6 +213,23 @@ public class MedicationTest extends AppTest {
 		assertEquals(today, takes().get(0).get("takeDate"));
 		waitFor(() -> listCount(yy, R.id.lv_shouye_yongyao_queren) == 0, 20000);
 		assertEquals(today, LxPreferenceCenter.getInstance().getIsTodayPressedQueRenYongYao(app));
+	}
+
+	@Test
+	public void reminderRefreshChangesTodaysListsOnTheMainThread() throws Exception {
+		seedPlan("2001", "07:00", "19:00");
+		YongYaoActivity yy = open(1);
+		click(yy, R.id.tv_shouye_yongyao_tixing);
+		waitFor(() -> listCount(yy, R.id.lv_shouye_yongyao_queren) == 2, 20000);
+		DatabaseManager.getInstance().executeQuery((SQLiteDatabase db) -> db.delete("tiXing", null, null));
+		app.sendBroadcast(new Intent("com.norrifen.yongyaotixing_receiver"));
+		shadowOf(Looper.getMainLooper()).idle();
+		CountDownLatch rebuilt = new CountDownLatch(1);
+		DatabaseManager.getInstance().executeQueryAsynchronousTask(db -> rebuilt.countDown());
+		rebuilt.await();
+		ListView shown = (ListView) yy.findViewById(R.id.lv_shouye_yongyao_queren);
+		shown.layout(0, 0, shown.getWidth(), shown.getHeight() + 1); // a layout pass: its rows are as it last heard
+		waitFor(() -> listCount(yy, R.id.lv_shouye_yongyao_queren) == 0 && listCount(yy, R.id.lv_shouye_yongyao_tixing) == 0, 5000);
 	}
 
 	// ---- history
@@ -471,10 +490,10 @@ public class MedicationTest extends AppTest {
 		root.layout(0, 0, 480, 2000);
 	}
 
-	private static int count(String sql) {
+	private static int count(String sql, String... args) {
 		int[] n = new int[1];
 		DatabaseManager.getInstance().executeQuery((SQLiteDatabase db) -> {
-			Cursor c = db.rawQuery(sql, null);
+			Cursor c = db.rawQuery(sql, args);
 			n[0] = c.getCount();
 			c.close();
 		});

@@ -96,7 +96,7 @@ public class MeterServiceTest extends AppTest {
 
 		TianJiaFuWuQueDing done = launch(TianJiaFuWuQueDing.class, toDone);
 		assertEquals("授权码: SM12B001", text(done, R.id.tv_shou_quan_ma));
-		assertEquals("服务类型: 深敏12个月血糖服务包", text(done, R.id.tv_fu_wu_lei_xing));
+		assertEquals("服务类型: 安康12个月血糖服务包", text(done, R.id.tv_fu_wu_lei_xing));
 		done.findViewById(R.id.tv_tian_jia_fu_wu_que_ding_title_confirm).performClick();
 		// the result goes back up the chain to the list, which opens manual entry
 		passBack(done, service, toDone);

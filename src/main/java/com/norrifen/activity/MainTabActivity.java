@@ -38,7 +38,6 @@ import com.norrifen.model.ModelMeiRiYongYaoShiJian;
 import com.norrifen.model.ModelMySheBeiLieBiao;
 import com.norrifen.model.ModelShouYeYongYaoTiXing;
 import com.norrifen.model.ModelYongYaoFangAn;
-import com.norrifen.service.PushService;
 import com.norrifen.utils.AlarmManagerUtil;
 import com.norrifen.utils.CommonTools;
 import com.norrifen.utils.ConstantDefine;
@@ -140,8 +139,6 @@ public class MainTabActivity extends SlidingFragmentActivity {
 		getFangAnFromServer();
 		// 获得当前的血糖提醒列表
 		AlarmManagerUtil.getXueTangJianCeFangAnNaoZhongList(this);
-		// 查询关注的新数据和今日任务（红点与今日任务；此前只有 H5 页面关闭时才会启动）
-		startService(new Intent(this, PushService.class));
 
 		MobclickAgent.onResume(this);
 	}

@@ -401,7 +401,7 @@ public class TianJiaFuWuFromWoDeXueTangYi extends FrameActivity {
 			});
 			
 			ModelShouQuanMa model = (ModelShouQuanMa) list.get(position);
-			holder.tv_shou_quan_ma_DateValue.setText("深敏" +model.getDateValue() + "个月服务包");
+			holder.tv_shou_quan_ma_DateValue.setText("安康" +model.getDateValue() + "个月服务包");
 			holder.tv_shou_quan_ma_code.setText(model.getCode());
 			// A recycled CheckBox keeps its old state, so it is always reset from the map.
 			holder.chx_xan_zhong.setChecked(isSelected.get(position));

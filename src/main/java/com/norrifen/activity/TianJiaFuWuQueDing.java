@@ -60,7 +60,7 @@ public class TianJiaFuWuQueDing extends FrameActivity{
 		// layout text.
 		if(sn != null && code != null && -1 != months) {
 		tv_shou_quan_ma.setText("授权码: "+ code);
-		tv_fu_wu_lei_xing.setText("服务类型: " + "深敏" + months + "个月血糖服务包");
+		tv_fu_wu_lei_xing.setText("服务类型: " + "安康" + months + "个月血糖服务包");
 		}
 	}
 	@Override

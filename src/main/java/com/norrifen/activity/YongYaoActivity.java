@@ -1154,7 +1154,8 @@ public class YongYaoActivity extends FrameActivity {
 	/**
 	 * Rebuilds Constants.mTiXingNaoZhongList, mTiXingList and mQueRenList from tiXing rows whose
 	 * start date is today or earlier and whose tiXingTiJiao is 0, then restarts the alarms. It
-	 * runs as a database task, and the views are updated through message 8.
+	 * runs as a database task; the two shown lists are replaced on the main thread (showTiXing),
+	 * and the views are updated through message 8.
 	 */
 	private void getTiXing(){
 		DatabaseManager.getInstance().executeQueryAsynchronousTask(new QueryExecutor() {
@@ -1175,8 +1176,8 @@ public class YongYaoActivity extends FrameActivity {
 					}
 					
 					Constants.mTiXingNaoZhongList.clear();
-					mTiXingList.clear();
-					mQueRenList.clear();
+					List<ModelShouYeYongYaoTiXing> tiXingList = new ArrayList<ModelShouYeYongYaoTiXing>();
+					List<ModelShouYeYongYaoTiXing> queRenList = new ArrayList<ModelShouYeYongYaoTiXing>();
 					while(c2.moveToNext()){
 						String tiXingMedicinePlanId = c2.getString(c2.getColumnIndex("tiXingMedicinePlanId"));
 						// Rows without a plan id are skipped.
@@ -1215,7 +1216,7 @@ public class YongYaoActivity extends FrameActivity {
 										Constants.mTiXingNaoZhongList.add(new ModelShouYeYongYaoTiXing(tiXingMedicinePlanId, yaoPinId, jiLiang, chongFuZhouQiList, kaishiJiLuShiJian, fuJiaXinXi,
 												meiRiYongYaoShiJian, chxOne, showImageView, medicineName, mm.getChxTwo()));//没有确认用药
 										//提醒列表
-										mTiXingList.add(new ModelShouYeYongYaoTiXing(tiXingMedicinePlanId, yaoPinId, jiLiang, chongFuZhouQiList, kaishiJiLuShiJian, fuJiaXinXi,
+										tiXingList.add(new ModelShouYeYongYaoTiXing(tiXingMedicinePlanId, yaoPinId, jiLiang, chongFuZhouQiList, kaishiJiLuShiJian, fuJiaXinXi,
 												meiRiYongYaoShiJian, chxOne, showImageView, medicineName, mm.getChxTwo()));//没有确认用药
 										break;
 									}
@@ -1225,7 +1226,7 @@ public class YongYaoActivity extends FrameActivity {
 									Constants.mTiXingNaoZhongList.add(new ModelShouYeYongYaoTiXing(tiXingMedicinePlanId, yaoPinId, jiLiang, chongFuZhouQiList, kaishiJiLuShiJian, fuJiaXinXi,
 											meiRiYongYaoShiJian, chxOne, showImageView, medicineName, chxTwo));//没有确认用药
 									//提醒列表
-									mTiXingList.add(new ModelShouYeYongYaoTiXing(tiXingMedicinePlanId, yaoPinId, jiLiang, chongFuZhouQiList, kaishiJiLuShiJian, fuJiaXinXi,
+									tiXingList.add(new ModelShouYeYongYaoTiXing(tiXingMedicinePlanId, yaoPinId, jiLiang, chongFuZhouQiList, kaishiJiLuShiJian, fuJiaXinXi,
 											meiRiYongYaoShiJian, chxOne, showImageView, medicineName, chxTwo));//没有确认用药
 								}
 							}
@@ -1234,28 +1235,42 @@ public class YongYaoActivity extends FrameActivity {
 								// The confirm list gets the same dose-day entries, unless today's
 								// confirmation has been saved. In that case it stays empty until
 								// the date changes.
-								mQueRenList.add(new ModelShouYeYongYaoTiXing(tiXingMedicinePlanId, yaoPinId, jiLiang, chongFuZhouQiList, kaishiJiLuShiJian, fuJiaXinXi,
+								queRenList.add(new ModelShouYeYongYaoTiXing(tiXingMedicinePlanId, yaoPinId, jiLiang, chongFuZhouQiList, kaishiJiLuShiJian, fuJiaXinXi,
 										meiRiYongYaoShiJian, chxOne, showImageView, medicineName, chxTwo));//没有确认用药
 							}
 						}
 					}
 					//排序后设置提醒闹钟
 					sortTiXingsList(Constants.mTiXingNaoZhongList);
-					sortTiXingsList(mTiXingList);
-					sortTiXingsList(mQueRenList);
+					sortTiXingsList(tiXingList);
+					sortTiXingsList(queRenList);
 					// Message 8 shows the confirm sub-list. Alarms are restarted only after all
 					// three lists are sorted.
+					showTiXing(tiXingList, queRenList);
 					mHandler.sendEmptyMessage(8);
 					AlarmManagerUtil.startAlarmList(YongYaoActivity.this);
 				}else if(null != c2 && c2.getCount() == 0){
 					// With no matching rows, all three lists are emptied and the alarms restarted.
-					// No message is posted, so the views keep what they showed.
 					Constants.mTiXingNaoZhongList.clear();
-					mTiXingList.clear();
-					mQueRenList.clear();
+					showTiXing(new ArrayList<ModelShouYeYongYaoTiXing>(), new ArrayList<ModelShouYeYongYaoTiXing>());
 					AlarmManagerUtil.startAlarmList(YongYaoActivity.this);
 				}
 				if(null != c2 ) c2.close();
+			}
+		});
+	}
+
+	/** Replaces today's reminder and confirm lists on the main thread, where their adapters read them. */
+	private void showTiXing(final List<ModelShouYeYongYaoTiXing> tiXingList, final List<ModelShouYeYongYaoTiXing> queRenList) {
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				mTiXingList.clear();
+				mTiXingList.addAll(tiXingList);
+				mQueRenList.clear();
+				mQueRenList.addAll(queRenList);
+				mShouYeYongYaoTiXingAdapter.notifyDataSetChanged();
+				mShouYeYongYaoQueRenAdapter.notifyDataSetChanged();
 			}
 		});
 	}
