@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.norrifen.standin.StandInServer;
 
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import org.junit.runner.RunWith;
@@ -35,6 +36,16 @@ public abstract class AppTest {
 			}
 		} while (System.currentTimeMillis() < end);
 		throw new AssertionError("not reached in " + millis + " ms");
+	}
+
+	/**
+	 * Sets the default time zone to one where it is about noon now, so that a test's times later
+	 * or earlier today hold at any hour.
+	 */
+	protected static void aboutNoon() {
+		long offset = 720 - System.currentTimeMillis() / 60000 % 1440;
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", offset < 0 ? "-" : "+",
+				Math.abs(offset) / 60, Math.abs(offset) % 60)));
 	}
 
 	/** Waits for the activity to start another one and returns that intent. */

@@ -135,6 +135,9 @@ public class LoginTest extends AppTest {
 		type(login, R.id.login_username, user(null));
 		click(login, R.id.login_bt);
 		waitToast(login.getString(R.string.login_err_not_register));
+		type(login, R.id.password, "");
+		click(login, R.id.login_bt);
+		assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
 		assertTrue(login.findViewById(R.id.login_bt).isEnabled());
 		assertEquals(null, shadowOf(login).getNextStartedActivity());
 	}

@@ -51,15 +51,13 @@ public class ManualEntryTest extends MeasuringTest {
 		}
 	}
 
-	/** Scrolls the ruler a third of its way, as a finger would; returns the value the screen reads. */
-	private static String rule(Activity a) {
+	/** Scrolls the ruler to the value's place on its 0 to 33 scale, as a finger would; the screen then reads it. */
+	private static void rule(Activity a, String value) {
 		HorizontalScrollView ruler = (HorizontalScrollView) a.findViewById(R.id.HorizontalScrollView);
 		await(() -> ruler.getScrollX() > 0, 3000); // the screen has set the ruler to its opening value
 		int total = ruler.getChildAt(0).getRight() - ruler.getWidth();
-		ruler.scrollTo(total / 3, 0);
-		String value = String.valueOf(Math.round(ruler.getScrollX() * 330f / total) / 10f);
+		ruler.scrollTo(Math.round(Float.parseFloat(value) * total / 33), 0);
 		await(() -> value.equals(text(a, R.id.test_value_tv)), 3000);
-		return value;
 	}
 
 
@@ -77,7 +75,8 @@ public class ManualEntryTest extends MeasuringTest {
 		assertEquals("餐后", text(add, R.id.test_segment_tv));
 		add.findViewById(R.id.llayout_zhidao_xuetangzhi).performClick();
 		assertEquals(View.GONE, add.findViewById(R.id.zhidao_luruxuetang).getVisibility());
-		String value = rule(add);
+		String value = "5.6";
+		rule(add, value);
 
 		saveAndUpload(add);
 		Map<String, Object> rec = records().get(0);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -20,6 +21,9 @@ import com.norrifen.activity.LoginActivity;
 import com.norrifen.activity.MainTabActivity;
 import com.norrifen.activity.XiTongSheZhiActivity;
 import com.norrifen.activity.YongYaoJiLuActivity;
+import com.norrifen.fragment.FragmentPage4;
+import com.norrifen.fragment.FragmentPage5;
+import com.norrifen.fragment.FragmentPageTest;
 import com.norrifen.meter.MeterStandIn;
 import com.norrifen.model.ModelYongYaoJiLu;
 import com.norrifen.standin.State;
@@ -186,6 +190,23 @@ public class OldScreensTest extends AppTest {
 					? m.getYongYaoTakeTime() : m.getYongYaoItemId()).append(' ');
 		}
 		assertEquals("02015.07.25 112:30 2T2 108:00 2T1 ", rows.toString()); // newest first, under date and time
+	}
+
+	@Test
+	public void oldHomeTestPageSwitchesBetweenItsInsertScreens() {
+		MainTabActivity host = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		for (Class<?> page : new Class<?>[] {FragmentPage4.class, FragmentPage5.class}) { // the five tabs it was written for
+			MainTabActivity.mTabHost.addTab(MainTabActivity.mTabHost.newTabSpec(page.getSimpleName()).setIndicator(page.getSimpleName()), page, null);
+		}
+		host.getSupportFragmentManager().beginTransaction().add(R.id.realtabcontent, new FragmentPageTest()).commit();
+		shadowOf(Looper.getMainLooper()).idle();
+		View device = host.findViewById(R.id.relayout_layout_fragment1_insert_device);
+		View paper = host.findViewById(R.id.relayout_layout_fragment1_insert_paper);
+		assertEquals(View.VISIBLE, device.getVisibility());
+		assertEquals(View.GONE, paper.getVisibility());
+		click(host, R.id.btn_show);
+		assertEquals(View.GONE, device.getVisibility());
+		assertEquals(View.VISIBLE, paper.getVisibility());
 	}
 
 	@Test

@@ -350,6 +350,7 @@ public class RecordsTest extends AppTest {
 
 	@Test
 	public void chartCountsAndTabulatesTheChosenDaysAndDrawsTheCurve() {
+		aboutNoon(); // the two newest records are today's
 		long now = System.currentTimeMillis(), day = 24 * 60 * MIN;
 		visitedBefore(now);
 		local("1", now - MIN, 1, 5.0f, 1); // 达标

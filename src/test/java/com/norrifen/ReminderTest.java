@@ -12,9 +12,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -38,13 +36,13 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -62,6 +60,12 @@ public class ReminderTest extends AppTest {
 	private final LxPreferenceCenter prefs = LxPreferenceCenter.getInstance();
 	private final AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 	private State.User user;
+
+	/** The tests' times 23:56 to 23:59 are later today, 00:00 earlier. */
+	@Before
+	public void atNoon() {
+		aboutNoon();
+	}
 
 	/** A user registered on the server, with the session saved as the app's login saves it. */
 	private void logIn() {
@@ -264,40 +268,46 @@ public class ReminderTest extends AppTest {
 		assertEquals(PushService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 	}
 
-	/** Starts the countdown as FragmentPage1 does and runs the service BroadcastTimer starts. */
-	private ServiceController<MyTimerService2> startCountdown(int type, long startedMsAgo) {
-		prefs.saveStartTimerMillisecond(app, System.currentTimeMillis() - startedMsAgo);
-		prefs.saveTimerType(app, type);
-		app.sendBroadcast(new Intent("com.weltero.service.BroadcastTimer"));
+	/** Runs the timer service that BroadcastTimer started, as the system would. */
+	private ServiceController<MyTimerService2> timerService() {
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		assertEquals(MyTimerService2.class.getName(), started.getComponent().getClassName());
+		Intent started;
+		do {
+			started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		} while (!MyTimerService2.class.getName().equals(started.getComponent().getClassName()));
 		return Robolectric.buildService(MyTimerService2.class, started).create().startCommand(0, 1);
 	}
 
-	@Test
-	public void countdownTicksAndEndsWithReminder() throws Exception {
-		List<Message> screen = new ArrayList<Message>();
-		ConstantDefine.broadcastHandler = new Handler(Looper.getMainLooper()) {
-			public void handleMessage(Message msg) {
-				screen.add(Message.obtain(msg));
-			}
-		};
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		ServiceController<MyTimerService2> threeHours = startCountdown(2, 0);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals("02:59:59", screen.get(0).obj);
+	private void saveCountdown(int type, long startedMsAgo) {
+		prefs.saveStartTimerMillisecond(app, System.currentTimeMillis() - startedMsAgo);
+		prefs.saveTimerType(app, type);
+	}
 
-		ServiceController<MyTimerService2> fifteenMinutes = startCountdown(1, 15 * 60 * 1000 - 2900);
+	@Test
+	public void countdownTicksOnTheHomePageAndEndsWithReminder() throws Exception {
+		logIn();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		saveCountdown(2, 0);
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get(); // its home page sends BroadcastTimer
+		ServiceController<MyTimerService2> threeHours = timerService();
+		View panel = main.findViewById(R.id.timer_linear);
+		TextView time = main.findViewById(R.id.timer_txt);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(View.VISIBLE, panel.getVisibility());
+		assertEquals("02:59:59", time.getText().toString());
+
+		saveCountdown(1, 15 * 60 * 1000 - 2900);
+		app.sendBroadcast(new Intent("com.weltero.service.BroadcastTimer"));
+		ServiceController<MyTimerService2> fifteenMinutes = timerService();
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().filterEquals(ConstantDefine.intent));
-		screen.clear();
 		threeHours.destroy(); // stopped, as the system does
-		for (int i = 0; i < 3; i++) {
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, panel.getVisibility());
+		for (int left = 2; left >= 0; left--) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			assertEquals(View.VISIBLE, panel.getVisibility());
+			assertEquals("00:00:0" + left, time.getText().toString());
 		}
-		List<Object> shown = new ArrayList<Object>();
-		screen.forEach(m -> shown.add(m.what == 15000 ? m.obj : m.what));
-		assertEquals(List.of(15001, "00:00:02", "00:00:01", "00:00:00"), shown);
 		TextView content = ShadowDialog.getLatestDialog().findViewById(R.id.showTimerContent);
 		assertTrue(content.getText().toString().matches("在\\d\\d:\\d\\d,您有一个需要重新测试的提醒"));
 		assertEquals(2, ConstantDefine.isNotStartTimer);
