@@ -14,6 +14,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Runs tests inside the host with the server stand-in, which the app reaches through its setting. */
 @RunWith(HostRunner.class)
@@ -53,6 +54,15 @@ public abstract class AppTest {
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, millis);
 		return next[0];
+	}
+
+	/** The next start of a service of that class, passing over the other services started before it. */
+	protected static Intent nextStartedService(Class<?> cls) {
+		Intent it;
+		do {
+			it = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		} while (!cls.getName().equals(it.getComponent().getClassName()));
+		return it;
 	}
 
 	/** Starts the activity that an intent names, as the system would. */

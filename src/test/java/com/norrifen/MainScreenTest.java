@@ -103,9 +103,7 @@ public class MainScreenTest extends AppTest {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent push = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		assertEquals(PushService.class.getName(), push.getComponent().getClassName());
-		Robolectric.buildService(PushService.class, push).create().startCommand(0, 1);
+		Robolectric.buildService(PushService.class, nextStartedService(PushService.class)).create().startCommand(0, 1);
 	}
 
 	private static <T> List<T> data(State.User u, String key) {

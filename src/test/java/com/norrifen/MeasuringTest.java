@@ -120,11 +120,7 @@ public abstract class MeasuringTest extends AppTest {
 		while (shadowOf(app).getNextStartedActivity() != null) {
 			// screens opened before the upload are not its outcome
 		}
-		Intent it;
-		do {
-			it = shadowOf(app).getNextStartedService();
-		} while (!XTUpdateService.class.getName().equals(it.getComponent().getClassName()));
-		Robolectric.buildService(XTUpdateService.class, it).create().startCommand(0, 1);
+		Robolectric.buildService(XTUpdateService.class, nextStartedService(XTUpdateService.class)).create().startCommand(0, 1);
 		await(() -> records().size() > before, 5000);
 	}
 

@@ -271,11 +271,7 @@ public class ReminderTest extends AppTest {
 	/** Runs the timer service that BroadcastTimer started, as the system would. */
 	private ServiceController<MyTimerService2> timerService() {
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent started;
-		do {
-			started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		} while (!MyTimerService2.class.getName().equals(started.getComponent().getClassName()));
-		return Robolectric.buildService(MyTimerService2.class, started).create().startCommand(0, 1);
+		return Robolectric.buildService(MyTimerService2.class, nextStartedService(MyTimerService2.class)).create().startCommand(0, 1);
 	}
 
 	private void saveCountdown(int type, long startedMsAgo) {

@@ -157,10 +157,8 @@ final class DevicePaths {
 	String serviceUse(Map<String, String> p, State s) {
 		User u = byId(p, s);
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-		for (Code c : codes.values()) {
-			if (u.id.equals(c.usedBy)) {
-				list.add(row("Sn", c.sn, "Months", c.months, "Days", daysLeft(c)));
-			}
+		for (Code c : services(s, u)) {
+			list.add(row("Sn", c.sn, "Months", c.months, "Days", daysLeft(c)));
 		}
 		list.sort((a, b) -> (Integer) b.get("Days") - (Integer) a.get("Days"));
 		return Json.obj("Code", 1, "Result", list.isEmpty() ? null : list);
@@ -187,18 +185,22 @@ final class DevicePaths {
 		c.usedBy = u.id;
 		c.sn = sn;
 		c.boundAt = System.currentTimeMillis();
-		s.<List<Code>>data(u, "services", ArrayList::new).add(c);
+		services(s, u).add(c);
 		return Json.obj("Code", 1, "Result", row("Code", c.code, "Months", c.months));
 	}
 
 	/** Whether one of the service codes the user has bound has days left (the advice service). */
 	static boolean hasService(State s, User u) {
-		for (Code c : s.<List<Code>>data(u, "services", ArrayList::new)) {
+		for (Code c : services(s, u)) {
 			if (daysLeft(c) > 0) {
 				return true;
 			}
 		}
 		return false;
+	}
+
+	private static List<Code> services(State s, User u) {
+		return s.data(u, "services", ArrayList::new);
 	}
 
 	private static List<Map<String, Object>> devices(State s, User u) {

@@ -69,8 +69,8 @@ public class AudioDeviceBiolandProcessor extends AudioDeviceProcessor {
     /**
      * The record reads E V1 V2 V3 C, where C is the hex sum of V1+V2+V3 only, without E. For
      * example, "01236" gives 123, and 1+2+3 = 6. C is one hex digit, so a sum of 16 or more is
-     * accepted when it is 16 more than C, as in processGetNormalResult: "00992" gives 99. A short or non-numeric record is only logged: the
-     * result still carries status 6 and no error. The finally block always resumes status polling.
+     * accepted when it is 16 more than C, as in processGetNormalResult: "00992" gives 99. A short
+     * or non-numeric record is only logged: the result still carries status 6 and no error. The finally block always resumes status polling.
      */
     @Override
     public DeviceResult processGetHistResult(TestResult testResult) {
@@ -89,7 +89,8 @@ public class AudioDeviceBiolandProcessor extends AudioDeviceProcessor {
             String C = value.substring(4, 5);
             boolean checksumCorrect = false;
             int checksum = Integer.parseInt(V1) + Integer.parseInt(V2) + Integer.parseInt(V3);
-            if (checksum == Integer.parseInt(C, 16) || checksum == Integer.parseInt(C, 16) + 0x10) {
+            int checksumGot = Integer.parseInt(C, 16);
+            if (checksum == checksumGot || checksum == checksumGot + 0x10) {
                 checksumCorrect = true;
             }
             if (Integer.parseInt(E) == 0 && checksumCorrect){
