@@ -121,6 +121,8 @@ public class ActivityAddTestResult extends FrameActivity {
 				calendar.get(Calendar.DAY_OF_MONTH),
 				calendar.get(Calendar.HOUR_OF_DAY),
 				calendar.get(Calendar.MINUTE)));
+		// A zero testTime means no time was picked; saving then uses the phone's current time.
+		testTime = 0;
 
 		result_edit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
@@ -137,8 +139,6 @@ public class ActivityAddTestResult extends FrameActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// A zero testTime means no time was picked; saving then uses the phone's current time.
-		testTime = 0;
 	}
 
 	/**
@@ -176,9 +176,9 @@ public class ActivityAddTestResult extends FrameActivity {
 			}
 			try {
 				bloodsugar = Float.parseFloat(bloodsugarStr);
-				// Rejects two decimals below 10, e.g. "5.25"; "12.3" is also 4 chars but passes
-				// because it is not below 10.
-				if (bloodsugar < 10 && bloodsugarStr.length() == 4) {
+				// Rejects more than one decimal, e.g. "5.25" or "12.34".
+				if (bloodsugarStr.indexOf('.') >= 0
+						&& bloodsugarStr.length() - bloodsugarStr.indexOf('.') > 2) {
 					Toast.makeText(getApplicationContext(), "血糖值只能有一位小数！",
 							Toast.LENGTH_SHORT).show();
 					return;
@@ -240,7 +240,7 @@ public class ActivityAddTestResult extends FrameActivity {
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
-				// The picked time replaces the default; onResume resets it to 0 again.
+				// The picked time replaces the default.
 				testTime = date.getTime();
 				add_result_timeEdit.setText(dateStr);
 				dialog.dismiss();
