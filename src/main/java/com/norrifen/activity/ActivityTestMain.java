@@ -184,7 +184,7 @@ public class ActivityTestMain extends FrameActivity
 		mBeforeEatButton.setBackground(false);
 		mBeforeSleepButton.setBackground(false);
 		activityTestMain = this;
-		new MediaPlayer();
+		new MediaPlayer().release();
 		mediaPlayer = MediaPlayer.create(getApplicationContext(),
 				R.raw.reminder2);
 
@@ -315,6 +315,33 @@ public class ActivityTestMain extends FrameActivity
 		mTestCompleted = null;
 		mConnecting = null;
 		mErrorPrompt = null;
+		if (activityTestMain == this)
+		{
+			mLoading = null;
+			mResult = null;
+			mTestErrorResult = null;
+			mLeftButton = null;
+			mRightButton = null;
+			test_main_addresult_iv2 = null;
+			resultBtn = null;
+			pleaseDropWater_tv = null;
+			mMoringButton = null;
+			mBeforeEatButton = null;
+			mAfterButton = null;
+			mBeforeSleepButton = null;
+			mSelectedButton = null;
+			result = null;
+			state = null;
+			segment = null;
+			powerLowerImage = null;
+			powerTxt = null;
+			activityTestMain = null;
+			if (mediaPlayer != null)
+			{
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
+		}
 	}
 
 	@Override
@@ -435,7 +462,11 @@ public class ActivityTestMain extends FrameActivity
 			@Override
 			public void run() 
 			{
-				handler.post(batteryRunnable);
+				Handler h = handler;
+				if (h != null)
+				{
+					h.post(batteryRunnable);
+				}
 			}
 		}, 0, // 定时任务
 				30 * 1000);
