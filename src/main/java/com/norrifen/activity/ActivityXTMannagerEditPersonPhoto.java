@@ -185,9 +185,12 @@ public class ActivityXTMannagerEditPersonPhoto extends FrameActivity {
 			}
 			File file = new File(dir, Constants.FILE_NAME);
 			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-			photo.compress(Bitmap.CompressFormat.PNG, 100, bos);
-			bos.flush();
-			bos.close();
+			try {
+				photo.compress(Bitmap.CompressFormat.PNG, 100, bos);
+				bos.flush();
+			} finally {
+				bos.close();
+			}
 			return file.getAbsolutePath();
 		} catch (Exception e) {
 			return null;
