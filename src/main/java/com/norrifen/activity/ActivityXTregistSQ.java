@@ -330,6 +330,9 @@ public class ActivityXTregistSQ extends FrameActivity implements View.OnClickLis
                 case 2:
                     showToast(getResources().getString(R.string.new_number_has_used));
                     break;
+                default:
+                    showToast(error);
+                    break;
                 }
             }
             catch (Exception e)
@@ -359,6 +362,9 @@ public class ActivityXTregistSQ extends FrameActivity implements View.OnClickLis
                     break;
                 case 11:
                     showToast(getResources().getString(R.string.sms_send_error));
+                    break;
+                default:
+                    showToast(error);
                     break;
                 }
             }
