@@ -331,6 +331,7 @@ public class ActivityXTregistSQ3 extends FrameActivity implements View.OnClickLi
 			public void handleErrorData(String info) {
 						 LxPreferenceCenter.getInstance().saveUserAssion(context, "aaaaaaaaaaaaaaaaaaaaa");
 						 LxPreferenceCenter.getInstance().saveLoginTime(context, 1);
+						 showToast(info);
 			}
 
 		}
