@@ -266,7 +266,8 @@ public class CeLiangJiLuActivity extends FrameActivity implements XListView.IXLi
 				recordsItem.sn = bloodsugar.sn;
 				recordsItem.status = bloodsugar.testSegment;
 				recordsItem.time = bloodsugar.testTime;
-				mItemList.add(0, recordsItem);
+				mRecordsList.add(0, recordsItem);
+				sortAndFreshData(indexsegment, indexlevel);
 				for(int i = 0; i < mItemList.size(); i++){
 					if(!mItemList.get(i).getClass().equals(HistRecordsItem.class)){
 						mItemList.remove(i);
@@ -705,7 +706,7 @@ public class CeLiangJiLuActivity extends FrameActivity implements XListView.IXLi
 			request.status = data.testSegment;
 			request.testTime = data.testTime;
 
-			new HttpLoadDataTask(mContext, new histUpdateTestStatusCallback(), false).execute(request);
+			new HttpLoadDataTask(mContext, new histUpdateTestStatusCallback(data), false).execute(request);
 		}
 	}
 
@@ -726,8 +727,8 @@ public class CeLiangJiLuActivity extends FrameActivity implements XListView.IXLi
 			// Rows with upload state 0 are deleted locally at once, with no server request.
 			if (data.isUpload == 0) {
 				HistDatabaseImpl.getInstance(mContext).deleteBloodsugar(data);
-			} else if (data.isUpload == 1) {
-				// Rows with upload state 1 are stored again with upload state 2 instead of being
+			} else if (data.isUpload == 1 || data.isUpload == 3) {
+				// Rows with upload state 1 or 3 are stored again with upload state 2 instead of being
 				// deleted. The row stays until deleteBloodsugar gets the server's confirmation,
 				// and offline no request is sent now.
 				HistDataBloodsugar his = new HistDataBloodsugar(data.itemId,data.userId,data.testResult,
@@ -752,7 +753,7 @@ public class CeLiangJiLuActivity extends FrameActivity implements XListView.IXLi
 			request.time = data.testTime;
 			request.sn = data.sn;
 
-			new HttpLoadDataTask(mContext, new histUploadTestResultCallback(), false).execute(request);
+			new HttpLoadDataTask(mContext, new histUploadTestResultCallback(data), false).execute(request);
 		}
 	}
 
@@ -817,8 +818,12 @@ public class CeLiangJiLuActivity extends FrameActivity implements XListView.IXLi
 						LxPreferenceCenter.getInstance().saveIsNotUpdateTestRecord(mContext, 1);
 						MyProgressBarDialog.getInstance().cancelProgressBarDialog();
 					}
+				} else {
+					ConstantDefine.isNotFirstSyncData = true;
+					MyProgressBarDialog.getInstance().cancelProgressBarDialog();
 				}
 			}else{
+				ConstantDefine.isNotFirstSyncData = true;
 				MyProgressBarDialog.getInstance().cancelProgressBarDialog();
 			}
 			// Runs after every response, success or not, so the list always shows what the
@@ -870,18 +875,24 @@ public class CeLiangJiLuActivity extends FrameActivity implements XListView.IXLi
 		}
 	}
 
-	// On success marks the tracked record as uploaded and writes it back. The tracked field is
-	// cleared in every case.
+	// On success marks the record this request was sent for as uploaded and writes it back. The
+	// tracked field is cleared in every case.
 	private static class histUpdateTestStatusCallback implements IUpdateData {
+		private final HistDataBloodsugar mData;
+
+		histUpdateTestStatusCallback(HistDataBloodsugar data) {
+			mData = data;
+		}
+
 		@Override
 		public void updateUi(Object obj) {
 			if(obj != null){
 				HistRecordsUpdateTestStatusRsp rsp = new HistRecordsUpdateTestStatusRsp();
 				rsp.paseRespones(obj.toString());
 				if (rsp.success) {
-					if (mCurrUpdateBloodsugarData != null) {
-						mCurrUpdateBloodsugarData.isUpload = 1;
-						HistDatabaseImpl.getInstance(mContext).updateBloodsugar(mCurrUpdateBloodsugarData);
+					if (mData != null) {
+						mData.isUpload = 1;
+						HistDatabaseImpl.getInstance(mContext).updateBloodsugar(mData);
 					}
 				} else {
 					if (rsp.msg != null && rsp.msg.equals("")) {
@@ -901,19 +912,25 @@ public class CeLiangJiLuActivity extends FrameActivity implements XListView.IXLi
 		}
 	}
 
-	// On success stores the server's itemId and marks the tracked record uploaded. A missing or
-	// empty itemId leaves the record unchanged.
+	// On success stores the server's itemId and marks the record this request was sent for as
+	// uploaded. A missing or empty itemId leaves the record unchanged.
 	private static class histUploadTestResultCallback implements IUpdateData {
+		private final HistDataBloodsugar mData;
+
+		histUploadTestResultCallback(HistDataBloodsugar data) {
+			mData = data;
+		}
+
 		@Override
 		public void updateUi(Object obj) {
 			if(obj != null){
 				HistRecordsUploadTestResultRsp rsp = new HistRecordsUploadTestResultRsp();
 				rsp.paseRespones(obj.toString());
 				if (rsp.success) {
-					if (rsp.itemId != null && rsp.itemId.length() > 0 && mCurrUploadBloodsugarData != null) {
-						mCurrUploadBloodsugarData.itemId = rsp.itemId;
-						mCurrUploadBloodsugarData.isUpload = 1;
-						HistDatabaseImpl.getInstance(mContext).updateBloodsugar(mCurrUploadBloodsugarData);
+					if (rsp.itemId != null && rsp.itemId.length() > 0 && mData != null) {
+						mData.itemId = rsp.itemId;
+						mData.isUpload = 1;
+						HistDatabaseImpl.getInstance(mContext).updateBloodsugar(mData);
 						if (mItemList != null && mItemList.size() == 0) {
 							mLv.removeAllViewsInLayout();
 						}
