@@ -129,12 +129,13 @@ public class FanKuiActivity extends FrameActivity {
 		public void onSuccess(int statusCode, Header[] headers,
 				String responseString) {
 			// Success only requires the body to parse as JSON, and its fields are not read. A body
-			// that is not JSON leaves the screen open with no toast.
+			// that is not JSON leaves the screen open and shows a failure toast.
 			try {
 				new JSONObject(responseString);
 				Toast.makeText(FanKuiActivity.this, "发送成功", Toast.LENGTH_SHORT).show();
 				FanKuiActivity.this.finish();
 			} catch (Exception e) {
+				Toast.makeText(FanKuiActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 
