@@ -192,9 +192,8 @@ public class GeRenXinXiTiZhongActivity extends FrameActivity {
                                 // 转换成时间
                                 String data = DateTools.transferLongToDate("yyyy.MM.dd", time);
 
-                                // Dates are formatted to the day ("yyyy.MM.dd"). Delete and
-                                // de-duplication compare these strings, so two records on the same
-                                // day count as one date. The weight comes from getDouble, so 65 is
+                                // Dates are formatted to the day ("yyyy.MM.dd"), so two records on
+                                // the same day show the same date. The weight comes from getDouble, so 65 is
                                 // stored as "65.0".
                                 temp.add(new ModelTiZhongSaved(itemId, data, weight));
                             }
@@ -334,7 +333,8 @@ public class GeRenXinXiTiZhongActivity extends FrameActivity {
                         params.put("userid", LxPreferenceCenter.getInstance().getUserId(GeRenXinXiTiZhongActivity.this));
                         // position is an index into the doubled list, so it can point at either
                         // row of a record. Both rows hold the same itemId.
-                        params.put("itemId", mListXianShi.get(position).getItemId());
+                        final String itemId = mListXianShi.get(position).getItemId();
+                        params.put("itemId", itemId);
 
                         SMAsynchronousHttpClient.get(GeRenXinXiTiZhongActivity.this, httpGet, params,
                                 new TextHttpResponseHandler() {
@@ -345,18 +345,14 @@ public class GeRenXinXiTiZhongActivity extends FrameActivity {
                                             JSONObject jsonObject = new JSONObject(responseBody);
                                             if (jsonObject.getBoolean("success")) {
 
-                                                // The deleted row's date is read before any removal,
+                                                // The itemId was taken when the delete was requested,
                                                 // because removal shifts positions.
-                                                ModelTiZhongXianShi modelTiZhongXianShi = mListXianShi.get(position);
-                                                // 删除当前时间的所有体重数据
-                                                String data = modelTiZhongXianShi.getData();
-                                                // Removes every row whose date string matches the
-                                                // deleted row's date, not only rows with this
-                                                // itemId. Walking backwards keeps the indices of
+                                                // Removes every row with the deleted itemId.
+                                                // Walking backwards keeps the indices of
                                                 // rows not yet visited valid while removing.
                                                 for (int i = mListXianShi.size() - 1; i >= 0; i--) {
                                                     ModelTiZhongXianShi mm = mListXianShi.get(i);
-                                                    if (data.equals(mm.getData())) {
+                                                    if (itemId.equals(mm.getItemId())) {
                                                         mListXianShi.remove(i);
                                                     }
                                                 }
@@ -374,9 +370,9 @@ public class GeRenXinXiTiZhongActivity extends FrameActivity {
 
                                                 // 将temp中的数据保存到一个集合中
                                                 List<ModelTiZhongSaved> mm = new ArrayList<ModelTiZhongSaved>();
-                                                // After de-duplication by date there is one row per
-                                                // date. The saved list therefore holds one record
-                                                // per date. For example, 6 rows (3 dates) become 3
+                                                // After de-duplication by itemId there is one row per
+                                                // record. The saved list therefore holds one entry
+                                                // per record. For example, 6 rows (3 records) become 3
                                                 // saved records.
                                                 for (int i = 0; i < temp.size(); i++) {
                                                     ModelTiZhongXianShi modelTiZhongXianShi1 = temp.get(i);
@@ -541,14 +537,14 @@ public class GeRenXinXiTiZhongActivity extends FrameActivity {
 
     // 去除list中重复的数据
     public List<ModelTiZhongXianShi> removeDuplicate(List<ModelTiZhongXianShi> list) {
-        // Keeps the first row for each date and drops later rows with the same date. The list
-        // passed in is changed and returned. With the doubled rows, 2n rows for n distinct dates
+        // Keeps the first row for each itemId and drops later rows with the same itemId. The list
+        // passed in is changed and returned. With the doubled rows, 2n rows for n records
         // become n. The pairwise scan costs O(n²).
         for (int i = 0; i < list.size() - 1; i++) {
             // j runs from the end down to i+1, so list.remove(j) only shifts rows that were
             // already checked against i.
             for (int j = list.size() - 1; j > i; j--) {
-                if (list.get(j).getData().equals(list.get(i).getData())) {
+                if (list.get(j).getItemId().equals(list.get(i).getItemId())) {
                     list.remove(j);
                 }
             }
