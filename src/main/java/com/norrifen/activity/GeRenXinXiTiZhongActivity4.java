@@ -81,8 +81,9 @@ public class GeRenXinXiTiZhongActivity4 extends FrameActivity {
     			int tensDigit = (shenGaoInt/10)%10;
     			int hundredsDigit = (shenGaoInt/100)%10;
     			
-    			tv_right.setText(unitDigit+"");
-    			tv_left_three.setText(tensDigit+"");
+    			tv_right.setText("0");
+    			tv_left_three.setText(unitDigit+"");
+    			tv_left_two.setText(tensDigit+"");
     			tv_left_one.setText(hundredsDigit+"");
     		}catch(Exception e){
     			tv_right.setText("");
