@@ -276,9 +276,10 @@ public class GunDongShuRuShengShiXian extends FrameActivity implements View.OnCl
 	public String getAssertFile(String filename){
     	// Returns "" when the asset can't be opened or read.
     	String res="";
+    	InputStream in=null;
     	try{
     		AssetManager am=getAssets();
-    		InputStream in=am.open(filename);
+    		in=am.open(filename);
     		// Sizes the buffer from available() and decodes the bytes as UTF-8.
     		int length=in.available();
     		byte[] buffer=new byte[length];
@@ -287,6 +288,15 @@ public class GunDongShuRuShengShiXian extends FrameActivity implements View.OnCl
     	}
     	catch(Exception e){
     		e.printStackTrace();	
+    	}
+    	finally{
+    		if(in!=null){
+    			try{
+    				in.close();
+    			}catch(IOException e){
+    				e.printStackTrace();
+    			}
+    		}
     	}
     	return res;
     }
