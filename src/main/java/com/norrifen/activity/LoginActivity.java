@@ -73,6 +73,17 @@ public class LoginActivity extends FrameActivity {
 		bindData();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mCleanButton == findViewById(R.id.button_clear)) {
+			mCleanButton = null;
+		}
+		if (mCleanButton2 == findViewById(R.id.button_password_clear)) {
+			mCleanButton2 = null;
+		}
+		super.onDestroy();
+	}
+
 	private void initVariables() {
 		mTimer = new Timer();
 		c = this;
