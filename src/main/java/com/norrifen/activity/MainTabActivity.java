@@ -256,6 +256,9 @@ public class MainTabActivity extends SlidingFragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		SMLog.i("MainTabActivity onDestryo");
+		if (mTabHost != null && mTabHost.getContext() == this) {
+			mTabHost = null;
+		}
 	}
 	@Override
 	protected void onPause() {
@@ -421,6 +424,7 @@ public class MainTabActivity extends SlidingFragmentActivity {
 						LxPreferenceCenter.getInstance().saveLastGetFangAnDate(MainTabActivity.this, date);
 						if (takePlans.length() <= 0) {
 							SMLog.i("服务器没有方案");
+							reFreshConstantsListFangAn();
 						} else {
 							for (int i = 0; i < takePlans.length(); i++) {
 								JSONObject takePlansObj = takePlans.getJSONObject(i);
@@ -467,9 +471,10 @@ public class MainTabActivity extends SlidingFragmentActivity {
 							// 更新Constants里的方案列表
 							reFreshConstantsListFangAn();
 						}
-						// When the server returns no plans, the tiXing table keeps its old rows
-						// and getTiXing is not run, so the current alarm list stays as it was.
-						if (mFangAnList != null && mFangAnList.size() > 0) {
+						// When the server returns no plans, the tiXing table is emptied and
+						// getTiXing still runs, so the current alarm list is cleared as well.
+						if (mFangAnList != null) {
+							final List<ModelYongYaoFangAn> fangAnList = new ArrayList<ModelYongYaoFangAn>(mFangAnList);
 							DatabaseManager.getInstance().executeQueryAsynchronousTask(new QueryExecutor() {
 								public void run(SQLiteDatabase db) {
 									Cursor c = db.query("tiXing", null, null, null, null, null, null);
@@ -480,8 +485,8 @@ public class MainTabActivity extends SlidingFragmentActivity {
 										db.execSQL("DELETE FROM sqlite_sequence WHERE name = 'tiXing'");
 									}
 									c.close();
-									for (int i = 0; i < mFangAnList.size(); i++) {
-										ModelYongYaoFangAn model = mFangAnList.get(i);
+									for (int i = 0; i < fangAnList.size(); i++) {
+										ModelYongYaoFangAn model = fangAnList.get(i);
 										ContentValues values = new ContentValues();
 										values.put("tiXingMedicinePlanId", model.getMedicinePlanId());
 										values.put("tiXingMedicineId", model.getYaoPinId());
