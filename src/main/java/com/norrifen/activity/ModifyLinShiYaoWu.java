@@ -138,7 +138,7 @@ public class ModifyLinShiYaoWu extends FrameActivity {
 		if (fujiaxinxiValue != null || "".equals(fujiaxinxiValue)) {
 			et_add_fujiaxinxi.setText(fujiaxinxiValue);
 		}
-		if (jiLiangValue != null || "".equals(jiLiangValue)) {
+		if (jiLiangValue != null && !"".equals(jiLiangValue)) {
 			String str = mMedicine.unit;
 			// Shown as value followed by unit, e.g. "2" and "片" display as "2片".
 			tv_tianjiayaopin_jiliang_value.setText(jiLiangValue + str);
