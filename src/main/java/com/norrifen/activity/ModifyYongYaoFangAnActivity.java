@@ -370,12 +370,14 @@ public class ModifyYongYaoFangAnActivity extends FrameActivity {
 					mJiLiangValue = jiLiangValue;
 				}
 				if (jiLiangValue != null) {
-					tv_modify_yongyao_fangan_jiliang_value.setText(jiLiangValue + unit);
-					modelYongYaoFangAn.setJiLiang(Integer.parseInt(jiLiangValue));
+					if (position == -1) {
+						tv_modify_yongyao_fangan_jiliang_value.setText(jiLiangValue + unit);
+						modelYongYaoFangAn.setJiLiang(Integer.parseInt(jiLiangValue));
+					}
 					try {
 						// The returned position indexes the model's time list, which is the same
-						// list bound to the adapter. An index out of range falls into the catch,
-						// after the header text and plan dose are already set.
+						// list bound to the adapter. An index out of range, including -1, falls
+						// into the catch.
 						ModelMeiRiYongYaoShiJian change = modelYongYaoFangAn.getMeiRiYongYaoShiJianList().get(position);
 						change.setQuantity(Integer.parseInt(jiLiangValue));
 						sortList();
@@ -482,8 +484,10 @@ public class ModifyYongYaoFangAnActivity extends FrameActivity {
 				String jiLiangValue = data.getStringExtra("jiLiangValue");// 剂量
 				int p = data.getIntExtra("position", -1);
 				if (jiLiangValue != null) {
-					tv_modify_yongyao_fangan_jiliang_value.setText(jiLiangValue + unit);
-					modelYongYaoFangAn.setJiLiang(Integer.parseInt(jiLiangValue));
+					if (p == -1) {
+						tv_modify_yongyao_fangan_jiliang_value.setText(jiLiangValue + unit);
+						modelYongYaoFangAn.setJiLiang(Integer.parseInt(jiLiangValue));
+					}
 					try {
 						ModelMeiRiYongYaoShiJian change = modelYongYaoFangAn.getMeiRiYongYaoShiJianList().get(p);
 						change.setQuantity(Integer.parseInt(jiLiangValue));
