@@ -164,6 +164,10 @@ public class MyXueTangYiActivityFromGeRen extends FrameActivity {
 					} else {
 						tv_mo_ren_xue_tang_yi
 								.setVisibility(View.INVISIBLE);
+						gengXinIsSelected();
+						if (mMyXueTangYiAdapter != null) {
+							mMyXueTangYiAdapter.notifyDataSetChanged();
+						}
 						mHandler.sendEmptyMessageDelayed(2, 500);
 					}
 					break;
@@ -465,6 +469,8 @@ public class MyXueTangYiActivityFromGeRen extends FrameActivity {
 									// 发送消息
 									mHandler.sendEmptyMessage(1);
 
+								} else {
+									mHandler.sendEmptyMessage(0);
 								}
 							} catch (Exception e) {
 								// Parse errors, including a missing key in any device entry, are
