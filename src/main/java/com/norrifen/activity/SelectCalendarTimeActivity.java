@@ -48,7 +48,7 @@ public class SelectCalendarTimeActivity extends Activity implements DatePickerCo
 
 	@Override
 	public GregorianCalendar getMinDate() {
-		return new GregorianCalendar(year - 1, month, day);
+		return new GregorianCalendar(year - 1, month - 1, day);
 	}
 
 	@Override
