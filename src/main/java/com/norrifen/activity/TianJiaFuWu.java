@@ -127,9 +127,8 @@ public class TianJiaFuWu extends FrameActivity {
 		} else {
 			tv_name.setVisibility(View.VISIBLE);
 		}
-		// Sets visibility in both branches, so this result is the one that remains after the enter
-		// check above.
-		if (name != null && (name.startsWith("深敏") || name.startsWith("其他"))) {
+		// Hidden when entered from 我的血糖仪 or for 深敏/其他 meters; shown otherwise.
+		if ((enter != null && enter.equals("我的血糖仪")) || (name != null && (name.startsWith("深敏") || name.startsWith("其他")))) {
 			tv_name.setVisibility(View.GONE);
 		} else {
 			tv_name.setVisibility(View.VISIBLE);
