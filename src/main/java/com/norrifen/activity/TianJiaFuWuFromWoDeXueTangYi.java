@@ -278,6 +278,8 @@ public class TianJiaFuWuFromWoDeXueTangYi extends FrameActivity {
 			switch (msg.what) {
 			case 0:
 				llinear_shou_quan_ma_list.setVisibility(View.GONE);
+				beSelectedData.clear();
+				tv_tian_jia_fu_wu_title_confirm.setVisibility(View.GONE);
 				if (mDialogLoading != null && mDialogLoading.isShowing()) {
 					mDialogLoading.cancel();
 				}
@@ -292,6 +294,8 @@ public class TianJiaFuWuFromWoDeXueTangYi extends FrameActivity {
 				for (int i = 0; i < mList.size(); i++) {
 					isSelected.put(i, false);
 				}
+				beSelectedData.clear();
+				tv_tian_jia_fu_wu_title_confirm.setVisibility(View.GONE);
 				shouQuanMaAdapter = new ShouQuanMaAdapter(TianJiaFuWuFromWoDeXueTangYi.this, mList);
 				lv_tian_jia_fu_wu.setAdapter(shouQuanMaAdapter);
 				// Sizes the ListView to show every row at once instead of scrolling inside itself.
