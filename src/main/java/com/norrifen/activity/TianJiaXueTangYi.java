@@ -61,7 +61,7 @@ public class TianJiaXueTangYi extends FrameActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			// Sent after the device list has been filled in bindData.
+			// Posted by bindData on any successful reply, after the device list has been filled.
 			case 1:
 				xueTangYiAdapter.notifyDataSetChanged();
 				if (mDialogLoading != null && mDialogLoading.isShowing()) {
@@ -288,6 +288,10 @@ public class TianJiaXueTangYi extends FrameActivity {
 						JSONObject object = new JSONObject(responseBody);
 						if (object.getBoolean("success")) {//获取成功
 							JSONArray array = object.getJSONArray("devices");
+							// The loading dialog is closed by this delayed message, not here;
+							// the adapter refresh and the dismissal both happen about 1000 ms
+							// later.
+							mHandler.sendEmptyMessageDelayed(1, 1000);
 							if(array!=null && array.length()>0){
 								// The list is only cleared when the server returns at least one
 								// device, so an empty array keeps whatever entries were already
@@ -302,19 +306,20 @@ public class TianJiaXueTangYi extends FrameActivity {
 									    lists.add(model);
 									}
 								}
-							    // The loading dialog is closed by this delayed message, not here;
-							    // the adapter refresh and the dismissal both happen about 1000 ms
-							    // later.
-							    mHandler.sendEmptyMessageDelayed(1, 1000);
 							}							
 							
 						} else {
+							if (mDialogLoading != null && mDialogLoading.isShowing()) {
+								mDialogLoading.cancel();
+							}
 							if (1 == object.getInt("error")) {//用户未注册
 								
 							    if (mDialogLoading != null && mDialogLoading.isShowing()) {
                                     mDialogLoading.cancel();
                                 }
 								Toast.makeText(TianJiaXueTangYi.this, "该用户未注册", Toast.LENGTH_SHORT).show();
+							} else {
+								Toast.makeText(TianJiaXueTangYi.this, getResources().getString(R.string.network_anomaly), Toast.LENGTH_SHORT).show();
 							}
 						}
 					} catch (Exception e) {
