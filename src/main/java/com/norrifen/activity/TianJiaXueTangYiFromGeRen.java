@@ -319,19 +319,24 @@ public class TianJiaXueTangYiFromGeRen extends FrameActivity{
 												}
 											}
 										}
-										// Posting through mHandler closes the loading dialog and
-										// refreshes the adapter in one step, after every row is
-										// added.
-										mHandler.sendEmptyMessage(1);
 									}
+									// Posting through mHandler closes the loading dialog and
+									// refreshes the adapter in one step, after every row is
+									// added.
+									mHandler.sendEmptyMessage(1);
 								}else{
 									// Only error code 1 gets its own message; any other error code
-									// is silently ignored.
+									// shows the generic network message.
 									if(1==object.getInt("error")){
 										if(mDialogLoading!=null&&mDialogLoading.isShowing()){
 											mDialogLoading.cancel();
 										}
 										Toast.makeText(TianJiaXueTangYiFromGeRen.this, "该用户未注册", Toast.LENGTH_SHORT).show();
+									}else{
+										if(mDialogLoading!=null&&mDialogLoading.isShowing()){
+											mDialogLoading.cancel();
+										}
+										Toast.makeText(TianJiaXueTangYiFromGeRen.this, getResources().getString(R.string.network_anomaly), Toast.LENGTH_SHORT).show();
 									}
 								}
 							} catch (Exception e) {
