@@ -185,15 +185,24 @@ public class TianXieShouHuoDiZhi extends FrameActivity {
 	 */
 	public String getAssertFile(String name){
 		String res = "";
+		InputStream in = null;
 		try {
 			AssetManager assetManager = getAssets();
-			InputStream in = assetManager.open(name);
+			in = assetManager.open(name);
 			int length = in.available();
 			byte[] buffer = new byte[length];
 			in.read(buffer);
 			res = EncodingUtils.getString(buffer, "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return res;
 	}
