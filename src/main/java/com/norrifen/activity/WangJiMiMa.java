@@ -126,6 +126,9 @@ public class WangJiMiMa extends FrameActivity {
      */
     public boolean filtrate2() {
         boolean isTrue = false;
+        if (!filtrate()) {
+            return false;
+        }
         userpassword = userpassword_et.getText().toString();
         if (StringTools.isNullOrEmpty(userpassword)) {
             showToast(getString(R.string.register_password_error));
@@ -199,6 +202,7 @@ public class WangJiMiMa extends FrameActivity {
                         showToast(getResources().getString(R.string.mobile_not_registered));
                         break;
                     default:
+                        showToast(jsonobjectString);
                         break;
                 }
             } catch (Exception e) {
@@ -316,5 +320,15 @@ public class WangJiMiMa extends FrameActivity {
         super.onPause();
         MobclickAgent.onPageEnd("P_ForgetPwd");
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (resend_timer != null) {
+            resend_timer.cancel();
+            resend_timer = null;
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
