@@ -60,6 +60,8 @@ public class WelcomeActivity extends FrameActivity {
 		bindData();
 	}
 
+	private TimerTask mRouteTask;
+
 	private void initVariables() {
 		mTimer = new Timer();
 		context = this;
@@ -77,13 +79,16 @@ public class WelcomeActivity extends FrameActivity {
 	protected void onResume() {
 		super.onResume();
 		SMLog.i("WelcomeActivity onCreate1");
-		mTimer.schedule(new TimerTask() {
-			@Override
-			public void run() {
-				mHandler.sendEmptyMessage(2);
-				mTimer.cancel();
-			}
-		}, 2000);
+		// Routes once per screen; a later resume, before or after the 2 s, schedules nothing.
+		if (mRouteTask == null) {
+			mRouteTask = new TimerTask() {
+				@Override
+				public void run() {
+					mHandler.sendEmptyMessage(2);
+				}
+			};
+			mTimer.schedule(mRouteTask, 2000);
+		}
 	}
 
 	@Override
