@@ -37,6 +37,7 @@ import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -225,9 +226,11 @@ public class WodeXinxiActivity extends FrameActivity {
 					request.nickName = LxPreferenceCenter.getInstance()
 							.getNiCheng(this);
 
-					// Only a stored value of 0 is sent as 男; every other stored value is sent as
-					// 女.
-					if (LxPreferenceCenter.getInstance().getXingBie(this) == 0) {
+					// An unset value (-1) is sent as empty text. Otherwise only a stored value of 0
+					// is sent as 男; every other stored value is sent as 女.
+					if (LxPreferenceCenter.getInstance().getXingBie(this) == -1) {
+						request.sex = "";
+					} else if (LxPreferenceCenter.getInstance().getXingBie(this) == 0) {
 						request.sex = "男";
 					} else {
 						request.sex = "女";
@@ -670,9 +673,9 @@ public class WodeXinxiActivity extends FrameActivity {
 										|| "null".equals(nickName)) {
 									nickName = "未填写";
 								}
-								String name = json.getString("name");
+								String name = json.isNull("name") ? "" : json.getString("name");
 								String sex = json.getString("sex");
-								String birthday = json.getString("birthday");
+								String birthday = json.isNull("birthday") ? "" : json.getString("birthday");
 								String height = json.getInt("height") + "";
 								// The weight is read as a double and turned into text, so a server
 								// 0 becomes "0.0". That value is stored as empty and shown as the
@@ -772,7 +775,9 @@ public class WodeXinxiActivity extends FrameActivity {
 			request.name = LxPreferenceCenter.getInstance().getXingMing(this);
 			request.nickName = LxPreferenceCenter.getInstance().getNiCheng(this);
 
-			if (LxPreferenceCenter.getInstance().getXingBie(this) == 0) {
+			if (LxPreferenceCenter.getInstance().getXingBie(this) == -1) {
+				request.sex = "";
+			} else if (LxPreferenceCenter.getInstance().getXingBie(this) == 0) {
 				request.sex = "男";
 			} else {
 				request.sex = "女";
@@ -838,40 +843,56 @@ public class WodeXinxiActivity extends FrameActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				HttpURLConnection conn = null;
 				try {
 					URL url = new URL(path);
-					HttpURLConnection conn = (HttpURLConnection) url
+					conn = (HttpURLConnection) url
 							.openConnection();
 					// Connect timeout is 5 * 1000 = 5000 ms.
 					conn.setConnectTimeout(5 * 1000); // 单位是ms
 					conn.setRequestMethod("GET"); // 默认也是GET
-					// Only an HTTP 200 replaces the cached icon file and its stored path.
+					// Only an HTTP 200 whose body decodes as an image replaces the cached icon file and
+					// its stored path.
 					if (conn.getResponseCode() == 200) {
 						/**
 						 * 把网络图片缓存到本地
 						 */
 
-						Bitmap bm = BitmapFactory.decodeStream(conn
-								.getInputStream()); // 对获得的数据流进行处理
-
-						File dirFile = new File(Constants.DIR_NAME);
-						if (!dirFile.exists()) {
-							dirFile.mkdirs();
+						InputStream is = conn.getInputStream();
+						Bitmap bm;
+						try {
+							bm = BitmapFactory.decodeStream(is); // 对获得的数据流进行处理
+						} finally {
+							is.close();
 						}
-						File myCaptureFile = new File(Constants.DIR_NAME
-								+ "usericon.png");
-						BufferedOutputStream bos = new BufferedOutputStream(
-								new FileOutputStream(myCaptureFile));
-						bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-						bos.flush();
-						bos.close();
-						LxPreferenceCenter.getInstance().saveUserIcon(
-								getApplicationContext(),
-								Constants.DIR_NAME + "usericon.png");
+
+						if (bm != null) {
+							File dirFile = new File(Constants.DIR_NAME);
+							if (!dirFile.exists()) {
+								dirFile.mkdirs();
+							}
+							File myCaptureFile = new File(Constants.DIR_NAME
+									+ "usericon.png");
+							BufferedOutputStream bos = new BufferedOutputStream(
+									new FileOutputStream(myCaptureFile));
+							try {
+								bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+								bos.flush();
+							} finally {
+								bos.close();
+							}
+							LxPreferenceCenter.getInstance().saveUserIcon(
+									getApplicationContext(),
+									Constants.DIR_NAME + "usericon.png");
+						}
 
 					}
 				} catch (Exception e) {
 					System.out.println("下载用户照片出错: " + e.toString());
+				} finally {
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 				// The message is sent even after an exception or a non-200 reply, so the page
 				// always re-reads the cached values.
