@@ -2053,6 +2053,15 @@ public class YongYaoActivity extends FrameActivity {
 											Toast.makeText(YongYaoActivity.this, "用药记录更新完毕", Toast.LENGTH_SHORT).show();
 										}
 									} else {
+										setLiShiNoDataRelativeLayoutVisiable();
+										mYongYaoJiLuAdapter.notifyDataSetChanged();
+										DatabaseManager.getInstance().executeQueryAsynchronousTask(new QueryExecutor() {
+											@Override
+											public void run(SQLiteDatabase db) {
+												// The whole history is empty, so the cached rows are dropped.
+												db.delete("yongYao", null, null);
+											}
+										});
 										if (mDialogLoading != null && mDialogLoading.isShowing()) {
 											mDialogLoading.cancel();
 										}
@@ -2174,7 +2183,8 @@ public class YongYaoActivity extends FrameActivity {
 	}
 	
 	/**
-	 * Switching to history always clears both lists and reloads them from the server.
+	 * Switching to history always clears both lists and reloads them from the server, or from the
+	 * local cache when there is no network.
 	 */
 	private void liShiVisiableAndOtherGone(){
 		mRelayoutShouyeYongyaoFanganMiddleAndBottom.setVisibility(View.GONE);
@@ -2190,7 +2200,12 @@ public class YongYaoActivity extends FrameActivity {
 		//先清空列表数据,再从服务器得到数据
 		mYongYaoJiLuList.clear();
 		mYongYaoJiLuStructedList.clear();
-		getServerYongYao();
+		mYongYaoJiLuAdapter.notifyDataSetChanged();
+		if (NetWorkUtil.checkNetAvailable(YongYaoActivity.this)) {
+			getServerYongYao();
+		} else {
+			getBenDiYongYao();
+		}
 	}
 	
 	/**
@@ -2581,9 +2596,17 @@ public class YongYaoActivity extends FrameActivity {
 							AlarmManagerUtil.startAlarmList(YongYaoActivity.this);
 						}
 					}else {
-						// With no plans on the server, only the alarms are restarted; tiXing and
-						// the plan views are left as they are.
-						AlarmManagerUtil.startAlarmList(YongYaoActivity.this);
+						// With no plans on the server, the plan list and tiXing are emptied, and
+						// getTiXing rebuilds today's reminders and restarts the alarms.
+						reFreshConstantsListFangAn();
+						mShouYeYongYaoFangAnAdapter.notifyDataSetChanged();
+						DatabaseManager.getInstance().executeQueryAsynchronousTask(new QueryExecutor() {
+							@Override
+							public void run(SQLiteDatabase db) {
+								db.delete("tiXing", null, null);
+								getTiXing();
+							}
+						});
 						SMLog.i("服务器没有方案");
 					}
 				} catch (Exception e) {
