@@ -33,6 +33,7 @@ import com.norrifen.utils.GuideUtils;
 import com.norrifen.utils.LxPreferenceCenter;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Date;
 import java.util.Timer;
@@ -430,7 +431,15 @@ public class ActivityAddTestResult extends FrameActivity {
 		opt.inInputShareable = true;
 		//获取资源图片
 		InputStream is = context.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null,opt);
+		try {
+			return BitmapFactory.decodeStream(is, null,opt);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				// nothing to do if closing fails
+			}
+		}
 		    
 	}
 	public void setDialog(int type) {  
