@@ -28,8 +28,8 @@ public class ActivityBeidaResult extends FrameActivity {
 	private TextView mResult;
 	
 	/**
-	 * Stays null until a caller sets it. bindData skips null, but the save click and the segment
-	 * listener read it without a check.
+	 * Stays null until a caller sets it. bindData, the save click and the segment listener skip
+	 * null.
 	 */
 	public  static HistDataBloodsugar bloodsugarData = null;
 	/** Called when the activity is first created. */
@@ -75,6 +75,9 @@ public class ActivityBeidaResult extends FrameActivity {
 			@Override
 			public void onClick(View v) {
 				// Sends the same extras as manual entry, but here sn is the meter's serial number.
+				if (bloodsugarData == null) {
+					return;
+				}
 				Intent it = new Intent(ActivityBeidaResult.this,XTUpdateService.class);
 				it.putExtra("index",bloodsugarData.testSegment);
 				it.putExtra("result", String.valueOf(bloodsugarData.testResult));
@@ -105,6 +108,9 @@ public class ActivityBeidaResult extends FrameActivity {
 		
 		group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				if (bloodsugarData == null) {
+					return;
+				}
 				int radioButtonId = group.getCheckedRadioButtonId();
 				switch (radioButtonId) {
 				case R.id.radioButton1:
