@@ -62,7 +62,7 @@ public class TestActivityFlowController {
 	boolean quit = false;
 	int REST_TIME = 200;
 
-	Thread testFlowControllerThread = null;
+	volatile Thread testFlowControllerThread = null;
 
 	private TestActivityFlowController(Context context, Handler viewHandler) {
 		this.context = context;
@@ -175,7 +175,7 @@ public class TestActivityFlowController {
 	 */
 	private void processDetectDeviceResult(TestResult result) {
 		String realDeviceSN = result.getDeviceSN();
-		if (realDeviceSN == null || realDeviceSN.equals(0)) {
+		if (realDeviceSN == null || realDeviceSN.equals("0")) {
 			if (!BaseActivity.isInsert) {
 				Logger.log_w(LOG_TAG, "Device not plugin! ");
 			} else {
@@ -459,7 +459,7 @@ public class TestActivityFlowController {
 					if (Integer.parseInt(strvalue1)
 							+ Integer.parseInt(strvalue2)
 							+ Integer.parseInt(strvalue3) == Integer
-							.parseInt(strCheckC)) {
+							.parseInt(strCheckC, 16)) {
 						sendMessageToViewHandler(107);
 					} else {
 						Logger.log_w(LOG_TAG, "Unknown status!");
@@ -504,7 +504,7 @@ public class TestActivityFlowController {
 			// The SN request is queued before polling starts, so the first result handled is step
 			// 1.
 			detectDevice(); // 启动时首先发送当前设备读取命令
-			while (!quit) {
+			while (!quit && Thread.currentThread() == testFlowControllerThread) {
 				try {
 					TestResult result = TestResultQueue.getInstance().getTestResult();
 					Logger.log_w(LOG_TAG, "Get test result start ..." + result);
