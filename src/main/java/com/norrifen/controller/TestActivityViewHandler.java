@@ -166,9 +166,11 @@ public class TestActivityViewHandler extends Handler {
 				if (ActivityTestMain.isTestResultEnter) {
 					Logger.log_i(LOG_TAG, "Already in test result view.");
 				} else {
-					// In test mode 1 the result view is skipped and 303 picks the next view. This
-					// break also skips stopping the timer service below.
+					// In test mode 1 the result view is skipped and 303 picks the next view. The
+					// timer service is stopped here too, since this break skips the code below.
 					if (LxPreferenceCenter.getInstance().getTestMode(context) == 1) {
+						context.stopService(new Intent(context, MyTimerService2.class));
+						LxPreferenceCenter.getInstance().saveStartTimerMillisecond(context, 0L);
 						sendEmptyMessage(303);
 						break;
 					}
