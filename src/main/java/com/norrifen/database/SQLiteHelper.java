@@ -8,7 +8,7 @@ import com.norrifen.utils.SMLog;
 
 /**
  * Opens xtydb.db and creates ten tables on first use. An upgrade from version 4 or older drops
- * five of them, drops the doctors table and runs onCreate again.
+ * all of them, drops the doctors table and runs onCreate again.
  */
 public class SQLiteHelper extends SQLiteOpenHelper {
 	private Context mContext;
@@ -232,6 +232,13 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 				db.execSQL("DROP TABLE IF EXISTS " + SQLiteDatabaseConfig.SQLITE_TABLE_NAME_FRIENDS);
 				db.execSQL("DROP TABLE IF EXISTS " + SQLiteDatabaseConfig.SQLITE_TABLE_NAME_MEDICINE);
 				db.execSQL("DROP TABLE IF EXISTS " + SQLiteDatabaseConfig.TABLE_BLOODSUGAR_NAME);
+				db.execSQL("DROP TABLE IF EXISTS " + SQLiteDatabaseConfig.SQLITE_TABLE_NAME_LIST_ALL_MEDICINE);
+				db.execSQL("DROP TABLE IF EXISTS " + SQLiteDatabaseConfig.SQLITE_TABLE_NAME_LIST_KOU_FU_JIANG_TANG_YAO);
+				db.execSQL("DROP TABLE IF EXISTS " + SQLiteDatabaseConfig.SQLITE_TABLE_NAME_LIST_ZHU_SHE_JIANG_TANG_YAO);
+				db.execSQL("DROP TABLE IF EXISTS " + SQLiteDatabaseConfig.SQLITE_TABLE_NAME_LIST_JIANG_YA_YAO);
+				db.execSQL("DROP TABLE IF EXISTS " + SQLiteDatabaseConfig.SQLITE_TABLE_NAME_LIST_JIANG_ZHI_YAO);
+				db.execSQL("DROP TABLE IF EXISTS " + SQLiteDatabaseConfig.SQLITE_TABLE_NAME_TI_XING);
+				db.execSQL("DROP TABLE IF EXISTS " + SQLiteDatabaseConfig.SQLITE_TABLE_NAME_YONG_YAO);
 				// Recreation runs inside the same transaction as the drops, so a throw here is
 				// handled by the catch below.
 				onCreate(db);
