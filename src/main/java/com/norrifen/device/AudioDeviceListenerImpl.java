@@ -35,7 +35,8 @@ public class AudioDeviceListenerImpl extends DeviceListener {
 	private String LOG_TAG = AudioDeviceListenerImpl.class.getSimpleName();
 	private Context context = null;
 	private Handler viewHandler = null;
-	private boolean bindSuccess = false;
+	private volatile boolean bindSuccess = false;
+	private volatile int bindGeneration = 0;
 	
 	/**
 	 * Must match the literal 90 used as the threshold in calcResultDegree.
@@ -305,6 +306,7 @@ public class AudioDeviceListenerImpl extends DeviceListener {
 		// or the bind callback sets it.
 		case 1:
 			bindSuccess = false;
+			bindGeneration++;
 			processBind(deviceResult);
 			break;
 		}
@@ -316,7 +318,7 @@ public class AudioDeviceListenerImpl extends DeviceListener {
 	private void processBind(DeviceResult deviceResult) {
 		int messageId = -1;
 		final String deviceSN = deviceResult.getDeviceSN();
-		if (deviceSN == null || deviceSN.equals(0)) {
+		if (deviceSN == null || deviceSN.equals("0")) {
 			if (BaseActivity.isInsert == false) {
 				Logger.log_w(LOG_TAG, "Device not plugin! ");
 			} else {
@@ -337,7 +339,7 @@ public class AudioDeviceListenerImpl extends DeviceListener {
 					messageId = 53;
 				} else {
 					Log.w(LOG_TAG, "User hasn't bind device before, should bind this device now!");
-					new Thread(new BindDeviceExecutor(deviceSN)).start();
+					new Thread(new BindDeviceExecutor(deviceSN, bindGeneration)).start();
 				}
 			} else {
 				// The same device as before is bound without a network call. The per-user binding
@@ -353,7 +355,7 @@ public class AudioDeviceListenerImpl extends DeviceListener {
 					// A different device needs the server bind, so it needs a network. Offline it
 					// sends 305.
 					if (CommonTools.checkNetWorkStatus(context)) {
-						new Thread(new BindDeviceExecutor(deviceSN)).start();
+						new Thread(new BindDeviceExecutor(deviceSN, bindGeneration)).start();
 					} else {
 						messageId = 305;
 					}
@@ -361,12 +363,12 @@ public class AudioDeviceListenerImpl extends DeviceListener {
 			}
 		}
 
-		if (messageId > 0) {
+		if (messageId >= 0) {
 			viewHandler.sendEmptyMessage(messageId);
 		}
 	}
 
-	private void bindDevice(final String deviceSN) {
+	private void bindDevice(final String deviceSN, final int generation) {
 		String url = ConstantDefine.basePath
 				+ "management/bindDevice";
 		RequestParams params = new RequestParams();
@@ -412,7 +414,9 @@ public class AudioDeviceListenerImpl extends DeviceListener {
 										messageId = 0;
 									} else {
 										Logger.log_i(LOG_TAG, "Bind device success, begin to check device status ...");
-										bindSuccess = true;
+										if (generation == bindGeneration) {
+											bindSuccess = true;
+										}
 										messageId = 1;
 										ActivityTestMain.paperExist = false;
 									}
@@ -449,7 +453,7 @@ public class AudioDeviceListenerImpl extends DeviceListener {
 								e.printStackTrace();
 							}
 
-							if (messageId > 0) {
+							if (messageId >= 0) {
 								viewHandler
 										.sendEmptyMessage(messageId);
 							}
@@ -478,9 +482,11 @@ public class AudioDeviceListenerImpl extends DeviceListener {
 	 */
 	class BindDeviceExecutor implements Runnable {
 		String deviceSN;
+		int generation;
 
-		public BindDeviceExecutor(String deviceSN) {
+		public BindDeviceExecutor(String deviceSN, int generation) {
 			this.deviceSN = deviceSN;
+			this.generation = generation;
 		}
 
 		@Override
@@ -488,7 +494,7 @@ public class AudioDeviceListenerImpl extends DeviceListener {
 			Logger
 					.log_i(LOG_TAG,
 							"BindDeviceExecutor begin to run ...");
-			bindDevice(deviceSN);
+			bindDevice(deviceSN, generation);
 			Logger.log_i(LOG_TAG, "BindDeviceExecutor run end!");
 		}
 	}
