@@ -47,7 +47,7 @@ public class DeviceController {
 		this.viewHandler = viewHandler;
 	}
 	
-	public void startRun() {
+	public synchronized void startRun() {
 		// Always tears down any previous run first, so a restart gets a new listener.
 		stopRun();
 		
@@ -77,12 +77,17 @@ public class DeviceController {
 		public void run() {
 			Logger.log_w(LOG_TAG,
 					"Device controller begin to run ...");
-			startAudioTestDevice();
+			synchronized (DeviceController.this) {
+				if (Thread.currentThread() != testExecutorThread) {
+					return;
+				}
+				startAudioTestDevice();
+			}
 			Logger.log_w(LOG_TAG, "Device controller run end!");
 		}
 	}
 	
-	public void stopRun() {
+	public synchronized void stopRun() {
 		try {
 			if (testExecutorThread != null) {
 				// The listener is detached and the server stopped before the thread is
