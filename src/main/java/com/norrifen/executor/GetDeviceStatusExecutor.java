@@ -27,8 +27,8 @@ public class GetDeviceStatusExecutor extends AbstractCmdExecutor {
 		// If every attempt fails, the last failed status is still sent. result must not be null.
 		int tryNum = 3;
 		int deviceStatus = 0;
-		// The pre-decrement runs at most two reads (tryNum 2, then 1), not three.
-		while (--tryNum > 0) {
+		// The post-decrement runs at most three reads (tryNum 3, 2, then 1).
+		while (tryNum-- > 0) {
 			deviceStatus = getAudioDeviceInstance().getMeterStatus();
 			if (deviceStatus == 0x8000 || deviceStatus == 0x0000) { // failed
 																	// to get
