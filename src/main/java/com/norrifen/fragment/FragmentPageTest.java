@@ -77,6 +77,7 @@ public class FragmentPageTest extends Fragment{
 		System.out.println("FragmentPage1 onCreateView: " + getActivity().getClass().toString());
 		// The view tree, screen size, listeners and animations are set up only on the first call.
 		// Later calls reuse mRootView and the state already in its fields.
+		boolean reused = mRootView != null;
 		if (mRootView == null) {
 			// Inflated with no parent so the cached tree is not tied to one container. The
 			// fragment manager attaches it.
@@ -144,10 +145,12 @@ public class FragmentPageTest extends Fragment{
 		//缓存的rootView需要判断是否已经被加过parent， 如果有parent需要从parent删除，要不然会发生这个rootview已经有parent的错误。
 		ViewGroup parentViewGroup = (ViewGroup) mRootView.getParent();
 		// A cached root view still attached to an old parent must be detached, or adding it again
-		// throws. On this reuse path, only the animation of the screen currently shown is
-		// restarted.
+		// throws. Whenever the cached view is reused, only the animation of the screen currently
+		// shown is restarted, since onDestroyView stopped it.
 		if(parentViewGroup != null){
 			parentViewGroup.removeView(mRootView);
+		}
+		if (reused) {
 			if (mInsertDeviceAnimation1 != null) {
 				if (mCurrViewGroup != null && mViewInsertDevice != null) {
 					if (mCurrViewGroup == mViewInsertDevice) {
@@ -199,11 +202,19 @@ public class FragmentPageTest extends Fragment{
 			if (mInsertDeviceAnimation1.hasStarted()) {
 				mInsertDeviceAnimation1.cancel();
 			}
+			if (mInsertDeviceAnimation2 != null && mInsertDeviceAnimation2.hasStarted()) {
+				mInsertDeviceAnimation2.cancel();
+			}
+			mIVInsertDeviceTop.clearAnimation();
 		}
 		if (mInsertPaperAnimation1 != null) {
 			if (mInsertPaperAnimation1.hasStarted()) {
 				mInsertPaperAnimation1.cancel();
 			}
+			if (mInsertPaperAnimation2 != null && mInsertPaperAnimation2.hasStarted()) {
+				mInsertPaperAnimation2.cancel();
+			}
+			mIVInsertPaperTop.clearAnimation();
 		}
 	}
 	
