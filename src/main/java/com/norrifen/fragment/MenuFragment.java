@@ -268,7 +268,7 @@ public class MenuFragment extends Fragment {
 	/**
 	 * Runs on the main thread. Message 1 closes the sliding menu and assumes the host activity is
 	 * a MainTabActivity; any other host makes the cast fail. Message 2 reloads the icon and
-	 * nickname from preferences.
+	 * nickname from preferences. Both are ignored once the fragment is detached.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
@@ -276,10 +276,14 @@ public class MenuFragment extends Fragment {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
-				((MainTabActivity) getActivity()).slidingMenuToggle();
+				if (getActivity() != null) {
+					((MainTabActivity) getActivity()).slidingMenuToggle();
+				}
 				break;
 			case 2:
-				loadIconAndName();
+				if (getActivity() != null) {
+					loadIconAndName();
+				}
 				break;
 			}
 		}
@@ -324,7 +328,7 @@ public class MenuFragment extends Fragment {
 						String imagepath = json.getString("imagepath");
 						savePhotoFromUrlToBenDi(imagepath);
 
-					}else {
+					}else if (getActivity() != null) {
 						Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.network_anomaly), Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
@@ -333,7 +337,9 @@ public class MenuFragment extends Fragment {
 			
 			@Override
 			public void onFailure(int statusCode, Header[] arg1, String arg2, Throwable arg3) {
-				Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.network_not_connected), 0).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.network_not_connected), 0).show();
+				}
 			}
 		});
 		
@@ -353,6 +359,7 @@ public class MenuFragment extends Fragment {
 				try {
 					URL url = new URL(path);
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+					try {
 					// 5 * 1000 = 5000 ms to connect. Only the connect step is bounded; reads have
 					// no timeout set here.
 					conn.setConnectTimeout(5 * 1000);
@@ -361,7 +368,12 @@ public class MenuFragment extends Fragment {
 					// leaves the previous icon path in place.
 					if (conn.getResponseCode() == 200) {
 						InputStream inputStream = conn.getInputStream();
-						Bitmap bm = BitmapFactory.decodeStream(inputStream);
+						Bitmap bm;
+						try {
+							bm = BitmapFactory.decodeStream(inputStream);
+						} finally {
+							inputStream.close();
+						}
 						
 						File dirFile = new File(Constants.DIR_NAME);
 						if (!dirFile.exists()) {
@@ -371,10 +383,16 @@ public class MenuFragment extends Fragment {
 						File myCaptureFile = new File(Constants.DIR_NAME+"usericon.png");
 						BufferedOutputStream bos = new BufferedOutputStream(
 								new FileOutputStream(myCaptureFile));
-						bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-						bos.flush();
-						bos.close();
+						try {
+							bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+							bos.flush();
+						} finally {
+							bos.close();
+						}
 						LxPreferenceCenter.getInstance().saveUserIcon(getActivity(),Constants.DIR_NAME+"usericon.png");
+					}
+					} finally {
+						conn.disconnect();
 					}
 				} catch (Exception e) {
 					System.out.println("下载用户照片出错: "+e.toString());
