@@ -185,9 +185,11 @@ public class ShouYeCeLangFragment extends Fragment {
 					viewHandler.sendEmptyMessage(0);
 				}finally{
 					// Runs whether or not the display update threw, so the "notify" broadcast with
-					// tag 0 goes out once per message 1.
-					ShouYeCeLangFragment.this.getActivity().sendBroadcast(
-							new Intent().setAction("notify").putExtra("tag", 0));
+					// tag 0 goes out once per message 1 while the fragment is attached.
+					if (ShouYeCeLangFragment.this.getActivity() != null) {
+						ShouYeCeLangFragment.this.getActivity().sendBroadcast(
+								new Intent().setAction("notify").putExtra("tag", 0));
+					}
 				}
 				break;
 			}
