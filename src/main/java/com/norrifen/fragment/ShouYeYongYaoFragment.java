@@ -318,6 +318,9 @@ public class ShouYeYongYaoFragment extends Fragment {
 								@Override
 								public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
 									SMLog.i("");
+									if (getActivity() == null) {
+										return;
+									}
 									Toast.makeText(getActivity(), getActivity().getString(R.string.network_anomaly), 0).show();
 								}
 							});
@@ -365,6 +368,9 @@ public class ShouYeYongYaoFragment extends Fragment {
 								@Override
 								public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
 									SMLog.i("");
+									if (getActivity() == null) {
+										return;
+									}
 									Toast.makeText(getActivity(), getActivity().getString(R.string.network_anomaly), 0).show();
 								}
 							});
