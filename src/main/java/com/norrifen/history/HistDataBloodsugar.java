@@ -343,6 +343,7 @@ public class HistDataBloodsugar {
 			this.testTime = o.testTime;
 			this.isHistory = o.isHistory;
 			this.gps = o.gps;
+			this.sn = o.sn;
 			this.isUpload = o.isUpload;
 			this.level = o.level;
 			this.hasGot = o.hasGot;
