@@ -703,6 +703,9 @@ public class HistDatabaseImpl implements HistDatabase, HistInterface {
 							.hasNext();) {
 
 						data = iterator.next();
+						if (cursor != null) {
+							cursor.close();
+						}
 						cursor = database
 								.rawQuery(
 										"select * from "
@@ -955,6 +958,9 @@ public class HistDatabaseImpl implements HistDatabase, HistInterface {
 
 						data = iterator.next();
 
+						if (cursor != null) {
+							cursor.close();
+						}
 						cursor = database
 								.rawQuery(
 										"select * from "
@@ -962,17 +968,17 @@ public class HistDatabaseImpl implements HistDatabase, HistInterface {
 												+ " where itemId =? and userId = ?",
 										new String[] { data.itemId, friendId });
 						ContentValues values = dataBloodsugarToContentValues(data);
-						// The lookup matches itemId and friendId, but the update that follows
-						// matches testTime and friendId. The written values carry data.userId as
+						// The lookup and the update that follows both match itemId and friendId.
+						// The written values carry data.userId as
 						// given, not friendId.
 						if (cursor.getCount() > 0) {
 							database.update(
 									TABLE_BLOODSUGAR_NAME,
 									values,
-									TABLE_BLOODSUGAR_TESTTIME + " = ? and "
+									TABLE_BLOODSUGAR_ITEMID + " = ? and "
 											+ TABLE_BLOODSUGAR_USERID
 											+ " = ?",
-									new String[] { "" + data.testTime, friendId });
+									new String[] { data.itemId, friendId });
 						} else {
 							database.insert(TABLE_BLOODSUGAR_NAME, null, values);
 						}
