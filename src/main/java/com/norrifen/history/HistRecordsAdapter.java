@@ -1219,7 +1219,7 @@ public class HistRecordsAdapter extends BaseAdapter {
 
 	private boolean lastBloodsugarDeleteBtnOff_Med() {
 		if (mLastBloodsugarDelete.holder != null) {
-			btnHistBloodsugarDeleteOff_Med(mLastBloodsugarDelete.holder);
+			btnHistBloodsugarDeleteOff(mLastBloodsugarDelete.holder);
 			mLastBloodsugarDelete.holder = null;
 			mLastBloodsugarDelete.time = 0;
 			return true;
