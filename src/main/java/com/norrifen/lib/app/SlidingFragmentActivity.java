@@ -53,6 +53,7 @@ public class SlidingFragmentActivity extends FragmentActivity implements Sliding
 		if (slidingActionBarEnabled) {
 			super.setContentView(layoutResID);
 			attachToWindow();
+			contentSet = true;
 		} else {
 			View view = getLayoutInflater().inflate(layoutResID, slidingMenu.getContentFrame(), false);
 			setContentView(view, view.getLayoutParams());
