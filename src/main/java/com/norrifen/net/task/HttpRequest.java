@@ -52,7 +52,11 @@ public class HttpRequest {
 			cookieStore.addCookie(ConstantDefine.cookie);
 			httpClient.setCookieStore(cookieStore);
 		}
-		return post(httpClient, httpPost);
+		try {
+			return post(httpClient, httpPost);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 	}
 
 	/**
@@ -65,7 +69,11 @@ public class HttpRequest {
 			cookieStore.addCookie(ConstantDefine.cookie);
 			httpClient.setCookieStore(cookieStore);
 		}
-		return getRequest(httpClient, httpGet);
+		try {
+			return getRequest(httpClient, httpGet);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 	}
 
 	/**
@@ -82,13 +90,16 @@ public class HttpRequest {
 		ByteArrayOutputStream b = null;
 		boolean isByteArrayOutputStream = false;
 		try {
+			client.getParams().setParameter(
+					CoreConnectionPNames.CONNECTION_TIMEOUT, 20000);
+			client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT,
+					20000);
 			HttpResponse response = client.execute(p);
 			String strr = "";
 			if (response.getStatusLine().getStatusCode() != 200) {
-				// On a non-200 status the request is aborted and the body is only logged. The
+				// On a non-200 status the body is read and logged, then the request is aborted. The
 				// method returns before the cookie update below, so the stored cookie stays as it
 				// was.
-				p.abort();
 				try {
 					strr = EntityUtils.toString(response.getEntity(),
 							HTTP.UTF_8);
@@ -96,6 +107,7 @@ public class HttpRequest {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				p.abort();
 				resultStr = "{\"RESULT\":\"FAIL\",\"ERROR_TYPE\":\""
 						+ ErrorCode.ERROR_CODE_SERVER_ERROR + "\"}";
 				return resultStr;
@@ -169,8 +181,8 @@ public class HttpRequest {
 		boolean isByteArrayOutputStream = false;
 		String resultStr = "";
 		try {
-			// 20000 ms means 20 s to connect and 20 s to wait for data. The post path sets no
-			// timeout on its client here.
+			// 20000 ms means 20 s to connect and 20 s to wait for data. The post path sets the
+			// same timeouts on its client.
 			client.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 20000);
 			client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT,
@@ -178,7 +190,6 @@ public class HttpRequest {
 			HttpResponse response = client.execute(p);
 			String str = "";
 			if (response.getStatusLine().getStatusCode() != 200) {
-				p.abort();
 				try {
 					str = EntityUtils.toString(response.getEntity(),
 							HTTP.UTF_8);
@@ -186,6 +197,7 @@ public class HttpRequest {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				p.abort();
 				resultStr = "{\"isSuccess\":\"false\",\"ERROR_TYPE\":\""
 						+ ErrorCode.ERROR_CODE_SERVER_ERROR + "\"}";
 				return resultStr;
