@@ -85,7 +85,7 @@ public class ImageLoader {
 	 * @param imageView
 	 *            显示图片控件
 	 */
-	public void DisplayImage(String url, Context activity, ImageView imageView) {
+	public void DisplayImage(final String url, final Context activity, ImageView imageView) {
 		// Each callback is forwarded only if a listener is set. The listener field is read when
 		// the callback fires, not when the call is made.
 		imageLoader.displayImage(url, imageView, options,
@@ -106,6 +106,13 @@ public class ImageLoader {
 					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						if (listener != null)
 							listener.onLoadingComplete(loadedImage);
+						// Only for this activity class, the disc-cache file path derived from the url
+						// is saved as the user photo path once the image has finished loading.
+						if (activity.getClass().getName()
+								.equals("com.weltero.activity.ActivityXTMannagerNewUserInfo")) {
+							String path = imageLoader.getDiscCache().get(url).getPath();
+							LxPreferenceCenter.getInstance().saveUserPhotoUrl(context, path);
+						}
 					}
 
 					@Override
@@ -114,14 +121,6 @@ public class ImageLoader {
 							listener.onLoadingCancelled();
 					}
 				});
-		// Only for this activity class, the disc-cache file path derived from the url is saved as
-		// the user photo path. This runs right after the display is scheduled, whether or not the
-		// download has finished.
-		if (activity.getClass().getName()
-				.equals("com.weltero.activity.ActivityXTMannagerNewUserInfo")) {
-			String path = imageLoader.getDiscCache().get(url).getPath();
-			LxPreferenceCenter.getInstance().saveUserPhotoUrl(context, path);
-		}
 
 	}
 
