@@ -153,12 +153,12 @@ public class NaoZhongReceiver extends BroadcastReceiver {
 			// Each character adds its measured width plus textScaleX. A new line starts once less
 			// than half a text size is left. Example: width 990, size 40, 40 px glyphs: after 23
 			// characters value is 943 and 47 > 20 remains. The 24th brings 984, leaving 6, so it
-			// moves to a new line and the count restarts at zero.
+			// moves to a new line and the count restarts at that character's width.
 			value += paint.measureText(srcChar, i, 1) + textScaleX;
 			if (width - value > hzWidth / 2) {
 				temp += srcChar[i];
 			} else {
-				value = 0;
+				value = paint.measureText(srcChar, i, 1) + (float) textScaleX;
 				temp += "\n" + srcChar[i];
 			}
 		}
