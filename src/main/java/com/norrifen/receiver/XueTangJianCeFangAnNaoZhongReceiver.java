@@ -145,7 +145,7 @@ public class XueTangJianCeFangAnNaoZhongReceiver extends BroadcastReceiver {
 			if (width - value > hzWidth / 2) {
 				temp += srcChar[i];
 			} else {
-				value = 0;
+				value = paint.measureText(srcChar, i, 1) + (float) textScaleX;
 				temp += "\n" + srcChar[i];
 			}
 		}
