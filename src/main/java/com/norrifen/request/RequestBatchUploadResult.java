@@ -79,7 +79,7 @@ public class RequestBatchUploadResult extends BaseRequest implements ICallBackRe
 				+ result + ", time=" + time + ", sessionid=" + sessionid
 				+ ", status=" + status + ", date=" + date + ", phoneType="
 				+ phoneType + ", exception=" + exception + ", sn=" + sn
-				+ ", phoneTime=" + "" + ", isRecheck=" + isRecheck
+				+ ", phoneTime=" + phoneTime + ", isRecheck=" + isRecheck
 				+ ", lastSectionId=" + lastSectionId + "]";
 	}
 

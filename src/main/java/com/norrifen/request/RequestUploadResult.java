@@ -61,7 +61,7 @@ public class RequestUploadResult extends BaseRequest implements ICallBackRequst{
 				+ ", time=" + time + ", sessionid=" + sessionid + ", status="
 				+ status + ", date=" + date + ", phoneType=" + phoneType
 				+ ", exception=" + exception + ", sn=" + sn + ", phoneTime="
-				+ "" + ", isRecheck=" + isRecheck + ", lastSectionId="
+				+ phoneTime + ", isRecheck=" + isRecheck + ", lastSectionId="
 				+ lastSectionId + "]";
 	}
 
