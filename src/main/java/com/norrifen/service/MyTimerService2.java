@@ -99,6 +99,9 @@ public class MyTimerService2 extends Service {
 	        // The remaining duration is formatted as if it were an instant, so the zone must be
 	        // GMT+0. A local zone would add its offset to the hour field.
 	        dateFormate.setTimeZone(TimeZone.getTimeZone("GMT+0"));
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+			}
 			mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.reminder2);
 				// onStart can run again while a tick is pending. Dropping the old runnable keeps
 				// two tick chains from running at once.
@@ -219,6 +222,13 @@ public class MyTimerService2 extends Service {
 		// Removing the pending tick keeps the countdown from running after the service is gone.
 		if (handler != null && runnable != null) {
 			handler.removeCallbacks(runnable);
+		}
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
 		}
 		Message message = new Message();
 		// 15001 tells the screen the timer has stopped, while 15000 carries each tick's text.
