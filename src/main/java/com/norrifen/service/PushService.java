@@ -183,9 +183,10 @@ public class PushService extends Service {
 						// A non-empty task list shows the label and posts notification 2. The raw
 						// response is saved whenever success is true, even if the list is empty.
 						if (jsonArr.length() > 0) {
-							FragmentPage1.tv_jin_ri_ren_wu.setVisibility(View.VISIBLE);
+							if (FragmentPage1.tv_jin_ri_ren_wu != null)
+								FragmentPage1.tv_jin_ri_ren_wu.setVisibility(View.VISIBLE);
 							pushMessageShowRedDot(serviceContext, "您有一个新的问卷调查", 2);
-						}else {
+						}else if (FragmentPage1.tv_jin_ri_ren_wu != null) {
 							FragmentPage1.tv_jin_ri_ren_wu.setVisibility(View.GONE);
 						}
 						//保存json
@@ -280,7 +281,7 @@ public class PushService extends Service {
 			if (screenW - count > (textSize / 2)) {
 				resStr = resStr + chars[i];
 			} else {
-				count = 0;
+				count = pa.measureText(chars, i, 1) + (float) textScaleX;
 				resStr = resStr + "\n" + chars[i];
 			}
 		}
