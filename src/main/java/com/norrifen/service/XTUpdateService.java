@@ -191,7 +191,7 @@ public class XTUpdateService extends Service {
 			}
 			Logger.log_i(LOG_TAG, "upload test result " + request.status
 					+ " " + request.result+" time:"+request.time);
-			HttpLoadDataTask task = new HttpLoadDataTask(this, callback, true);
+			HttpLoadDataTask task = new HttpLoadDataTask(this, callbackFor(result, index, time, sn, isFutureTime), true);
 			ICallBackRequst[] params = new ICallBackRequst[1];
 			params[0] = request;
 			task.execute(params);
@@ -252,7 +252,7 @@ public class XTUpdateService extends Service {
 			
 			ConstantDefine.data.testTime = Long.valueOf(request.time);
 			
-			HttpLoadDataTask task = new HttpLoadDataTask(this, callback, true);
+			HttpLoadDataTask task = new HttpLoadDataTask(this, callbackFor(result, index, time, sn, isFutureTime), true);
 			ICallBackRequst[] params = new ICallBackRequst[1];
 			params[0] = request;
 			task.execute(params);
@@ -261,8 +261,8 @@ public class XTUpdateService extends Service {
 	}
 	
 	/**
-	 * The success path reads result, index, time and sn from the fields when the response arrives.
-	 * A later start of this service overwrites them.
+	 * The success path reads result, index, time and sn from the fields; callbackFor sets them
+	 * back to the values of the request being answered before calling this.
 	 */
 	IUpdateData callback = new IUpdateData() {
 		
@@ -331,6 +331,29 @@ public class XTUpdateService extends Service {
 
 		}
 	};
+
+	/**
+	 * Restores the values of the request it was made for before handing the response on.
+	 */
+	private IUpdateData callbackFor(final float reqResult, final int reqIndex,
+			final String reqTime, final String reqSn, final boolean reqFuture) {
+		return new IUpdateData() {
+			@Override
+			public void updateUi(Object response) {
+				result = reqResult;
+				index = reqIndex;
+				time = reqTime;
+				sn = reqSn;
+				isFutureTime = reqFuture;
+				callback.updateUi(response);
+			}
+
+			@Override
+			public void handleErrorData(String resultDesc) {
+				callback.handleErrorData(resultDesc);
+			}
+		};
+	}
 
 	public void showMessageContent(MessageInfo messageInfo) {
 		// Check the message info.
