@@ -10,13 +10,13 @@ import com.norrifen.utils.Logger;
 
 public class TestController {
 	static TestController instance = null;
-	boolean  quit = false;
+	volatile boolean  quit = false;
 	static long lastRuntime = System.currentTimeMillis();
 	AudioDeviceInstance mInstance = null;
 	String LOG_TAG = getClass().getName().substring(getClass().getName().lastIndexOf(".")+1);
 	int REST_TIME = 50;
 	
-	Thread testExecutorThread = null;
+	volatile Thread testExecutorThread = null;
 	
 	private TestController (AudioDeviceInstance instance) {
 		mInstance = instance;
@@ -82,11 +82,11 @@ public class TestController {
 		public void run() {
 			Logger.log_w(LOG_TAG, "Test controller begin to run ...");
 			
-			// A single TestResult is reused for every command, and that same instance is what gets
+			// A new TestResult is created for every command, and that instance is what gets
 			// queued.
 			TestResult result = new TestResult();
 			
-			while (quit == false) {
+			while (quit == false && testExecutorThread == Thread.currentThread()) {
 				try {
 					String command = CommandQueue.getInstance().getCommand();
 					// Null means getCommand was woken without a command, for example by stopRun's
@@ -108,6 +108,7 @@ public class TestController {
 					Logger.log_w(LOG_TAG, "Got command:" + command);
 					AbstractCmdExecutor executor = CmdExecutorFactory.getCmdExecutor(mInstance, command);
 					if (executor != null) {
+						result = new TestResult();
 						executor.execute(command, result);
 			    	    processTestResult(result);
 			    	    // Updated only after an executor actually ran a command.
