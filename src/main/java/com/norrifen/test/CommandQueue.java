@@ -12,7 +12,7 @@ public class CommandQueue {
 
 	String LOG_TAG = getClass().getName().substring(getClass().getName().lastIndexOf(".")+1);
 	
-	public static CommandQueue getInstance() {
+	public static synchronized CommandQueue getInstance() {
 		if (instance == null) {
 			instance = new CommandQueue();
 		}

@@ -13,7 +13,7 @@ public class TestResultQueue {
 
 	String LOG_TAG = getClass().getName().substring(getClass().getName().lastIndexOf(".")+1);
 	
-	public static TestResultQueue getInstance() {
+	public static synchronized TestResultQueue getInstance() {
 		if (instance == null) {
 			instance = new TestResultQueue();
 		}

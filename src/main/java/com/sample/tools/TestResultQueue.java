@@ -17,7 +17,7 @@ public class TestResultQueue {
 	
 	String LOG_TAG = this.getClass().getName().substring(this.getClass().getName().lastIndexOf(".") + 1);
 
-	public static TestResultQueue getInstance() {
+	public static synchronized TestResultQueue getInstance() {
 		if (instance == null) {
 			instance = new TestResultQueue();
 		}
