@@ -52,6 +52,7 @@ public class ConfigInfoParser {
 				}
 			}
 		} catch (Exception e) {
+			Logger.log("===配置文件解析失败==="+e);
 		}
 	}
 }
