@@ -426,6 +426,7 @@ public class HttpLoadDataTask extends AsyncTask<ICallBackRequst, String, String>
 									mcontext.getString(R.string.network_anomaly));
 						}
 					}
+					handleErrorData(info);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -436,7 +437,7 @@ public class HttpLoadDataTask extends AsyncTask<ICallBackRequst, String, String>
 
 		@Override
 		public void handleErrorData(String info) {
-			Intent intent=new Intent();
+			Intent intent=new Intent(mcontext, com.norrifen.activity.LoginActivity2.class);
 			try {
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				mcontext.startActivity(intent);
