@@ -45,7 +45,8 @@ public class LxPreferenceCenter {
 		{
 			sb.append("key="+entry.getKey()+",value="+entry.getValue()+";");
 		}
-		sb.deleteCharAt(sb.length()-1);
+		if (sb.length() > 0)
+			sb.deleteCharAt(sb.length()-1);
 		editor.putString(SHOW_GUIDE, sb.toString());
 		editor.commit();
 	}
@@ -1855,7 +1856,7 @@ public class LxPreferenceCenter {
 
 	public void clearLastReslut(Context c) {
 		Logger.log("clear-------------");
-		SharedPreferences sp = c.getSharedPreferences("", Context.MODE_PRIVATE);
+		SharedPreferences sp = c.getSharedPreferences(SaveLastResult_TAB, Context.MODE_PRIVATE);
 		sp.edit().clear().commit();
 	}
 
