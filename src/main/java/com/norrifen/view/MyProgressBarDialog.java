@@ -78,7 +78,8 @@ public class MyProgressBarDialog {
 	}
 
 	/**
-	 * progressDialog() must have run first; otherwise these view fields are still null.
+	 * progressDialog() must have run first, and cancelProgressBarDialog() not since; otherwise
+	 * these view fields are null.
 	 */
 	public void setProgressDialog(String percentage,
 			String uploadAndSum, int progressInt) {
@@ -92,6 +93,11 @@ public class MyProgressBarDialog {
 	public void cancelProgressBarDialog() {
 		if (dialog != null) {
 			dialog.cancel();
+			dialog = null;
+			title_txt = null;
+			progressBar = null;
+			progress_percentage = null;
+			upload_sum = null;
 			// The flag is only reset when a dialog exists, so the next progressDialog() call can
 			// build a new one.
 			isProgressBar = false;
