@@ -68,10 +68,11 @@ public class Step3View extends StepBaseView {
 		mBloodOffsetX = BLOOD_OFFSET_X * mRatioWidth;
 		mFingerOffsetX = mBloodOffsetX - FINGER_OFFSET_X_DEVICE * mRatioWidth;
 
-		// Drops the previous background bitmaps before reloading them at the new scale.
+		// Drops the previous background and blood bitmaps before reloading them at the new scale.
 		BitmapUtil.releaseBitmapResource(mTopBmp);
 		BitmapUtil.releaseBitmapResource(mMidBmp);
 		BitmapUtil.releaseBitmapResource(mBottomBmp);
+		BitmapUtil.releaseBitmapResource(mBloodBmp);
 		
 		mTopBmp = BitmapUtil.scaleBitmapToFit(getResources(),
 				R.drawable.test_testpaper, mRatioWidth);
@@ -82,6 +83,7 @@ public class Step3View extends StepBaseView {
 		// The finger bitmap is loaded only outside calibration mode. onDraw tests the same
 		// condition before drawing it, so the two checks must stay in step.
 		if (mContext != null && !CommonTools.isCalibrationMode(mContext)) {
+			BitmapUtil.releaseBitmapResource(mFingerBmp);
 			mFingerBmp = BitmapUtil.scaleBitmapToFit(getResources(),
 					R.drawable.test_finger, mRatioWidth);
 		}
