@@ -159,13 +159,17 @@ public class Step4View extends StepBaseView {
 			}
 
 			String temp_text2 = null;
-			// Falls back to resource strings when no error text was given. The alert is drawn one
-			// text height above the center line.
+			// Falls back to resource strings when no error text was given. The alert's second line is
+			// drawn one text height above the center line, with the first line above it.
 			if (mTestResultBad) {
 				temp_text2 = mErrStr1 != null ? mErrStr1 : mContext.getString(R.string.blood_sugar_alert1);
 				temp_text = mErrStr2 != null ? mErrStr2 : mContext.getString(R.string.blood_sugar_alert2);
 				mAlertPaint.getTextBounds(temp_text, 0, temp_text.length(), rect);
-				canvas.drawText(temp_text, (mScreenWidth - rect.width()) / 2, start_top - rect.height(), mAlertPaint);
+				int line_height = rect.height();
+				canvas.drawText(temp_text, (mScreenWidth - rect.width()) / 2, start_top - line_height, mAlertPaint);
+				mAlertPaint.getTextBounds(temp_text2, 0, temp_text2.length(), rect);
+				canvas.drawText(temp_text2, (mScreenWidth - rect.width()) / 2,
+						start_top - line_height - mTextYOffset - rect.height(), mAlertPaint);
 			} else {
 				// TEST RESULT STRING
 				if (mTestResult != null) {
