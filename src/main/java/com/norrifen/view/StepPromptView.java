@@ -88,6 +88,12 @@ public class StepPromptView extends StepBaseView
 	@Override
 	protected void onDraw(Canvas canvas) 
 	{
+		// Reloads the bitmaps released on detach when the view comes back at the same size.
+		if(mPaint == null)
+		{
+			onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+		}
+		
 		// Bottom bitmap sits flush with the view's bottom edge; the middle one is stacked directly
 		// above it.
 		int start_top = mViewHeight - mBottomBmpHeight;
