@@ -29,6 +29,7 @@ import com.norrifen.utils.LxPreferenceCenter;
 import com.norrifen.utils.NetWorkUtil;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.List;
@@ -244,17 +245,24 @@ public class ActivityMessageLayout3 extends FrameActivity {
 	                public void run() {
 	                    // Any exception, or a stream that does not decode, hides the image through
 	                    // message 0.
+	                    URLConnection con = null;
+	                    InputStream in = null;
 	                    try {
 	                        URL imageURl = new URL(imageUrl);
-	                        URLConnection con = imageURl.openConnection();
+	                        con = imageURl.openConnection();
 	                        con.connect();
-	                        InputStream in = con.getInputStream();
+	                        in = con.getInputStream();
 	                        Bitmap bm = BitmapFactory.decodeStream(in);
 	                        if(bm != null) mHandler.sendMessage(mHandler.obtainMessage(1, bm));
 	                        else mHandler.sendMessage(mHandler.obtainMessage(0));
 	                    } catch (Exception e) {
 	                        System.out.println("ActivityMessageLayout3 下载图片错误: " + e.toString());
 	                        mHandler.sendMessage(mHandler.obtainMessage(0));
+	                    } finally {
+	                        if (in != null) {
+	                            try { in.close(); } catch (Exception e) { }
+	                        }
+	                        if (con instanceof HttpURLConnection) ((HttpURLConnection) con).disconnect();
 	                    }
 	                }
 	            }).start(); 
