@@ -206,9 +206,9 @@ public class AudioCmdsBuffer {
     public synchronized byte[] getResult(){
         int time=0;
         android.util.Log.i("AUDIODEVICE","AudioCmdsBuffer, getresult waiting"); 
-        // The loop ends once status reaches CMDS_SENT or higher, which includes INIT_THRESH. If no
+        // The loop ends once status reaches RESULT_GOT or higher, which includes INIT_THRESH. If no
         // reply has been stored by then, receiveCmds is null and OVERTIME is returned.
-        while((!(AudioCmdsBuffer.CMDS_SENT <= this.status))) {
+        while((!(AudioCmdsBuffer.RESULT_GOT <= this.status))) {
             
             // If the device is no longer inserted, stop waiting and fall through to the reset
             // below.
@@ -221,6 +221,8 @@ public class AudioCmdsBuffer {
                  wait(50);
             } catch (InterruptedException e) {
                  e.printStackTrace();
+                 Thread.currentThread().interrupt();
+                 break;
             }
             // resetStatus, for example from cancelQuery, wakes this wait and ends it with
             // OVERTIME.
