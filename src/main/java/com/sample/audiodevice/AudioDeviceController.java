@@ -297,9 +297,9 @@ public class AudioDeviceController {
 
             if (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
                 readsize = audioRecord.read(audiodata, 0, bufferSizeInShort);
-                // -3 is AudioRecord.ERROR_INVALID_OPERATION. Such reads are not counted toward a
-                // block.
-                if(-3 != readsize && audiodata!=null){
+                // Negative results are error codes such as -3 (AudioRecord.ERROR_INVALID_OPERATION).
+                // Such reads are not counted toward a block.
+                if(readsize >= 0 && audiodata!=null){
                     if(isStartRecord){
                         isStartRecord = false;
                     }
@@ -350,6 +350,18 @@ public class AudioDeviceController {
                     }
                 }
 
+            } else {
+                try {
+                    if (!isStopAudioRecord)
+                        audioRecord.startRecording();
+                } catch (IllegalStateException ex) {
+                    Logger.log_e(TAG, "start record fail:" + ex.getMessage());
+                }
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
             }
         }
 
@@ -548,6 +560,7 @@ public class AudioDeviceController {
                             if(null!=messageContent){
                                 System.out.println("底层主动输出: "+messageContent+" 时间: "+dateformat1.format(new Date()));
                             }
+                            testResult = new TestResult();
                             testResult.setStep(2);
                             testResult.setStrValue(messageContent);
                             TestResultQueue.getInstance().putTestResult(testResult);
@@ -671,6 +684,7 @@ public class AudioDeviceController {
                                 if(null!=messageContent){
                                     System.out.println("底层被动输出: "+messageContent);
                                 }
+                                testResult = new TestResult();
                                 testResult.setStep(1);
                                 testResult.setCmd(Utils.commandStr);
                                 testResult.setStrValue(messageContent);
