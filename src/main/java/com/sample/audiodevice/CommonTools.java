@@ -68,10 +68,11 @@ public class CommonTools {
 		String str1 = "/proc/cpuinfo";
 		String str2 = "";
 		String cpuInfo = "";
+		BufferedReader localBufferedReader = null;
 
 		try {
 			FileReader fr = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(fr);
+			localBufferedReader = new BufferedReader(fr);
 			while ((str2 = localBufferedReader.readLine()) != null) {
 				if (str2.toLowerCase().indexOf("hardware") >= 0) {
 					String[] arrayOfString = str2.split(":\\s");
@@ -82,6 +83,13 @@ public class CommonTools {
 			localBufferedReader.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (localBufferedReader != null) {
+				try {
+					localBufferedReader.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 
 		return cpuInfo;
