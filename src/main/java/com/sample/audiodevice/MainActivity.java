@@ -407,7 +407,7 @@ public class MainActivity extends Activity {
 	public void uploadingCms(String fileName){
 		String uploadString = getUploadString(fileName);
 		if(uploadString != null && !uploadString.equals("")){
-			isUploadEnd = true;
+			isUploadEnd = false;
 			String recText = mRcvText.getText().toString();
 			if(recText.contains("\r")){
 				recText = recText.replace("\r", "");
@@ -433,7 +433,7 @@ public class MainActivity extends Activity {
 	public void uploadingIdleFile(String fileName){
 		String uploadString = getUploadString(fileName);
 		if(uploadString != null && !"".equals(uploadString) && isUploadEnd){
-			isUploadEnd = true;
+			isUploadEnd = false;
 			request = new UploadingPortraitRequest();
 			request.voiceFile = Base64.encodeToString(uploadString.getBytes(), Base64.DEFAULT);
 			request.fileName = CommonTools.getMobileInfo() + "-- idle --"+ getTodayStr();
@@ -521,18 +521,21 @@ public class MainActivity extends Activity {
 				Logger.log_i(TAG, "----onclick " + Utils.isReturnCommandResult
 						+ " " + Utils.isWaitAnalyze);
 
-				// The loop sleeps in 100 ms steps while the previous result is still being
-				// analyzed and the clicked command's expected length fits the last result length.
-				// It exits as soon as either is false. Each pass also rewrites curCMDS and
-				// curr_command_len through contrastCommandLength.
+				// The click is posted again while the previous result is still being analyzed and
+				// the clicked command's expected length fits the last result length, so the UI
+				// thread is not blocked. Each check also rewrites curCMDS and curr_command_len
+				// through contrastCommandLength.
 				if (Utils.isReturnCommandResult) {
 					// wait while the previous result is still being analyzed
-					while (Utils.isWaitAnalyze && contrastCommandLength(v)) {
-						try {
-							Thread.sleep(100);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
+					if (Utils.isWaitAnalyze && contrastCommandLength(v)) {
+						final View clicked = v;
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								onClick(clicked);
+							}
+						});
+						return;
 					}
 					Message message = new Message();
 					message.what = BUTTON_ONCLICK;
@@ -670,7 +673,9 @@ public class MainActivity extends Activity {
 				}else {
 					texthandler.sendEmptyMessage(102);
 				}
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				texthandler.sendEmptyMessage(102);
+			}
 			deleteRecFile("idlerec.txt");
 		}
 		
@@ -699,7 +704,9 @@ public class MainActivity extends Activity {
 				}else {
 					texthandler.sendEmptyMessage(102);
 				}
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				texthandler.sendEmptyMessage(102);
+			}
 			deleteRecFile(CacheUtil.rec_file);
 		}
 		
