@@ -79,9 +79,10 @@ public class Utils {
 	static String getCpuName() {
 		String cpuInfoPath = "/proc/cpuinfo";
 		String cpuName = "";
+		BufferedReader reader = null;
 		try {
 			FileReader fr = new FileReader(cpuInfoPath);
-			BufferedReader reader = new BufferedReader(fr);
+			reader = new BufferedReader(fr);
 			String line = reader.readLine();
 			while (line != null) {
 				if (line.toLowerCase().indexOf("hardware") >= 0) {
@@ -90,9 +91,16 @@ public class Utils {
 				}
 				line = reader.readLine();
 			}
-			reader.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return cpuName;
 	}
