@@ -71,9 +71,10 @@ public class CacheUtil {
 		if (splits.length > 2) {
 			ext = ext.substring(0, ext.lastIndexOf("/"));
 			File dir = new File(ext);
-			if (dir.listFiles().length > 0) {
+			File[] files = dir.listFiles();
+			if (files != null && files.length > 0) {
 				// 列出外部存储上级目录下的所有存储
-				for (File file : dir.listFiles()) {
+				for (File file : files) {
 					data.add(file.getAbsolutePath());
 				}
 			}
