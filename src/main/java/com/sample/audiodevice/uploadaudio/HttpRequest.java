@@ -41,6 +41,7 @@ public class HttpRequest
 		HttpClient httpClient = getNewHttpClient();
 
 		data = HttpRequest.post( httpClient, hp );
+		httpClient.getConnectionManager().shutdown();
 		return data;
 	}
 
@@ -94,7 +95,7 @@ public class HttpRequest
 			{
 				// A SocketException whose message contains "time out" maps to server error; any
 				// other maps to network unavailable.
-				if( e.getMessage().indexOf( "time out" ) == -1 )
+				if( e.getMessage() == null || e.getMessage().indexOf( "time out" ) == -1 )
 				{
 					responseString = "{\"RESULT\":\"FAIL\",\"ERROR_TYPE\":\""
 							+ ErrorCode.ERROR_CODE_NET + "\"}";
