@@ -70,7 +70,7 @@ public class AudioDeviceBiolandProcessor extends AudioDeviceProcessor {
      * The record reads E V1 V2 V3 C, where C is the hex sum of V1+V2+V3 only, without E. For
      * example, "01236" gives 123, and 1+2+3 = 6. C is one hex digit, so a sum of 16 or more is
      * accepted when it is 16 more than C, as in processGetNormalResult: "00992" gives 99. A short
-     * or non-numeric record is only logged: the result still carries status 6 and no error. The finally block always resumes status polling.
+     * or non-numeric record is logged and reported as error 10. The finally block always resumes status polling.
      */
     @Override
     public DeviceResult processGetHistResult(TestResult testResult) {
@@ -102,6 +102,7 @@ public class AudioDeviceBiolandProcessor extends AudioDeviceProcessor {
             }
         }catch (Exception ex){
             Logger.log_e(LOG_TAG, "processGetHistResult: " + ex.toString());
+            deviceResult.setError(10);
         }finally {
             Logger.log_w(LOG_TAG, "processGetHistResult: begin check next device status ...");
             checkDeviceStatus();
@@ -111,7 +112,7 @@ public class AudioDeviceBiolandProcessor extends AudioDeviceProcessor {
 
     /**
      * Needs at least 9 characters (EVVVCSSSS), but only the first five are read. An exception is
-     * only logged, leaving status 6 with no error. The finally block always resumes polling.
+     * logged and reported as error 10. The finally block always resumes polling.
      */
     @Override
     public DeviceResult processGetNormalResult(TestResult testResult) {
@@ -160,7 +161,7 @@ public class AudioDeviceBiolandProcessor extends AudioDeviceProcessor {
                     } else if (Integer.parseInt(E) == 3) {
                         deviceResult.setError(12);
                     } else {
-                        // C is parsed as decimal here, so a hex letter throws and is only logged.
+                        // C is parsed as decimal here, so a hex letter throws and is reported as error 10.
                         checksum = Integer.parseInt(V1) + Integer.parseInt(V2) + Integer.parseInt(V3);
                         checksumGot = Integer.parseInt(C);
                         if(checksum == checksumGot){
@@ -174,6 +175,7 @@ public class AudioDeviceBiolandProcessor extends AudioDeviceProcessor {
             }
         }catch(Exception ex){
             Logger.log_e(LOG_TAG, "processGetNormalResult: " + ex.toString());
+            deviceResult.setError(10);
         }finally {
             Logger.log_w(LOG_TAG, "processGetNormalResult: begin check next device status ...");
             checkDeviceStatus();
