@@ -127,6 +127,7 @@ public class AudioDeviceEngine extends DeviceEngine {
                 processTestResult(testResult);
             }
         }
+        mtimer.cancel();
 
     }
 
