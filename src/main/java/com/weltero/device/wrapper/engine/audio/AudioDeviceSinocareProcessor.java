@@ -32,8 +32,12 @@ public class AudioDeviceSinocareProcessor extends AudioDeviceProcessor {
 		
 		
 		String realValue = testResult.getStrValue();
-		// The value must hold at least 10 hex digits. Shorter or non-hex input throws here or in
-		// the sums below, before the try begins.
+		// The value must hold at least 10 hex digits. Shorter or non-hex input is logged and
+		// returns null.
+		if (realValue == null || !realValue.matches("(?s)[0-9a-fA-F]{10}.*")) {
+			Logger.log_w(LOG_TAG,"processGetDeviceStatusResult: Invalid value=" + realValue);
+			return null;
+		}
 		String errorStr = realValue.substring(0, 1);
 		// Digits 5 to 8 serve both as the status word and as V1 to V4 for the second checksum.
 		String statusStr = realValue.substring(5, 9);
@@ -57,15 +61,15 @@ public class AudioDeviceSinocareProcessor extends AudioDeviceProcessor {
 			+ Integer.parseInt(C2Str, 16)
 			+ Integer.parseInt(C3Str, 16);
 	int checksum1 = Integer.parseInt(C4Str, 16);
-		// The second equality accepts a sum that carried past one hex digit. For example,
-		// 0+1+2+F=18 passes with check digit 2.
-		if ((sum1 == checksum1) || (sum1 == checksum1+16))
+		// Only the low hex digit of the sum is compared, so a sum that carried past one hex
+		// digit is accepted. For example, 0+1+2+F=18 passes with check digit 2.
+		if ((sum1 % 16) == checksum1)
 		result1 = true;
 		int sum2 = Integer.parseInt(V1Str, 16)
 		+ Integer.parseInt(V2Str, 16)
 		+ Integer.parseInt(V3Str, 16)
 		+ Integer.parseInt(V4Str, 16);
-		if ((sum2 == C5) || (sum2 == C5+16))
+		if ((sum2 % 16) == C5)
 		result2 = true;
 		
 		Logger.log_w(LOG_TAG,"processGetDeviceStatusResult, checksum1:" + sum1 + " checksumGot1:" + checksum1
