@@ -108,8 +108,11 @@ public class Logger {
 						}
 						FileOutputStream fos = new FileOutputStream(path
 								+ "/" + fileName, true);
-						fos.write(messageinfo.getBytes("utf-8"));
-						fos.close();
+						try {
+							fos.write(messageinfo.getBytes("utf-8"));
+						} finally {
+							fos.close();
+						}
 					}
 		} catch (Exception e) {
 			Log.e("====message====", "an error occured while writing file...", e);

@@ -124,8 +124,11 @@ public class Logger {
 				}
 				FileOutputStream fos = new FileOutputStream(path + "/"
 						+ fileName, true);
-				fos.write(messageinfo.getBytes("utf-8"));
-				fos.close();
+				try {
+					fos.write(messageinfo.getBytes("utf-8"));
+				} finally {
+					fos.close();
+				}
 			}
 			// The name is returned whether or not storage was mounted; null only when writing
 			// threw.

@@ -72,8 +72,11 @@ public class CrashLogger2 implements Thread.UncaughtExceptionHandler {
 				dir.mkdirs();
 			}
 			FileOutputStream fos = new FileOutputStream(new File(dir, FILE_NAME), true);
-			fos.write(info.getBytes("utf-8"));
-			fos.close();
+			try {
+				fos.write(info.getBytes("utf-8"));
+			} finally {
+				fos.close();
+			}
 		} catch (Exception e) {
 			Log.e(TAG, "an error occured while writing file...", e);
 		}
