@@ -134,6 +134,22 @@ public class GlucoseTestTest extends MeasuringTest {
 	}
 
 	@Test
+	public void unknownErrorDigitInBiolandResultFrameShowsChecksumError() {
+		login();
+		LxPreferenceCenter.getInstance().saveDeviceID(app, "123456789");
+		MeterStandIn.meter("123456789");
+		MeterStandIn.reading(55, 4);
+		ActivityTestMain test = pluggedIn();
+		await(() -> shows(test, R.id.insert_paper), 10000);
+		MeterStandIn.insertStrip();
+		await(() -> shows(test, R.id.staxis), 5000);
+		MeterStandIn.applyBlood();
+		await(() -> shows(test, R.id.test_error_result), 10000);
+		assertEquals(app.getString(R.string.checksum_error), text(test.findViewById(R.id.test_error_result), R.id.test_error_result_tv));
+		assertTrue(records().isEmpty());
+	}
+
+	@Test
 	public void chargerConnectedBlocksTheTest() {
 		login();
 		LxPreferenceCenter.getInstance().saveDeviceID(app, "123456789");

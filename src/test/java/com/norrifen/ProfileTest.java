@@ -172,6 +172,21 @@ public class ProfileTest extends AppTest {
 	}
 
 	@Test
+	public void unsetSexStaysUnsetWhenAnotherFieldIsSaved() {
+		State.User u = login("13800000509");
+		WodeXinxiActivity info = launch(WodeXinxiActivity.class, new Intent());
+		waitFor(() -> !LxPreferenceCenter.getInstance().getUserIcon(app()).isEmpty(), 15000);
+		Intent[] s = new Intent[1];
+		GeRenXinXiNiChengActivity nick = open(info, R.id.relayout_ni_cheng, GeRenXinXiNiChengActivity.class, s);
+		((EditText) nick.findViewById(R.id.et_ni_cheng)).setText("小明");
+		press(nick, R.id.tv_xiu_gai_ni_cheng_confirm);
+		back(info, s[0], nick);
+		press(info, R.id.tv_xi_tong_she_zhi_title_right);
+		waitFor(() -> "小明".equals(profile(u).get("nickName")), 15000);
+		assertEquals("", profile(u).getOrDefault("sex", ""));
+	}
+
+	@Test
 	public void chosenPhotoIsShownAndUploaded() throws Exception {
 		State.User u = login("13800000502");
 		WodeXinxiActivity info = launch(WodeXinxiActivity.class, new Intent());

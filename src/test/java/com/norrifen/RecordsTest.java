@@ -252,6 +252,30 @@ public class RecordsTest extends AppTest {
 	}
 
 	@Test
+	public void deletingARowWithAnUnsyncedSlotChangeDeletesItOnTheServer() {
+		long now = System.currentTimeMillis();
+		Map<String, Object> r = synced(now - 60 * MIN, 1, "6.5");
+		visitedBefore(now);
+		local((String) r.get("itemId"), now - 60 * MIN, 3, 6.5f, 3);
+		CeLiangJiLuActivity list = openList();
+		until(() -> values(list).size() == 1);
+
+		View row = row(list, "6.5");
+		touch(row.findViewById(R.id.layoutHistBloodsugarRecord), new float[][] {{300, 30}, {220, 30}, {120, 30}, {100, 30}});
+		row.findViewById(R.id.ivHistBloodsugarDelete).performClick();
+		until(() -> Integer.valueOf(1).equals(serverField(r, "deleted"))
+				&& HistDatabaseImpl.getInstance(app()).getBloodsugar(user.id, now - 60 * MIN) == null);
+	}
+
+	@Test
+	public void storedRowKeepsTheMeterSerialNumber() {
+		long t = System.currentTimeMillis() - 10 * MIN;
+		HistDatabaseImpl db = HistDatabaseImpl.getInstance(app());
+		db.addHistDataBloodsugar(new HistDataBloodsugar("0", user.id, 6.2f, 5, t, 0, null, 0, "123456789", 0, 0));
+		assertEquals("123456789", db.getBloodsugar(user.id, t).sn);
+	}
+
+	@Test
 	public void tappingARowAndASlotChangesTheSegment() {
 		long now = System.currentTimeMillis();
 		Map<String, Object> r = synced(now - 60 * MIN, 1, "5.5");

@@ -176,6 +176,16 @@ public class ReminderTest extends AppTest {
 	}
 
 	@Test
+	public void plansGoneFromTheServerLoseTheirAlarmsWhenTheHomeScreenLoads() throws Exception {
+		logIn();
+		planToday("1", "二甲双胍", "23:59", 1);
+		rebuildTodaysReminders();
+		assertEquals(1, alarms().size());
+		Robolectric.buildActivity(MainTabActivity.class, new Intent().putExtra("needUpdate", 1)).setup();
+		waitFor(() -> alarms().isEmpty(), 10000);
+	}
+
+	@Test
 	public void switchedOffAndPastTimesAreNotScheduled() throws Exception {
 		logIn();
 		planToday("1", "二甲双胍", "00:00", 1, "23:58", 0, "23:59", 1);

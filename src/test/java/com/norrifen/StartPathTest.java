@@ -1,7 +1,9 @@
 package com.norrifen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -14,6 +16,7 @@ import com.norrifen.utils.LxPreferenceCenter;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class StartPathTest extends AppTest {
 
@@ -41,11 +44,17 @@ public class StartPathTest extends AppTest {
 	@Test
 	public void laterRunWithoutSessionOpensLogin() {
 		LxPreferenceCenter.getInstance().saveIsFirstIntoAPP(RuntimeEnvironment.getApplication(), false);
-		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		Intent next = nextStarted(welcome, 5000);
+		ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
+		Intent next = nextStarted(welcome.get(), 5000);
 		assertEquals(LoginActivity2.class.getName(), next.getComponent().getClassName());
 		LoginActivity2 login = launch(LoginActivity2.class, next);
 		assertEquals(View.VISIBLE, login.findViewById(R.id.relayout_deng_lu).getVisibility());
 		assertTrue(login.findViewById(R.id.relayout_zhu_ce).getVisibility() != View.VISIBLE);
+
+		// Coming back to the routed screen neither fails nor routes a second time.
+		welcome.pause().resume();
+		long t = System.currentTimeMillis();
+		waitFor(() -> System.currentTimeMillis() > t + 3000, 5000);
+		assertNull(shadowOf(welcome.get()).getNextStartedActivity());
 	}
 }
