@@ -121,12 +121,12 @@ public class XTUpdateService extends Service {
 		if(ConstantDefine.isNotStartTimer == 2){
 			ConstantDefine.isNotReCheck = 0;
 		}else{	
-			// Java binds && before ||, so isRecheck becomes 0 when the timer has run over thirty
-			// minutes on a fifteen-minute interval, or over three hours fifteen minutes on any
+			// Java binds && before ||, so isRecheck becomes 0 when the timer has run over forty-five
+			// minutes on a fifteen-minute interval, or over three hours thirty minutes on any
 			// interval.
-			if(startTimerOfTime > ConstantDefine.thirtyMinutesToMilliseconds && 
+			if(startTimerOfTime > ConstantDefine.fortyFiveMinutesToMilliseconds && 
 					ConstantDefine.longTimeOfTimer == ConstantDefine.fifteenMinutesToMilliseconds ||
-					startTimerOfTime > ConstantDefine.ThreeHoursAndfifteenMinutesToMilliseconds){
+					startTimerOfTime > ConstantDefine.ThreeHoursAndThirtyMinutesToMilliseconds){
 				ConstantDefine.isNotReCheck = 0;
 			}else{
 				ConstantDefine.isNotReCheck = 1;

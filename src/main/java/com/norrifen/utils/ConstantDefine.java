@@ -148,11 +148,11 @@ public class ConstantDefine {
 	 //15分钟 对应的毫秒值
 	 public static long fifteenMinutesToMilliseconds=900000;
 	 //45分钟 对应的毫秒值
-	 public static long thirtyMinutesToMilliseconds=2700000;
+	 public static long fortyFiveMinutesToMilliseconds=2700000;
 	 //3小时 对应的毫秒值
 	 public static long ThreeHoursToMilliseconds=10800000;
-	//3小时15分钟 对应的毫秒值
-	public static long ThreeHoursAndfifteenMinutesToMilliseconds=12600000;
+	//3小时30分钟 对应的毫秒值
+	public static long ThreeHoursAndThirtyMinutesToMilliseconds=12600000;
 		//一天的毫秒值
 	public static long dayToMilliseconds=86400000;
 	
