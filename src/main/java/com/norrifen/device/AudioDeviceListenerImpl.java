@@ -39,7 +39,7 @@ public class AudioDeviceListenerImpl extends DeviceListener {
 	private volatile int bindGeneration = 0;
 	
 	/**
-	 * Must match the literal 90 used as the threshold in calcResultDegree.
+	 * The threshold in calcResultDegree: results up to it get REDRESSED_NUMBER added.
 	 */
 	public static final int REDRESSED_LOW = 90;
 	// 修正比例
@@ -82,49 +82,49 @@ public class AudioDeviceListenerImpl extends DeviceListener {
 	private void handleError(int error) {
 		int messageId = -1;
 		switch (error) {
-		case 1:
+		case DeviceResult.ERROR_BATTERY_LOW:
 			messageId = 4;
 			break;
-		case 2:
+		case DeviceResult.ERROR_UART_ERROR:
 			messageId = 6;
 			break;
-		case 3:
+		case DeviceResult.ERROR_TEMP_HIGH:
 			messageId = 103;
 			break;
-		case 4:
+		case DeviceResult.ERROR_LDO_ERROR:
 			messageId = 8;
 			break;
-		case 5:
+		case DeviceResult.ERROR_INSERT_PAPER:
 			messageId = 101;
 			break;
-		case 6:
+		case DeviceResult.ERROR_INVALID_PAPER:
 			messageId = 102;
 			break;
-		case 7:
+		case DeviceResult.ERROR_MCU_SHUTDOWN:
 			messageId = 110;
 			break;
-		case 8:
+		case DeviceResult.ERROR_TEST_COMPLETED:
 			messageId = 303;
 			break;
-		case 9:
+		case DeviceResult.ERROR_CANNOT_DETECT_DEVICE:
 			messageId = 100;
 			break;
-		case 10:
+		case DeviceResult.ERROR_INVALID_CHECKSUM:
 			messageId = 107;
 			break;
-		case 11:
+		case DeviceResult.ERROR_RESULT_ABNORMAL_HIGH:
 			messageId = 128;
 			break;
-		case 12:
+		case DeviceResult.ERROR_RESULT_ABNORMAL_LOW:
 			messageId = 129;
 			break;
-		case 14:
+		case DeviceResult.ERROR_UNKNOWN:
 			messageId = 111;
 			break;
 		}
 		if (messageId >= 0) {
 			// Error 9 (no meter answers) comes before any bind, so it is shown regardless.
-			if (bindSuccess || error == 9) {
+			if (bindSuccess || error == DeviceResult.ERROR_CANNOT_DETECT_DEVICE) {
 				viewHandler.sendEmptyMessage(messageId);
 			} else {
 				return;
@@ -142,7 +142,7 @@ public class AudioDeviceListenerImpl extends DeviceListener {
 
 		switch (status) {
 		// Clearing both flags starts a new test cycle, so the next status 6 reads a fresh result.
-		case 5:
+		case DeviceResult.DEVICE_TESTING:
 			if (bindSuccess) {
 				messageId = 3;
 				LxPreferenceCenter.getInstance().saveResultGotFlag(context, 0);
@@ -152,7 +152,7 @@ public class AudioDeviceListenerImpl extends DeviceListener {
 				return;
 			}
 			break;
-		case 3:
+		case DeviceResult.DEVICE_PAPER:
 			if (bindSuccess) {
 				messageId = 1;
 				ActivityTestMain.paperExist = false;
@@ -160,14 +160,14 @@ public class AudioDeviceListenerImpl extends DeviceListener {
 				return;
 			}
 			break;
-		case 4:
+		case DeviceResult.DEVICE_BLOOD:
 			if (bindSuccess) {
 				messageId = 2;
 			} else {
 				return;
 			}
 			break;
-		case 6:
+		case DeviceResult.DEVICE_TEST_END:
 			// In mode 1 only live results are shown, always with level 1. History results are
 			// dropped, and no flags or cache are written.
 			if (bindSuccess) {
@@ -175,13 +175,13 @@ public class AudioDeviceListenerImpl extends DeviceListener {
 						context)) {
 					if (!deviceResult.getIsHistory()) {
 						int value = deviceResult.getResult();
-						HistDataBloodsugar counts = new HistDataBloodsugar();
-						counts.testResult = calcResultDegree(String
+						HistDataBloodsugar bloodsugar = new HistDataBloodsugar();
+						bloodsugar.testResult = calcResultDegree(String
 								.valueOf(value));
-						counts.level = 1;
+						bloodsugar.level = 1;
 
 						viewHandler.sendMessage(viewHandler.obtainMessage(9,
-								counts));
+								bloodsugar));
 					}
 					break;
 				}
@@ -198,16 +198,16 @@ public class AudioDeviceListenerImpl extends DeviceListener {
 					int testLevel = TestUtil
 							.getTestLevel(value, testTimeIndex);
 
-					HistDataBloodsugar counts = new HistDataBloodsugar();
-					counts.testResult = calcResultDegree(String
+					HistDataBloodsugar bloodsugar = new HistDataBloodsugar();
+					bloodsugar.testResult = calcResultDegree(String
 							.valueOf(value));
-					counts.testResult2 = value;
-					counts.level = testLevel;
-					counts.testSegment = ((ActivityTestMain) context)
+					bloodsugar.testResult2 = value;
+					bloodsugar.level = testLevel;
+					bloodsugar.testSegment = ((ActivityTestMain) context)
 							.getMTestTimeIndex();
-					counts.isHistory = 1;
-					counts.sn = deviceResult.getDeviceSN();
-					counts.hasGot = 1;
+					bloodsugar.isHistory = 1;
+					bloodsugar.sn = deviceResult.getDeviceSN();
+					bloodsugar.hasGot = 1;
 					long testTime = System.currentTimeMillis();
 					// If no test time is stored, or it does not parse, the time of receipt is
 					// used.
@@ -217,9 +217,9 @@ public class AudioDeviceListenerImpl extends DeviceListener {
 					} catch (Exception e) {
 						Logger.log_w(LOG_TAG, "No test time saved!");
 					}
-					counts.testTime = testTime;
+					bloodsugar.testTime = testTime;
 					LxPreferenceCenter.getInstance().saveTestAndNotSaveDB(
-							context, counts);
+							context, bloodsugar);
 					Logger.log_i(LOG_TAG,
 							"Save history test result to local cache DB end!");
 
@@ -228,7 +228,7 @@ public class AudioDeviceListenerImpl extends DeviceListener {
 					Logger.log_i(LOG_TAG,
 							"Save test result has got flag end!");
 					msg.what = 10;
-					msg.obj = counts;
+					msg.obj = bloodsugar;
 					sendMessageToViewHandler(msg);
 				} else {
 					int hasGot = LxPreferenceCenter.getInstance()
@@ -244,14 +244,14 @@ public class AudioDeviceListenerImpl extends DeviceListener {
 						messageId = 303;
 					} else {
 						Logger.log_i(LOG_TAG, "Normal test result...");
-						HistDataBloodsugar motherCounts = null;
+						HistDataBloodsugar bloodsugar = null;
 						// The result was already read but not confirmed, so the cached copy is
 						// shown again instead of being recomputed.
 						if (hasGot == 1) {
 							Logger
 									.log_i(LOG_TAG,
 											"Has got the test result, load from local cache DB ...");
-							motherCounts = LxPreferenceCenter.getInstance()
+							bloodsugar = LxPreferenceCenter.getInstance()
 									.getTestAndNotSaveDB(context);
 						} else {
 							Logger
@@ -262,21 +262,21 @@ public class AudioDeviceListenerImpl extends DeviceListener {
 									.getMTestTimeIndex();
 							int testLevel = TestUtil.getTestLevel(value,
 									testTimeIndex);
-							motherCounts = new HistDataBloodsugar();
-							motherCounts.testResult = calcResultDegree(String
+							bloodsugar = new HistDataBloodsugar();
+							bloodsugar.testResult = calcResultDegree(String
 									.valueOf(value));
-							motherCounts.testResult2 = value;
-							motherCounts.level = testLevel;
-							motherCounts.testSegment = ((ActivityTestMain) context)
+							bloodsugar.testResult2 = value;
+							bloodsugar.level = testLevel;
+							bloodsugar.testSegment = ((ActivityTestMain) context)
 									.getMTestTimeIndex();
-							motherCounts.testTime = CommonTools
+							bloodsugar.testTime = CommonTools
 									.getCurrentTimeMillis();
-							motherCounts.isHistory = 0;
-							motherCounts.sn = deviceResult.getDeviceSN();
-							motherCounts.hasGot = 1;
+							bloodsugar.isHistory = 0;
+							bloodsugar.sn = deviceResult.getDeviceSN();
+							bloodsugar.hasGot = 1;
 							LxPreferenceCenter.getInstance()
 									.saveTestAndNotSaveDB(context,
-											motherCounts);
+											bloodsugar);
 							Logger
 									.log_i(LOG_TAG,
 											"Save test result to local cache DB end!");
@@ -288,10 +288,10 @@ public class AudioDeviceListenerImpl extends DeviceListener {
 						}
 
 						// A null from the cache gives the same 303 prompt as a finished test.
-						if (motherCounts != null) {
+						if (bloodsugar != null) {
 							Message resultMsg = new Message();
 							resultMsg.what = 9;
-							resultMsg.obj = motherCounts;
+							resultMsg.obj = bloodsugar;
 							sendMessageToViewHandler(resultMsg);
 						} else {
 							messageId = 303;
@@ -304,7 +304,7 @@ public class AudioDeviceListenerImpl extends DeviceListener {
 			break;
 		// Status 1 starts the bind check from scratch. bindSuccess stays false until processBind
 		// or the bind callback sets it.
-		case 1:
+		case DeviceResult.DEVICE_SN_GOT:
 			bindSuccess = false;
 			bindGeneration++;
 			processBind(deviceResult);
@@ -514,7 +514,7 @@ public class AudioDeviceListenerImpl extends DeviceListener {
 			float res = Float.parseFloat(result);
 			// 厂家类型为0时修正结果：<=90时加9，>90时乘以(1+修正比例)
 			if (ConstantDefine.factoryType == 0) {
-				if (res <= 90) {
+				if (res <= REDRESSED_LOW) {
 					res = res + REDRESSED_NUMBER;
 				} else {
 					res = (float)(res * (1.0 + REDRESSED_TIMES));
