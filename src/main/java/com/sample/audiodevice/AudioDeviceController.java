@@ -385,7 +385,7 @@ public class AudioDeviceController {
         Utils.deviceSendResult = "";
         mMeterid = null;
         if(null!=mainhandler){
-            mainhandler.sendEmptyMessage(8);
+            mainhandler.sendEmptyMessage(MainActivity.CLEAR_ALL_DATA);
         }
         AudioRecordQueue.getInstance().cleanAll();
         if (audioRecord != null) {
@@ -554,7 +554,7 @@ public class AudioDeviceController {
                         // Characters index-11 up to index-2 inclusive: both '+' signs are left
                         // out.
                         messageContent = bufferStr.substring(index - 11, index - 1);
-                        if (Utils.validateStrAscii(messageContent, 3)) {
+                        if (Utils.validateStrAscii(messageContent, Utils.MODE_NUMANDCHARACTER)) {
                             Logger.log_w(TAG, "device MCU send message to app:" + messageContent);
                             SimpleDateFormat dateformat1=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS"); //精确到毫秒  
                             if(null!=messageContent){
@@ -567,7 +567,7 @@ public class AudioDeviceController {
                             synchronized (Utils.resultList) {
                                 Utils.resultList.add(messageContent);
                                 if (mainhandler != null)
-                                    mainhandler.sendEmptyMessage(6);
+                                    mainhandler.sendEmptyMessage(MainActivity.SHOW_MCU_SEND_RESULT);
                             }
                         }
                     }
@@ -649,12 +649,12 @@ public class AudioDeviceController {
                                     if(Utils.isFactoryMode)
                                         stringValid = true;
                                     else
-                                        stringValid = Utils.validateStrAscii(messageContent, 3);
+                                        stringValid = Utils.validateStrAscii(messageContent, Utils.MODE_NUMANDCHARACTER);
                                 } else {
-                                    stringValid = Utils.validateStrAscii(messageContent, 3);
+                                    stringValid = Utils.validateStrAscii(messageContent, Utils.MODE_NUMANDCHARACTER);
                                 }
                             } else {
-                                stringValid = Utils.validateStrAscii(messageContent, 3);
+                                stringValid = Utils.validateStrAscii(messageContent, Utils.MODE_NUMANDCHARACTER);
                             }
 
                             if (stringValid) {
@@ -694,7 +694,7 @@ public class AudioDeviceController {
                                 if (!messageContent.equals("")) {
                                     Utils.deviceSendResult = messageContent;
                                     if (mainhandler != null)
-                                        mainhandler.sendMessage(mainhandler.obtainMessage(5,Utils.commandStr));
+                                        mainhandler.sendMessage(mainhandler.obtainMessage(MainActivity.SHOW_COMMAND_SEND_RESULT,Utils.commandStr));
                                 }
 
                                 // commandStr is cleared only after it has been stored in the
@@ -764,7 +764,7 @@ public class AudioDeviceController {
                     }
                     else if (bufferStr.charAt(index - 12) == '+') {
                         messageContent = bufferStr.substring(index - 11, index - 1);
-                        if (Utils.validateStrAscii(messageContent, 3)) {
+                        if (Utils.validateStrAscii(messageContent, Utils.MODE_NUMANDCHARACTER)) {
                             Logger.log_w(TAG, "device MCU send message to app:" + messageContent);
                             testResult.setStep(2);
                             testResult.setStrValue(messageContent);
@@ -774,7 +774,7 @@ public class AudioDeviceController {
                             synchronized (Utils.resultList) {
                                 Utils.resultList.add(messageContent);
                                 if (mainhandler != null)
-                                    mainhandler.sendEmptyMessage(6);
+                                    mainhandler.sendEmptyMessage(MainActivity.SHOW_MCU_SEND_RESULT);
                             }
                         }
                     }
@@ -798,10 +798,10 @@ public class AudioDeviceController {
                                 if (Utils.commandStr.equals("22\r")) {
                                     stringValid = true;
                                 } else {
-                                    stringValid = Utils.validateStrAscii(messageContent, 3);
+                                    stringValid = Utils.validateStrAscii(messageContent, Utils.MODE_NUMANDCHARACTER);
                                 }
                             } else {
-                                stringValid = Utils.validateStrAscii(messageContent, 3);
+                                stringValid = Utils.validateStrAscii(messageContent, Utils.MODE_NUMANDCHARACTER);
                             }
 
                             if (stringValid) {
@@ -816,7 +816,7 @@ public class AudioDeviceController {
                                 if (!messageContent.equals("")) {
                                     Utils.deviceSendResult = messageContent;
                                     if (mainhandler != null)
-                                        mainhandler.sendMessage(mainhandler.obtainMessage(5,Utils.commandStr));
+                                        mainhandler.sendMessage(mainhandler.obtainMessage(MainActivity.SHOW_COMMAND_SEND_RESULT,Utils.commandStr));
                                 }
                                 Utils.commandStr = "";
                             }
@@ -845,9 +845,9 @@ public class AudioDeviceController {
             Utils.stopTime = System.currentTimeMillis();
             if (Utils.commandStr.startsWith("checkmeterid")) {
                 if (null != mainhandler)
-                    mainhandler.sendEmptyMessage(10);
+                    mainhandler.sendEmptyMessage(MainActivity.DEVICE_CONNECT_FAIL);
             } else if (null != mainhandler)
-                    mainhandler.sendEmptyMessage(9);
+                    mainhandler.sendEmptyMessage(MainActivity.SHOW_OVERTIME_TOAST);
             Utils.commandStr = "";
             Utils.deviceSendResult = "";
             Utils.isReturnCommandResult = true;
@@ -902,8 +902,8 @@ public class AudioDeviceController {
                         " isStopAudioTrack=" + isStopAudioTrack + " mBuffer=" + mBuffer);
                 while (audioTrack != null && !isStopAudioTrack) {
 
-                    // status 2: a command is waiting to be sent
-                    if (mBuffer.getStatus() != 2) {
+                    // SEND_WAITING: a command is waiting to be sent
+                    if (mBuffer.getStatus() != AudioCmdsBuffer.SEND_WAITING) {
                         if (isPlayIdle) {
                             if (idleLen == 0) {
                                 idleLen = AudioJNI.getIdleToAudioData(idleTime, sampleRateInHz, idleBuffer);
@@ -938,7 +938,7 @@ public class AudioDeviceController {
                             Utils.showlog("send cmds " + mcmds + " data length = " + poweronLen);
                             audioTrack.write(poweronBuffer, 0, poweronLen);
                             // setSentStatus is called right after the write, so getStatus() no
-                            // longer returns 2 and the same command is not played again.
+                            // longer returns SEND_WAITING and the same command is not played again.
                             mBuffer.setSentStatus();
                         }else {
                             byte[] str2Bytes = Utils.stringToBytes(mcmds);
