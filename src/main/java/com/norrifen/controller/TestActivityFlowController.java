@@ -140,16 +140,16 @@ public class TestActivityFlowController {
 
 		// Each step value routes to its own handler. Unknown steps are logged and dropped.
 		switch (step) {
-		case 1:
+		case TestResult.STEP_DETECT_DEVICE:
 			processDetectDeviceResult(result);
 			break;
-		case 2:
+		case TestResult.STEP_GET_DEVICE_STATUS:
 			processGetDeviceStatusResult(result);
 			break;
-		case 3:
+		case TestResult.STEP_GET_HISTORY_RESULT:
 			processGetHistResult(result);
 			break;
-		case 4:
+		case TestResult.STEP_GET_NORMAL_RESULT:
 			processGetNormalResult(result);
 			break;
 		default:

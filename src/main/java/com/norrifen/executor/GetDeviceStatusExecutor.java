@@ -50,7 +50,7 @@ public class GetDeviceStatusExecutor extends AbstractCmdExecutor {
 		}
 		// Send result to App
 		result.setIntValue(deviceStatus);
-		result.setStep(2);// only one step
+		result.setStep(TestResult.STEP_GET_DEVICE_STATUS);// only one step
 	}
 
 }

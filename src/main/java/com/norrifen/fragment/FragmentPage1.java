@@ -115,10 +115,10 @@ public class FragmentPage1 extends Fragment {
                 case ZHIDAO_DEVICE:
                     showZhiDao(ZHIDAO_DEVICE);
                     break;
-                case 1:
+                case ZHIDAO_XUETANG:
                     showZhiDao(ZHIDAO_XUETANG);
                     break;
-                case 2:
+                case ZHIDAO_YONGYAO:
                     mVPContent.setCurrentItem(1);
                     break;
                 // msg.obj must be non-null; its toString() becomes the timer panel text.
@@ -531,7 +531,7 @@ public class FragmentPage1 extends Fragment {
             if (mVPContent.getMeasuredHeight() < 100) {
                 // A height below 100 means the pager has not been measured yet. Message 0 re-runs
                 // this branch 1 ms later until it has been.
-                viewHandler.sendEmptyMessageDelayed(0, 1);
+                viewHandler.sendEmptyMessageDelayed(ZHIDAO_DEVICE, 1);
             } else {
                 // 传入血糖数据右下角监听事件
                 pActivity.showZhiDao(mVPContent.getMeasuredHeight());
@@ -562,7 +562,7 @@ public class FragmentPage1 extends Fragment {
             if (bm == null) {
                 // The drawing cache is null until the view has been drawn, so message 1 retries 1
                 // ms later.
-                viewHandler.sendEmptyMessageDelayed(1, 1);
+                viewHandler.sendEmptyMessageDelayed(ZHIDAO_XUETANG, 1);
             } else {
                 // Subtracts the status bar so y is measured from below it. Example: screen y 600
                 // with a 72 px bar gives 528.
@@ -578,7 +578,7 @@ public class FragmentPage1 extends Fragment {
             view2.setDrawingCacheEnabled(true);
             Bitmap bm2 = view2.getDrawingCache();
             pActivity.showYYJLZhiDao(bm1, bm2, mVPContent.getCurrentItem());
-            viewHandler.sendEmptyMessageDelayed(2, 300);
+            viewHandler.sendEmptyMessageDelayed(ZHIDAO_YONGYAO, 300);
         }
     }
 

@@ -145,11 +145,11 @@ public class HistRecordsAdapter extends BaseAdapter {
 				// The tags are the status codes 1 to 5. segmentSelect reads them back with an
 				// Integer cast and switches on them, so they must match the cases there and in
 				// getView.
-				holder.btnMorning.setTag(1);
-				holder.btnBeforeEat.setTag(2);
-				holder.btnAfterEat.setTag(3);
-				holder.btnBeforeSleep.setTag(4);
-				holder.btnAnyTime.setTag(5);
+				holder.btnMorning.setTag(HistDataBloodsugar.TEST_SEGMENT_MORNING);
+				holder.btnBeforeEat.setTag(HistDataBloodsugar.TEST_SEGMENT_BEFORE_EAT);
+				holder.btnAfterEat.setTag(HistDataBloodsugar.TEST_SEGMENT_AFTER_EAT);
+				holder.btnBeforeSleep.setTag(HistDataBloodsugar.TEST_SEGMENT_BEDTIME);
+				holder.btnAnyTime.setTag(HistDataBloodsugar.TEST_SEGMENT_ANYTIME);
 				holder.layoutHistBloodsugarDelete = (LinearLayout) convertView
 						.findViewById(R.id.layoutHistBloodsugarDelete);
 				holder.tvHistTestStatusWhenDelete = (TextView) convertView
@@ -323,7 +323,7 @@ public class HistRecordsAdapter extends BaseAdapter {
 				}
 				_holder.tvHistBloodsugarValue.setText("" + item.result);
 				switch (item.status) {
-				case 1:
+				case HistDataBloodsugar.TEST_SEGMENT_MORNING:
 					// The value is re-read from the text just set and rounded to one decimal
 					// before banding, e.g. 5.46 → 54.6 → 55 → 5.5. Text that does not parse as a
 					// float throws. The catch below logs it, and the segment label and bar image
@@ -384,7 +384,7 @@ public class HistRecordsAdapter extends BaseAdapter {
 
 					}
 					break;
-				case 2:
+				case HistDataBloodsugar.TEST_SEGMENT_BEFORE_EAT:
 					float valueBeforeEat = Math.round(Float
 							.parseFloat(holder.tvHistBloodsugarValue.getText()
 									.toString()) *10)/(float)10;
@@ -430,7 +430,7 @@ public class HistRecordsAdapter extends BaseAdapter {
 						holder.iv_face.setImageResource(R.drawable.hist_bloodsugar_segment_iv_red);
 					}
 					break;
-				case 3:
+				case HistDataBloodsugar.TEST_SEGMENT_AFTER_EAT:
 					// Status 3 bands: up to 3.9 red, 4.3 yellow, 9.9 blue, 13.2 yellow, above red.
 					float valueAfterEat = Math.round(Float.parseFloat(holder.tvHistBloodsugarValue.getText().toString())*10)/(float)10;
 					if (valueAfterEat <= 3.9F) {
@@ -465,7 +465,7 @@ public class HistRecordsAdapter extends BaseAdapter {
 						holder.iv_face.setImageResource(R.drawable.hist_bloodsugar_segment_iv_red);
 					}
 					break;
-				case 4:
+				case HistDataBloodsugar.TEST_SEGMENT_BEDTIME:
 					// Status 4 bands: up to 3.9 red, 4.9 yellow, 8.3 blue, 13.2 yellow, above red.
 					float valueBedTime = Math.round(Float.parseFloat(holder.tvHistBloodsugarValue.getText().toString())*10)/(float)10;
 					if (valueBedTime <= 3.9F) {
@@ -500,7 +500,7 @@ public class HistRecordsAdapter extends BaseAdapter {
 						holder.iv_face.setImageResource(R.drawable.hist_bloodsugar_segment_iv_red);
 					}
 					break;
-				case 5:
+				case HistDataBloodsugar.TEST_SEGMENT_ANYTIME:
 					// Status 5 bands: up to 3.9 red, 4.3 yellow, 10 blue, 13.2 yellow, above red.
 					float valueAnyTime = Math.round(Float.parseFloat(holder.tvHistBloodsugarValue.getText().toString())*10)/(float)10;
 					if (valueAnyTime <= 3.9F) {
@@ -926,7 +926,7 @@ public class HistRecordsAdapter extends BaseAdapter {
 		}
 
 		switch (segmentStatus) {
-		case 1:
+		case HistDataBloodsugar.TEST_SEGMENT_MORNING:
 
 			holder.btnMorning.setTextColor(mContext.getResources().getColor(
 					R.color.white));
@@ -974,7 +974,7 @@ public class HistRecordsAdapter extends BaseAdapter {
 						.setImageResource(R.drawable.hist_bloodsugar_segment_iv_red);
 			}
 			break;
-		case 2:
+		case HistDataBloodsugar.TEST_SEGMENT_BEFORE_EAT:
 
 			holder.btnBeforeEat.setTextColor(mContext.getResources().getColor(
 					R.color.white));
@@ -1022,7 +1022,7 @@ public class HistRecordsAdapter extends BaseAdapter {
 						.setImageResource(R.drawable.hist_bloodsugar_segment_iv_red);
 			}
 			break;
-		case 3:
+		case HistDataBloodsugar.TEST_SEGMENT_AFTER_EAT:
 
 			holder.btnAfterEat.setTextColor(mContext.getResources().getColor(
 					R.color.white));
@@ -1070,7 +1070,7 @@ public class HistRecordsAdapter extends BaseAdapter {
 						.setImageResource(R.drawable.hist_bloodsugar_segment_iv_red);
 			}
 			break;
-		case 4:
+		case HistDataBloodsugar.TEST_SEGMENT_BEDTIME:
 
 			holder.btnBeforeSleep.setTextColor(mContext.getResources().getColor(
 					R.color.white));
@@ -1118,7 +1118,7 @@ public class HistRecordsAdapter extends BaseAdapter {
 						.setImageResource(R.drawable.hist_bloodsugar_segment_iv_red);
 			}
 			break;
-		case 5:
+		case HistDataBloodsugar.TEST_SEGMENT_ANYTIME:
 
 			holder.btnAnyTime.setTextColor(mContext.getResources().getColor(
 					R.color.white));

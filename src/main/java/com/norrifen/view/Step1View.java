@@ -76,12 +76,12 @@ public class Step1View extends StepBaseView {
 		if (mCurrentIndex < FRAME_COUNT + 1) {			
 			long end_time = System.currentTimeMillis() - cur_time;
 			// 通过时间计算后的剩余可等待时间，为保证帧率
-			mUpdateHandle.sendEmptyMessageDelayed(0, (long) Math.max(1, 50 - end_time));			
+			mUpdateHandle.sendEmptyMessageDelayed(UPDATE_VIEW, Math.max(1, 50 - end_time));			
 		} else {
 			mCurrentIndex = 0;
 			// After the last frame the index resets and the loop holds for one second before
 			// restarting.
-			mUpdateHandle.sendEmptyMessageDelayed(0, 1000);			
+			mUpdateHandle.sendEmptyMessageDelayed(UPDATE_VIEW, 1000);			
 		}
 	}	
 

@@ -95,11 +95,11 @@ public class Step2View extends StepBaseView {
 		if (mCurrentIndex < FRAME_COUNT + 1) {			
 			long end_time = System.currentTimeMillis() - cur_time;
 			// 通过时间计算后的剩余可等待时间，为保证帧率
-			mUpdateHandle.sendEmptyMessageDelayed(0, (long) Math.max(1,50 - end_time));			
+			mUpdateHandle.sendEmptyMessageDelayed(UPDATE_VIEW, Math.max(1, 50 - end_time));			
 		} else {
 			// Restart from the first frame after a one-second hold.
 			mCurrentIndex = 0;
-			mUpdateHandle.sendEmptyMessageDelayed(0, 1000);			
+			mUpdateHandle.sendEmptyMessageDelayed(UPDATE_VIEW, 1000);			
 		}
 
 	}

@@ -177,10 +177,10 @@ public class Step3View extends StepBaseView {
 		// Frames are 40 ms apart. After the last one the index goes back to zero and a one-second
 		// pause comes before the drop repeats.
 		if (mCurrentIndex < FRAME_COUNT) {
-			mUpdateHandle.sendEmptyMessageDelayed(0, 40);
+			mUpdateHandle.sendEmptyMessageDelayed(UPDATE_VIEW, 40);
 		} else {
 			mCurrentIndex = 0;
-			mUpdateHandle.sendEmptyMessageDelayed(0, 1000);
+			mUpdateHandle.sendEmptyMessageDelayed(UPDATE_VIEW, 1000);
 		}
 	}
 

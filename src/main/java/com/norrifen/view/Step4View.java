@@ -252,7 +252,7 @@ public class Step4View extends StepBaseView {
 		// Aims for a 50 ms frame period by subtracting the draw time, with at least 1 ms. A 12 ms
 		// draw gives a 38 ms delay.
 		long end_time = System.currentTimeMillis() - cur_time;
-		mUpdateHandle.sendEmptyMessageDelayed(0, (long) Math.max(1.0f, 50 - end_time));
+		mUpdateHandle.sendEmptyMessageDelayed(UPDATE_VIEW, (long) Math.max(1.0f, 50 - end_time));
 	}
 
 	/**

@@ -122,7 +122,7 @@ public class Step5View extends StepBaseView {
 				Rect dst = new Rect(0, (int) (start_top2),
 						(int) (mTopBmp.getWidth() * mRatioWidth), start_top);
 				canvas.drawBitmap(mTopBmp, src, dst, mPaint);
-				mUpdateHandle.sendEmptyMessageDelayed(0, 100);
+				mUpdateHandle.sendEmptyMessageDelayed(UPDATE_VIEW, 100);
 			} else {
 				Logger.log(Step5View.class, mCurrentIndex + "=====" + length);
 				BitmapUtil.releaseBitmapResource(mTopBmp);
@@ -135,7 +135,7 @@ public class Step5View extends StepBaseView {
 						(int) (mTopBmp.getWidth() * mRatioWidth), start_top);
 				canvas.drawBitmap(mTopBmp, src, dst, mPaint);
 				mCurrentIndex = 0;
-				mUpdateHandle.sendEmptyMessageDelayed(0, 1000);
+				mUpdateHandle.sendEmptyMessageDelayed(UPDATE_VIEW, 1000);
 			}
 		} catch (Exception e) {
 			e.toString();

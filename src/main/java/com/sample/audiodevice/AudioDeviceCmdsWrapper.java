@@ -83,9 +83,9 @@ public class AudioDeviceCmdsWrapper {
             if(false){
                 mCaller.sendMessageToCaller(1, cmd);
             }
-            return 0;
+            return AudioDeviceCommands.SEND_SUCCESS;
         } else {
-            return -2;
+            return AudioDeviceCommands.DEVICE_BUSY;
         }
     }
     
@@ -234,18 +234,18 @@ public class AudioDeviceCmdsWrapper {
     private void initIntervals(){
         // Every result here is at least 12, above MIN_WAIT_TIME, so putCmds keeps these values
         // before adding any buffer-size extra.
-        intShakeHands = getTimeInterval(600);
-        intGetType = getTimeInterval(500);
-        intStatus = getTimeInterval(600);
-        intSetTime = getTimeInterval(1030);
-        intGetResult = getTimeInterval(700);
-        intGetResultShort = getTimeInterval(700);
-        intGetErr = getTimeInterval(850);
-        intGetModel = getTimeInterval(700);
-        intGetMeter = getTimeInterval(700);
-        intSetMeter = getTimeInterval(1100);
-        intGetKey = getTimeInterval(550);
-        intSetMode = getTimeInterval(750);
+        intShakeHands = getTimeInterval(AudioDeviceCommands.CMD_SEND_SHAKEHANDS_TIME);
+        intGetType = getTimeInterval(AudioDeviceCommands.CMD_SEND_GET_TYPE_TIME);
+        intStatus = getTimeInterval(AudioDeviceCommands.CMD_SEND_STATUS_TIME);
+        intSetTime = getTimeInterval(AudioDeviceCommands.CMD_SEND_SET_TIME_TIME);
+        intGetResult = getTimeInterval(AudioDeviceCommands.CMD_SEND_GET_RESULT_TIME);
+        intGetResultShort = getTimeInterval(AudioDeviceCommands.CMD_SEND_GET_RESULT_TIME_SHORT);
+        intGetErr = getTimeInterval(AudioDeviceCommands.CMD_SEND_XTERR_TIME);
+        intGetModel = getTimeInterval(AudioDeviceCommands.CMD_SEND_GET_MODEL_ID_TIME);
+        intGetMeter = getTimeInterval(AudioDeviceCommands.CMD_SEND_GET_METER_ID_TIME);
+        intSetMeter = getTimeInterval(AudioDeviceCommands.CMD_SEND_SET_METER_ID_TIME);
+        intGetKey = getTimeInterval(AudioDeviceCommands.CMD_SEND_GET_XTKEY_TIME);
+        intSetMode = getTimeInterval(AudioDeviceCommands.CMD_SEND_SET_MODE_TIME);
               
     }
 
