@@ -455,13 +455,13 @@ public class ShouYeYongYaoTiXingAdapter extends AdapterBase {
     /** 今天是否包含在重复周期列表里面 */
     private boolean todayIsContainChongFuZhouQi(List<String> pList) {
         try {
-            boolean curDate = false;
+            boolean containsToday = false;
             Calendar cal = Calendar.getInstance();
             Date now = new Date();
             cal.setTime(now);
-            int w = cal.get(Calendar.DAY_OF_WEEK);
-            curDate = (pList.get(w - 1).equals("1"));
-            return curDate;
+            int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
+            containsToday = (pList.get(dayOfWeek - 1).equals("1"));
+            return containsToday;
         } catch (Exception e) {
 
         }

@@ -53,9 +53,9 @@ public class LxPreferenceCenter {
 	
 	public Map<String, Integer> getShowGuide(Context c) {
 		String userId=getInstance().getUserId(c);
-		SharedPreferences sp_deviceid = c.getSharedPreferences(userId+"_showGuide", Context.MODE_PRIVATE);
+		SharedPreferences sp = c.getSharedPreferences(userId+"_showGuide", Context.MODE_PRIVATE);
 		Map<String, Integer> showGuide=new HashMap<String, Integer>();
-		String strData=sp_deviceid.getString(SHOW_GUIDE, "");
+		String strData=sp.getString(SHOW_GUIDE, "");
 		String[] trgs = strData.split(";");
 		for(String trg : trgs)
 		{
@@ -84,9 +84,9 @@ public class LxPreferenceCenter {
 	}
 
 	public int getInitVolume(Context c) {
-		SharedPreferences sp_deviceid = c.getSharedPreferences("init_app_volume",
+		SharedPreferences sp = c.getSharedPreferences("init_app_volume",
 				Context.MODE_PRIVATE);
-		int value = sp_deviceid.getInt(INIT_VOLUME, 0);
+		int value = sp.getInt(INIT_VOLUME, 0);
 		return value;
 	}
 
@@ -101,9 +101,9 @@ public class LxPreferenceCenter {
 	}
 
 	public long getLastHistoryRefreshTime(Context c) {
-		SharedPreferences sp_deviceid = c.getSharedPreferences(HISTORY_REFRESH_PRE,
+		SharedPreferences sp = c.getSharedPreferences(HISTORY_REFRESH_PRE,
 				Context.MODE_PRIVATE);
-		long value = sp_deviceid.getLong(HISTORY_LAST_REFRESH_TIME, 0l);
+		long value = sp.getLong(HISTORY_LAST_REFRESH_TIME, 0l);
 		return value;
 	}
 
@@ -119,9 +119,9 @@ public class LxPreferenceCenter {
 	}
 
 	public int getLastDefaultPortrait(Context c) {
-		SharedPreferences sp_deviceid = c.getSharedPreferences(
+		SharedPreferences sp = c.getSharedPreferences(
 				DEFAULT_PORTRAIT_PRE, Context.MODE_PRIVATE);
-		int value = sp_deviceid.getInt(DEFAULT_LAST_PORTRAIT, 0);
+		int value = sp.getInt(DEFAULT_LAST_PORTRAIT, 0);
 		return value;
 	}
 	public void saveCurrentMode(Context context, int value) {
@@ -133,9 +133,9 @@ public class LxPreferenceCenter {
 	}
 
 	public int getCurrentMode(Context c) {
-		SharedPreferences sp_deviceid = c.getSharedPreferences(
+		SharedPreferences sp = c.getSharedPreferences(
 				DEFAULT_PORTRAIT_PRE, Context.MODE_PRIVATE);
-		int value = sp_deviceid.getInt("ceshimode", 0);
+		int value = sp.getInt("ceshimode", 0);
 		return value;
 	}
 	public void saveTestResult(Context context, String value) {
@@ -161,11 +161,11 @@ public class LxPreferenceCenter {
 	}
 
 	public void getUserNameAndPwd(Context context) {
-		SharedPreferences sp_deviceid = context.getSharedPreferences("user_info",
+		SharedPreferences sp = context.getSharedPreferences("user_info",
 				Context.MODE_PRIVATE);
-		UserInfor.phoneNumber = sp_deviceid.getString("moble", "");
-		UserInfor.password = sp_deviceid.getString("password", "");
-		UserInfor.assionid = sp_deviceid.getString("sessionid", "");
+		UserInfor.phoneNumber = sp.getString("moble", "");
+		UserInfor.password = sp.getString("password", "");
+		UserInfor.assionid = sp.getString("sessionid", "");
 	}
 	
 	public void updateUserName(Context context,  String strName) {
@@ -185,9 +185,9 @@ public class LxPreferenceCenter {
 		editor.commit();
 	}
 	public String getTestResult(Context c) {
-		SharedPreferences sp_deviceid = c.getSharedPreferences(TEST_TAB,
+		SharedPreferences sp = c.getSharedPreferences(TEST_TAB,
 				Context.MODE_PRIVATE);
-		String value = sp_deviceid.getString(TEST_KEY, "");
+		String value = sp.getString(TEST_KEY, "");
 		return value;
 	}
 	
@@ -206,9 +206,9 @@ public class LxPreferenceCenter {
 	}
 	
 	public String getLastResult(Context c,String key) {
-		SharedPreferences sp_deviceid = c.getSharedPreferences(SaveLastResult_TAB,
+		SharedPreferences sp = c.getSharedPreferences(SaveLastResult_TAB,
 				Context.MODE_PRIVATE);
-		String value = sp_deviceid.getString(key, "");
+		String value = sp.getString(key, "");
 		return value;
 	}
 	
@@ -229,16 +229,16 @@ public class LxPreferenceCenter {
 	}
 
 	public String getLocationlong(Context c) {
-		SharedPreferences sp_deviceid = c.getSharedPreferences(LOCATION_TAB,
+		SharedPreferences sp = c.getSharedPreferences(LOCATION_TAB,
 				Context.MODE_PRIVATE);
-		String value = sp_deviceid.getString(KEY_LOCATE_LONGITUDE, "");
+		String value = sp.getString(KEY_LOCATE_LONGITUDE, "");
 		return value;
 	}
 
 	public String getLocationlat(Context c) {
-		SharedPreferences sp_deviceid = c.getSharedPreferences(LOCATION_TAB,
+		SharedPreferences sp = c.getSharedPreferences(LOCATION_TAB,
 				Context.MODE_PRIVATE);
-		String value = sp_deviceid.getString(KEY_LOCATE_LATITUDE, "");
+		String value = sp.getString(KEY_LOCATE_LATITUDE, "");
 		return value;
 	}
 	private static LxPreferenceCenter instance = null;
