@@ -783,9 +783,9 @@ public class ActivityTestMain extends FrameActivity
 			}
 			isTimeCanClick = true;
 			
-			int testTime = getHistoryTestTime();
-			if(testTime == 0) testTime = mTestTimeIndex;
-			mTestTimeIndex = testTime;
+			int testIndex = getHistoryTestIndex();
+			if(testIndex == 0) testIndex = mTestTimeIndex;
+			mTestTimeIndex = testIndex;
 			mResult.setVisibility(View.VISIBLE);
 			RelativeLayout title =  (RelativeLayout) mResult.findViewById(R.id.rlayout_beida_result_title);
 			title.setVisibility(View.GONE);
@@ -1214,7 +1214,7 @@ public class ActivityTestMain extends FrameActivity
 	 * 根据上次测量时间推算时间段
 	 *
 	 */
-	private int getHistoryTestTime() 
+	private int getHistoryTestIndex() 
 	{
 		String lastTestTime = LxPreferenceCenter.getInstance().getTestTimeFormatted(this);
 		int hour = -1;
@@ -1231,8 +1231,7 @@ public class ActivityTestMain extends FrameActivity
 			}
 		}
 		
-		int testTime = EstimateTestIndex(hour);
-		return testTime;
+		return EstimateTestIndex(hour);
 		
 	}
 	

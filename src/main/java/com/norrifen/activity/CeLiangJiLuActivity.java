@@ -668,17 +668,17 @@ public class CeLiangJiLuActivity extends FrameActivity implements XListView.IXLi
 			@SuppressLint("UseValueOf")
 			@SuppressWarnings("unused")
 			public int compare(Object o1, Object o2) {
-				long hits1 = 0;
-				long hits2 = 0;
+				long time1 = 0;
+				long time2 = 0;
 				if (o1.getClass().equals(HistRecordsItem.class)) {
 					HistRecordsItem it = (HistRecordsItem) o1;
-					hits1 = it.time;
+					time1 = it.time;
 				}
 				if (o2.getClass().equals(HistRecordsItem.class)) {
 					HistRecordsItem it = (HistRecordsItem) o2;
-					hits2 = it.time;
+					time2 = it.time;
 				}
-				return new Double(hits2).compareTo(new Double(hits1));
+				return new Double(time2).compareTo(new Double(time1));
 			}
 		});
 	}

@@ -214,8 +214,8 @@ public class GeRenXinXiShenGaoActivity extends FrameActivity {
 	}
 
 	/**
-	 * width, span and height are the hundreds, tens and units digits. If any slot is empty or not
-	 * a number, the result is "".
+	 * The three slots are the hundreds, tens and units digits. If any slot is empty or not a
+	 * number, the result is "".
 	 */
 	private String getConfirmNumber() {
 		String confirmNumber = "";
@@ -223,10 +223,10 @@ public class GeRenXinXiShenGaoActivity extends FrameActivity {
 		String left_value = tv_left.getText().toString();
 		String middle_value = tv_middle.getText().toString();
 		String right_value = tv_right.getText().toString();
-		int width = Integer.parseInt(left_value);
-		int span = Integer.parseInt(middle_value);
-		int height = Integer.parseInt(right_value);
-		int number = height + span * 10 + width * 100;
+		int hundreds = Integer.parseInt(left_value);
+		int tens = Integer.parseInt(middle_value);
+		int units = Integer.parseInt(right_value);
+		int number = units + tens * 10 + hundreds * 100;
 		confirmNumber = number + "";
 		} catch(Exception e) {
 			

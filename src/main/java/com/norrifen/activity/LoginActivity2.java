@@ -274,8 +274,8 @@ public class LoginActivity2 extends FrameActivity {
 				hideSoftInput(login_username1);
 				hideSoftInput(et_yan_zheng_ma);
 				hideSoftInput(password1);
-				boolean mobileis = filtrate2(yanZhengMa);
-				if (mobileis) {
+				boolean codeOk = filtrate2(yanZhengMa);
+				if (codeOk) {
 					registrquestZhuCe.validKey = currentValidate;
 					registrquestZhuCe.mobile = userMobile;
 					registrquestZhuCe.password = MD5Utils.getMD5Str(password1.getText().toString());
@@ -531,7 +531,7 @@ public class LoginActivity2 extends FrameActivity {
 	 * 过滤验证码
 	 */
 	public boolean filtrate2(String userValidateCode) {// 过滤注册的输入信息
-		boolean mobileOk = false;
+		boolean codeOk = false;
 
 		// 检测验证码是否有效
 		if (StringTools.isNullOrEmpty(userValidateCode)) {
@@ -541,12 +541,12 @@ public class LoginActivity2 extends FrameActivity {
 			if(!(isContainsValidate(userValidateCode) || userValidateCode.equals(currentValidate))){
 				showToast(getString(R.string.enter_correct_verification));
 			}else{
-				mobileOk = true;
+				codeOk = true;
 			}
 
 		}
 
-		return mobileOk;
+		return codeOk;
 	}
 	
 	//将历史请求验证码保存下来，看看校验有没有命中

@@ -281,7 +281,7 @@ public class ModifyYongYaoFangAnActivity extends FrameActivity {
 		} else {
 			view_tian_jia_yong_yao_shi_jian.setVisibility(View.GONE);
 		}
-		setListViewHeightBasedOnChildren(lv_mei_ri_yong_yao_shi_jian);
+		notifyTimeListChanged(lv_mei_ri_yong_yao_shi_jian);
 
 		lv_mei_ri_yong_yao_shi_jian.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -387,7 +387,7 @@ public class ModifyYongYaoFangAnActivity extends FrameActivity {
 						} else {
 							view_tian_jia_yong_yao_shi_jian.setVisibility(View.GONE);
 						}
-						setListViewHeightBasedOnChildren(lv_mei_ri_yong_yao_shi_jian);
+						notifyTimeListChanged(lv_mei_ri_yong_yao_shi_jian);
 					} catch (Exception e) {
 					}
 				}
@@ -433,7 +433,7 @@ public class ModifyYongYaoFangAnActivity extends FrameActivity {
 					} else {
 						view_tian_jia_yong_yao_shi_jian.setVisibility(View.GONE);
 					}
-					setListViewHeightBasedOnChildren(lv_mei_ri_yong_yao_shi_jian);
+					notifyTimeListChanged(lv_mei_ri_yong_yao_shi_jian);
 					//如果是首次增加新的用药时间则显示第三层引导
 					if(UserInfor.showGuide.get("medicinePlanGuide")==0&&mMeiRiYongYaoShiJianAdapter.getCount()<=1){
 						showZhiDao(1);
@@ -498,7 +498,7 @@ public class ModifyYongYaoFangAnActivity extends FrameActivity {
 						} else {
 							view_tian_jia_yong_yao_shi_jian.setVisibility(View.GONE);
 						}
-						setListViewHeightBasedOnChildren(lv_mei_ri_yong_yao_shi_jian);
+						notifyTimeListChanged(lv_mei_ri_yong_yao_shi_jian);
 					} catch (Exception e) {
 					}
 				}
@@ -532,7 +532,7 @@ public class ModifyYongYaoFangAnActivity extends FrameActivity {
 					} else {
 						view_tian_jia_yong_yao_shi_jian.setVisibility(View.GONE);
 					}
-					setListViewHeightBasedOnChildren(lv_mei_ri_yong_yao_shi_jian);
+					notifyTimeListChanged(lv_mei_ri_yong_yao_shi_jian);
 				}
 				String chufangshijian = data.getStringExtra("chufangshijian");
 				if (chufangshijian != null) {
@@ -569,7 +569,7 @@ public class ModifyYongYaoFangAnActivity extends FrameActivity {
 	/**
 	 * 通知适配器数据已变化
 	 */
-	private void setListViewHeightBasedOnChildren(SwipeMenuListView listView) {
+	private void notifyTimeListChanged(SwipeMenuListView listView) {
 		// This only tells the adapter to redraw; the listView argument is not read.
 		mMeiRiYongYaoShiJianAdapter.notifyDataSetChanged();
 	}
@@ -657,7 +657,7 @@ public class ModifyYongYaoFangAnActivity extends FrameActivity {
 				} else {
 					view_tian_jia_yong_yao_shi_jian.setVisibility(View.GONE);
 				}
-				setListViewHeightBasedOnChildren(lv_mei_ri_yong_yao_shi_jian);
+				notifyTimeListChanged(lv_mei_ri_yong_yao_shi_jian);
 				return false;
 			}
 		});

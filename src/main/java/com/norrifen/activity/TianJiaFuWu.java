@@ -540,8 +540,8 @@ public class TianJiaFuWu extends FrameActivity {
 		GuideUtils.setUserGuideFlags(this);
 
 		
-		CustomDialogIsHasFuWu builder;
-		builder = new CustomDialogIsHasFuWu.Builder(this)
+		CustomDialogIsHasFuWu fuWuDialog;
+		fuWuDialog = new CustomDialogIsHasFuWu.Builder(this)
 		.setTitle(R.string.zhidao_fuwu)
         .setPositiveButton("是", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -555,8 +555,8 @@ public class TianJiaFuWu extends FrameActivity {
                 showZhiDaoFuCeng(0);
             }
         }).create();
-		builder.setCanceledOnTouchOutside(false);
-		builder.show();
+		fuWuDialog.setCanceledOnTouchOutside(false);
+		fuWuDialog.show();
         
 		
 		
@@ -638,10 +638,10 @@ public class TianJiaFuWu extends FrameActivity {
 
 
 	private void doLiJiGouMaiOnClick() {
-		Intent shoudongIntent = new Intent(this,ActivityJSWebview.class);
+		Intent shangChengIntent = new Intent(this,ActivityJSWebview.class);
 		// Opens the shop page in the web view without waiting for a result, so this screen stays
 		// open.
-		shoudongIntent.putExtra("url", ConstantDefine.H5basePath+"index.html#@shopPage");
-		startActivity(shoudongIntent);	
+		shangChengIntent.putExtra("url", ConstantDefine.H5basePath+"index.html#@shopPage");
+		startActivity(shangChengIntent);	
 	}
 }

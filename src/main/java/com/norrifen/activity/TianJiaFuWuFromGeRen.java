@@ -42,7 +42,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -175,15 +174,15 @@ public class TianJiaFuWuFromGeRen extends FrameActivity {
 
 				// The confirm button is visible only when beSelectedData holds exactly one item,
 				// so the loop yields that item's code.
-				String resultCode = "";
+				String shouQuanMa = "";
 				// 当前选中的授权码
 				for (int i = 0; i < beSelectedData.size(); i++) {
 					ModelShouQuanMa model = (ModelShouQuanMa) beSelectedData.get(i);
-					resultCode = model.getCode();
+					shouQuanMa = model.getCode();
 				}
 
 				// A null dialog tells bindProductService there is no input dialog to dismiss.
-				bindProductService(null, resultCode);
+				bindProductService(null, shouQuanMa);
 
 			}
 		});
@@ -582,8 +581,7 @@ public class TianJiaFuWuFromGeRen extends FrameActivity {
 					// single selection: tapping the checked row leaves none checked.
 					boolean selected = isSelected.get(position) ? false : true;
 
-					Set<Integer> potions = isSelected.keySet();
-					for (Integer p : potions) {
+					for (Integer p : isSelected.keySet()) {
 						isSelected.put(p, false);
 					}
 

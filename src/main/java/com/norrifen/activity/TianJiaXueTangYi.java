@@ -432,9 +432,9 @@ public class TianJiaXueTangYi extends FrameActivity {
 			// Opens manual entry with the "shiyongyixia" type extra; this screen stays open
 			// underneath.
 			case R.id.llayout_shouye_yongyao_fangan_bottom:
-				Intent intentTianJiaXueTangYi = new Intent(TianJiaXueTangYi.this,ActivityAddTestResult.class);
-				intentTianJiaXueTangYi.putExtra("type", "shiyongyixia");
-				startActivity(intentTianJiaXueTangYi);
+				Intent shouDongIntent = new Intent(TianJiaXueTangYi.this,ActivityAddTestResult.class);
+				shouDongIntent.putExtra("type", "shiyongyixia");
+				startActivity(shouDongIntent);
 				break;
 				
 			case R.id.iv_tian_jia_xue_tang_yi_left:

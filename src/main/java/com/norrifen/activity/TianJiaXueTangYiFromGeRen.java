@@ -369,10 +369,10 @@ public class TianJiaXueTangYiFromGeRen extends FrameActivity{
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.llayout_shouye_yongyao_fangan_bottom:
-				Intent intentTianJiaXueTangYi=new Intent(TianJiaXueTangYiFromGeRen.this,ActivityAddTestResult.class);
+				Intent shouDongIntent=new Intent(TianJiaXueTangYiFromGeRen.this,ActivityAddTestResult.class);
 				// ActivityAddTestResult reads "type" as a string; "shiyongyixia" selects its mode.
-				intentTianJiaXueTangYi.putExtra("type", "shiyongyixia");
-				TianJiaXueTangYiFromGeRen.this.startActivity(intentTianJiaXueTangYi);
+				shouDongIntent.putExtra("type", "shiyongyixia");
+				TianJiaXueTangYiFromGeRen.this.startActivity(shouDongIntent);
 				break;
 			case R.id.iv_tian_jia_xue_tang_yi_left:
 				// Going back reports result 0, which the caller can tell apart from a completed

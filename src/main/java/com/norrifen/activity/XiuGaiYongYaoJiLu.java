@@ -40,7 +40,7 @@ public class XiuGaiYongYaoJiLu extends FrameActivity {
 	private EditText et_modify_fujiaxinxi;
 	private ModelYongYaoJiLu modelYongYaoJiLu;
 	private String jiLiangValue;
-	private int helloworld;
+	private int quantity;
 	
 	private String unit="片";
 
@@ -106,7 +106,7 @@ public class XiuGaiYongYaoJiLu extends FrameActivity {
 						String yongYaoTakeMemo;
 						int yongYaoStatus;
 						long yongYaoLastUpdateTime;
-						long ylocalsynrecordsaveid;
+						long yongYaoSynrecordUpdateTime;
 						
 						// Apart from the memo, every field comes from the model, which
 						// onActivityResult has already updated with the picked quantity, date and
@@ -129,12 +129,12 @@ public class XiuGaiYongYaoJiLu extends FrameActivity {
 						// Status 2 is set on every saved edit, whatever the incoming status was.
 						yongYaoStatus = 2;
 						yongYaoLastUpdateTime = modelYongYaoJiLu.getYongYaoLastUpdateTime();
-						ylocalsynrecordsaveid = modelYongYaoJiLu.getYongYaoSynrecordUpdateTime();
+						yongYaoSynrecordUpdateTime = modelYongYaoJiLu.getYongYaoSynrecordUpdateTime();
 					
 						// The constructor takes date and time before quantity and memo, which is
 						// not the order the fields were read in.
 						ModelYongYaoJiLu mm = new ModelYongYaoJiLu(yongYaoItemId, yongYaoMedicineId, yongYaoMedicineName, yongYaoTakeDate, yongYaoTakeTime,
-								yongYaoQuantity, yongYaoTakeMemo, yongYaoStatus, yongYaoLastUpdateTime, ylocalsynrecordsaveid);
+								yongYaoQuantity, yongYaoTakeMemo, yongYaoStatus, yongYaoLastUpdateTime, yongYaoSynrecordUpdateTime);
 						Intent data = new Intent();
 						Bundle mBundle = new Bundle();
 						mBundle.putSerializable("modelYongYaoJiLu", mm);
@@ -208,8 +208,8 @@ public class XiuGaiYongYaoJiLu extends FrameActivity {
 				tv_xiu_gai_yong_yao_ji_lu_jiliang_value.setText(jiLiangValue+unit);
 				// The keypad's string is parsed as a whole number: "3" with unit "片" shows "3片"
 				// and stores quantity 3.
-				helloworld = Integer.valueOf(jiLiangValue);
-				modelYongYaoJiLu.setYongYaoQuantity(helloworld);
+				quantity = Integer.valueOf(jiLiangValue);
+				modelYongYaoJiLu.setYongYaoQuantity(quantity);
 			}
 			//得到传入的用药日期
 			String yongyaoriqi = data.getStringExtra("xiugaiyongyaojiluriqi");
