@@ -130,7 +130,7 @@ public class ActivityTestMain extends FrameActivity
 	public static LinearLayout mRightButton ;
 	public static Button resultBtn;
 	
-	public static float dgree = (float) 0.0f;
+	public static float dgree = 0.0f;
 	public static int bloodresult = 0 ; 
 	public static boolean isHistory = false;
 	public static String pre_time = "";

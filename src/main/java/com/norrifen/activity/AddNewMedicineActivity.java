@@ -14,7 +14,6 @@ import com.norrifen.entities.Medicine;
 import com.norrifen.utils.Constants;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -72,12 +71,12 @@ public class AddNewMedicineActivity extends FrameActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (addNewMedicineIntent) {
 					Intent intent = new Intent(AddNewMedicineActivity.this, AddNewMedicineFromTianJiaYongYaoJiLu.class);
-					intent.putExtra("medicine", (Serializable) medicineList.get(position));
+					intent.putExtra("medicine", medicineList.get(position));
 					startActivityForResult(intent, 0);
 				} else {
 					Intent intent = new Intent();
 					intent.setClass(AddNewMedicineActivity.this, AddNewMedicineFenLeiActivityNormal.class);
-					intent.putExtra("medicine", (Serializable) medicineList.get(position));
+					intent.putExtra("medicine", medicineList.get(position));
 					setResult(1, intent);
 					AddNewMedicineActivity.this.finish();
 				}

@@ -147,7 +147,7 @@ public class GeRenXinXiShenGaoActivity extends FrameActivity {
 				// All three slots must be filled, so a two-digit height has to be typed with a
 				// leading 0.
 				if(tv_left.getText().equals("")||tv_right.getText().equals("")||tv_middle.getText().equals("")){
-					Toast.makeText(GeRenXinXiShenGaoActivity.this, "请输入正确身高值", 0).show();
+					Toast.makeText(GeRenXinXiShenGaoActivity.this, "请输入正确身高值", Toast.LENGTH_SHORT).show();
 				} else{
 					String shenGao=tv_left.getText().toString()+tv_middle.getText().toString()+tv_right.getText().toString();
 					// A leading zero parses away, e.g. "075" gives 75, which is then checked

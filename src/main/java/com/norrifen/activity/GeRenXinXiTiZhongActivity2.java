@@ -84,9 +84,8 @@ public class GeRenXinXiTiZhongActivity2 extends FrameActivity
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.iv_tian_jia_ti_zhong_ji_lu_title_back:
-				// -1 is the value of Activity.RESULT_OK. Only a saved record returns result code
-				// 1.
-				GeRenXinXiTiZhongActivity2.this.setResult(-1);
+				// Only a saved record returns result code 1.
+				GeRenXinXiTiZhongActivity2.this.setResult(RESULT_OK);
 				GeRenXinXiTiZhongActivity2.this.finish();
 				break;
 			case R.id.tv_tian_jia_ti_zhong_ji_lu_title_right:
@@ -135,7 +134,7 @@ public class GeRenXinXiTiZhongActivity2 extends FrameActivity
 							} catch (Exception e) {
 								// Malformed JSON, or a missing success or itemId field, ends up
 								// here and is reported as a network problem.
-								Toast.makeText(GeRenXinXiTiZhongActivity2.this, getResources().getString(R.string.network_anomaly), 0).show();
+								Toast.makeText(GeRenXinXiTiZhongActivity2.this, getResources().getString(R.string.network_anomaly), Toast.LENGTH_SHORT).show();
 							}
 						}
 
@@ -150,7 +149,7 @@ public class GeRenXinXiTiZhongActivity2 extends FrameActivity
 						}
 					});
 				} else {
-					Toast.makeText(GeRenXinXiTiZhongActivity2.this, getResources().getString(R.string.network_not_connected), 0).show();
+					Toast.makeText(GeRenXinXiTiZhongActivity2.this, getResources().getString(R.string.network_not_connected), Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case R.id.relayout_tian_jia_ri_qi:

@@ -167,9 +167,8 @@ public class GeRenXinXiTiZhongActivity3 extends FrameActivity {
 				inputNumber("0");
 				break;
 			case R.id.tv_cancle:
-				// -1 is the value of Activity.RESULT_OK. A confirmed date comes back with result
-				// code 1 instead.
-				GeRenXinXiTiZhongActivity3.this.setResult(-1);
+				// A confirmed date comes back with result code 1 instead.
+				GeRenXinXiTiZhongActivity3.this.setResult(RESULT_OK);
 				GeRenXinXiTiZhongActivity3.this.finish();
 				break;
 			case R.id.tv_delete:
@@ -190,7 +189,7 @@ public class GeRenXinXiTiZhongActivity3 extends FrameActivity {
 						|| "".equals(nian_three_value) || "".equals(nian_four_value)
 						|| "".equals(yue_one_value) || "".equals(yue_two_value)
 						|| "".equals(ri_one_value) || "".equals(ri_two_value)) {
-					Toast.makeText(GeRenXinXiTiZhongActivity3.this, "请输入正确日期", 0).show();
+					Toast.makeText(GeRenXinXiTiZhongActivity3.this, "请输入正确日期", Toast.LENGTH_SHORT).show();
 				} else {
 					Intent intent = new Intent();
 					intent.putExtra("tianJiaRiQi", getConfirmNumber());

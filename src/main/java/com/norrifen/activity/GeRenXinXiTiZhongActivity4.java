@@ -126,7 +126,7 @@ public class GeRenXinXiTiZhongActivity4 extends FrameActivity {
                 case R.id.tv_cancle:
                     // Cancel returns -1 with no data, while confirm returns 1 with the "tiZhong"
                     // extra, so the caller must tell them apart by result code.
-                    GeRenXinXiTiZhongActivity4.this.setResult(-1);
+                    GeRenXinXiTiZhongActivity4.this.setResult(RESULT_OK);
                     GeRenXinXiTiZhongActivity4.this.finish();
                     break;
                 case R.id.tv_confirm:

@@ -103,7 +103,7 @@ public class GeRenXinXiXingBieActivity extends FrameActivity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.tv_cancle:
-				GeRenXinXiXingBieActivity.this.setResult(-1);
+				GeRenXinXiXingBieActivity.this.setResult(RESULT_OK);
 				GeRenXinXiXingBieActivity.this.finish();
 				break;
 			case R.id.tv_confirm:

@@ -113,7 +113,7 @@ public class GeRenXinXiXingMingActivity extends FrameActivity {
 			Intent intent = null;
 			switch (v.getId()) {
 			case R.id.iv_xiu_gai_xing_ming_back:
-				GeRenXinXiXingMingActivity.this.setResult(-1);
+				GeRenXinXiXingMingActivity.this.setResult(RESULT_OK);
 				GeRenXinXiXingMingActivity.this.finish();
 				break;
 			case R.id.tv_xiu_gai_xing_ming_confirm:

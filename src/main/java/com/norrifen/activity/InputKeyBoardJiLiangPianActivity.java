@@ -103,7 +103,7 @@ public class InputKeyBoardJiLiangPianActivity extends FrameActivity {
             case R.id.tv_cancle:            //取消
                 // Cancel returns code -1 with no data. Confirm returns 1 with jiLiangValue and
                 // position.
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
                 break;
                 

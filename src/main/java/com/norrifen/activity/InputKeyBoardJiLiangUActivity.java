@@ -62,7 +62,7 @@ public class InputKeyBoardJiLiangUActivity extends FrameActivity {
 			case R.id.tv_cancle:
 				// Cancel returns result code -1 with no data. Confirm returns 1 with data, so the
 				// caller can tell the two apart.
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 				break;
 			case R.id.tv_confirm:

@@ -61,7 +61,7 @@ public class InputKeyBoardTianJiaYongYaoJiLuYongYaoShiJianActivity extends Frame
 				break;
 			case R.id.tv_cancle:
 				// Cancel returns result code -1 with no data. Confirm returns 1.
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 				break;
 			// Validation order is hours first, then minutes. Each failure shows its own toast and

@@ -636,7 +636,7 @@ public class LoginActivity2 extends FrameActivity {
 		String name=strName;
 		String password=strPassword;
 		//步骤2-1：创建一个SharedPreferences.Editor接口对象，user_info表示要写入的XML文件名，私有模式
-		SharedPreferences.Editor user =getSharedPreferences("user_info", 0).edit();
+		SharedPreferences.Editor user =getSharedPreferences("user_info", Context.MODE_PRIVATE).edit();
 		//步骤2-2：将获取过来的值放入文件
 		user.putString("moble", name);
 		String strMd5Password = MD5Utils.getMD5Str(password);

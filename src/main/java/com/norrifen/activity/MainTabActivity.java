@@ -158,7 +158,7 @@ public class MainTabActivity extends SlidingFragmentActivity {
 		mFragementTransaction.commit();
 		// customize the SlidingMenu
 		slidingMenu = getSlidingMenu();
-		slidingMenu.setMode(0);
+		slidingMenu.setMode(SlidingMenu.LEFT);
 		// Shadow width is 1/40 of the screen width and the behind offset is 1/5. On a 1080 px wide
 		// screen that gives a 27 px shadow and a 216 px strip of content left visible.
 		slidingMenu.setShadowWidth(getWindowManager().getDefaultDisplay()
@@ -170,7 +170,7 @@ public class MainTabActivity extends SlidingFragmentActivity {
 		slidingMenu.setFadeEnabled(true);
 		slidingMenu.setFadeDegree(0.4f);
 		slidingMenu.setBehindScrollScale(0.0f);
-		slidingMenu.setTouchModeAbove(2);
+		slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 	}
 
 	private void initView() {

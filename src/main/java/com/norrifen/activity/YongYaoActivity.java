@@ -313,13 +313,13 @@ public class YongYaoActivity extends FrameActivity {
 		
 		relayout_jin_ri_yongyaotixing = (RelativeLayout) findViewById(R.id.relayout_jin_ri_yongyaotixing);
 		tv_yytx = (TextView) findViewById(R.id.tv_yytx);
-		view_yytx_line = (View) findViewById(R.id.view_yytx_line);
+		view_yytx_line = findViewById(R.id.view_yytx_line);
 		
 		relayout_jin_ri_yongyaotixing_listview = (RelativeLayout) findViewById(R.id.relayout_jin_ri_yongyaotixing_listview);
 		
 		relayout_jin_ri_yongyaoqueren = (RelativeLayout) findViewById(R.id.relayout_jin_ri_yongyaoqueren);
 		tv_yyqr = (TextView) findViewById(R.id.tv_yyqr);
-		view_yyqr_line = (View) findViewById(R.id.view_yyqr_line);
+		view_yyqr_line = findViewById(R.id.view_yyqr_line);
 		
 		relayout_jin_ri_yongyaoqueren_listview = (RelativeLayout) findViewById(R.id.relayout_jin_ri_yongyaoqueren_listview);
 		relayout_shouye_yongyao_tixing_queren_date_and_week = (RelativeLayout) findViewById(R.id.relayout_shouye_yongyao_tixing_queren_date_and_week);

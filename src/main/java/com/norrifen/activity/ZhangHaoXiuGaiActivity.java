@@ -360,7 +360,7 @@ public class ZhangHaoXiuGaiActivity extends FrameActivity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.iv_zhang_hao_xiu_gai_title_back:
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 				break;
 			case R.id.tv_huo_qu_yan_zheng_ma:
@@ -429,7 +429,7 @@ public class ZhangHaoXiuGaiActivity extends FrameActivity {
 				setResult(1, intent);
 				finish();
 			}else {
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 			}
 		}

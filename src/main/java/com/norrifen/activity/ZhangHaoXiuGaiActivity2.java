@@ -72,7 +72,7 @@ public class ZhangHaoXiuGaiActivity2 extends FrameActivity
 				// RESULT_OK) with no data, or 1 with the "newMobile" extra.
 				case R.id.tv_zhang_hao_xiu_gai_confirm:
 					if(newMobile == null || "".equals(newMobile))
-						ZhangHaoXiuGaiActivity2.this.setResult(-1);
+						ZhangHaoXiuGaiActivity2.this.setResult(RESULT_OK);
 					else
 					{
 						Intent intent = new Intent();

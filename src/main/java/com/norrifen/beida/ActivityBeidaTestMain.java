@@ -82,7 +82,7 @@ public class ActivityBeidaTestMain extends FrameActivity{
 		else
 		{
 			switch (resultCode) {
-			case 105:
+			case ActivityBeidaLoading.RESULT_READ:
 				if (ActivityBeidaTestMain.recordsList==null||ActivityBeidaTestMain.recordsList.size()==0) {
 					ConstantDefine.recordsList = null;
 					tv_hint.setText("您的血糖仪中没有有效测糖数据，请先断开连接线，重新测试后再次进行连接操作");
@@ -100,7 +100,7 @@ public class ActivityBeidaTestMain extends FrameActivity{
 				}
 
 				break;
-			case 107:
+			case ActivityBeidaLoading.RESULT_NO_DEVICE:
 				tv_hint.setText("我们暂未检测到您的血糖仪，请您使用专用连接线连接并点击\"测量\"");
 				break;
 			default:

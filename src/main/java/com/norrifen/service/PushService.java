@@ -247,7 +247,7 @@ public class PushService extends Service {
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		// Usable width is the screen width minus 70 px, the container's padding and margins, and
 		// the text view's padding.
-		double screenW = (double) (dm.widthPixels - 70);
+		double screenW = dm.widthPixels - 70;
 		float paddingLeft = linearLayout.getPaddingLeft();
 		float paddingRight = linearLayout.getPaddingRight();
 		LinearLayout.LayoutParams linearLayoutLayoutParams = (LinearLayout.LayoutParams) linearLayout
@@ -256,14 +256,14 @@ public class PushService extends Service {
 		float marginRight = linearLayoutLayoutParams.rightMargin;
 		screenW = screenW - paddingLeft - paddingRight - marginLeft
 				- marginRight;
-		double textSize = (double) (Math.floor(contentTxt.getTextSize()));
+		double textSize = Math.floor(contentTxt.getTextSize());
 		// textSize is already floored, so formatting it with "0" only turns it into an int. For
 		// example, 42.0 becomes 42.
 		int textSizeofInteger = Integer.valueOf(new DecimalFormat("0").format(textSize));
-		double contentTextViewPaddingLeft = (double) contentTxt.getPaddingLeft();
-		double contentTextViewPaddingRight = (double) contentTxt
+		double contentTextViewPaddingLeft = contentTxt.getPaddingLeft();
+		double contentTextViewPaddingRight = contentTxt
 				.getPaddingRight();
-		double textScaleX = (double) contentTxt.getTextScaleX();
+		double textScaleX = contentTxt.getTextScaleX();
 		screenW = screenW - contentTextViewPaddingLeft
 				- contentTextViewPaddingRight;
 		new DecimalFormat("0").format(textSize);

@@ -365,8 +365,8 @@ public class XTUpdateService extends Service {
 			ResultMessage.testStatus = index + "";
 			TestSection sectionLow = messageInfo.getTestSection();
 			if (null != sectionLow) {
-				double messageSectionLow = ((double) sectionLow
-						.getTestSectionLow());
+				double messageSectionLow = sectionLow
+						.getTestSectionLow();
 				// The low bound is divided by 18 and shown with one decimal, e.g. 126 / 18 gives
 				// "7.0".
 				ResultMessage.testSectionLow = df
