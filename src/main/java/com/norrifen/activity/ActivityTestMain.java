@@ -184,7 +184,6 @@ public class ActivityTestMain extends FrameActivity
 		mBeforeEatButton.setBackground(false);
 		mBeforeSleepButton.setBackground(false);
 		activityTestMain = this;
-		new MediaPlayer().release();
 		mediaPlayer = MediaPlayer.create(getApplicationContext(),
 				R.raw.reminder2);
 

@@ -82,10 +82,6 @@ public class TestController {
 		public void run() {
 			Logger.log_w(LOG_TAG, "Test controller begin to run ...");
 			
-			// A new TestResult is created for every command, and that instance is what gets
-			// queued.
-			TestResult result = new TestResult();
-			
 			while (quit == false && testExecutorThread == Thread.currentThread()) {
 				try {
 					String command = CommandQueue.getInstance().getCommand();
@@ -108,7 +104,8 @@ public class TestController {
 					Logger.log_w(LOG_TAG, "Got command:" + command);
 					AbstractCmdExecutor executor = CmdExecutorFactory.getCmdExecutor(mInstance, command);
 					if (executor != null) {
-						result = new TestResult();
+						// A new TestResult for every command, as that instance is what gets queued.
+						TestResult result = new TestResult();
 						executor.execute(command, result);
 			    	    processTestResult(result);
 			    	    // Updated only after an executor actually ran a command.

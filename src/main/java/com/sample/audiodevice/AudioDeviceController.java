@@ -520,7 +520,7 @@ public class AudioDeviceController {
             String bufferStr = new String(resultByte, "utf-8");
             String messageContent;
             char indexBeforeChar;
-            TestResult testResult = new TestResult();
+            TestResult testResult;
             boolean stringValid = true;
             boolean isStopWhile = false;
 

@@ -80,7 +80,6 @@ public class CommonTools {
 					break;
 				}
 			}
-			localBufferedReader.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
