@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.RadioGroup;
 
 import com.norrifen.activity.MainTabActivity;
@@ -21,6 +22,7 @@ import com.norrifen.welldoc.ActivityMessageLayout4;
 import com.norrifen.welldoc.ActivityMessageLayout5;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -93,6 +95,16 @@ public class AdviceChainTest extends MeasuringTest {
 		assertEquals(MainTabActivity.class.getName(), home.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		assertEquals(1, LxPreferenceCenter.getInstance().getResultConfirmedFlag(app));
+	}
+
+	@Test
+	public void recheckScreenShowsTheNextMessagesImage() {
+		login();
+		Map<String, Object> next = message(22, 0, "小结", null);
+		next.put("imageList", Arrays.asList(Collections.singletonMap("image_path", server.base() + "/tang/a.png")));
+		advise(7, message(21, 0, "请复测", null), next);
+		ActivityMessageLayout4 l4 = open(ActivityMessageLayout4.class, saveEntry(entryScreen()));
+		assertTrue(((ImageView) l4.findViewById(R.id.message_layout4_image)).getDrawable() != null);
 	}
 
 	@Test

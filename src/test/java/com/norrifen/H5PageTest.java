@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.norrifen.activity.ActivityJSWebview;
 import com.norrifen.activity.MainTabActivity;
@@ -158,6 +159,19 @@ public class H5PageTest extends AppTest {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("控糖食谱\nhttp://h5.example/a", send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void pageOfAnotherSiteGetsNoBridge() {
+		WebView w = webOf(web("myCollection"));
+		WebViewClient client = shadowOf(w).getWebViewClient();
+		client.onPageStarted(w, shadowOf(w).getLastLoadedUrl(), null);
+		client.onPageStarted(w, "http://h5.example/a", null); // a link the user followed
+		client.onPageFinished(w, "http://h5.example/a");
+		assertEquals(null, shadowOf(w).getLastEvaluatedJavascript());
+		client.onPageStarted(w, shadowOf(w).getLastLoadedUrl(), null); // back on the app's own page
+		pageFinished(w);
+		assertTrue(shadowOf(w).getLastEvaluatedJavascript().contains("WebViewJavascriptBridgeReady"));
 	}
 
 	@Test

@@ -199,6 +199,21 @@ public class LoginTest extends AppTest {
 		click(login, R.id.login_bt1);
 		waitToast(login.getString(R.string.enter_correct_verification));
 		assertEquals(null, serverUser(mobile));
+
+		// back later, a new code is sent; the first one, still kept on the phone, is typed
+		String first = serverCode(mobile);
+		LoginActivity2 again = loginScreen(0);
+		type(again, R.id.login_username1, mobile);
+		click(again, R.id.tv_huo_qu_yan_zheng_ma);
+		waitFor(() -> !first.equals(serverCode(mobile)), 5000);
+		codeKept(mobile, "validate_register");
+		click(again, R.id.chx_show);
+		type(again, R.id.et_yan_zheng_ma, first);
+		type(again, R.id.password1, "secret1");
+		int asked = calls().size();
+		click(again, R.id.login_bt1);
+		waitFor(() -> calls().subList(asked, calls().size()).contains("user/regist"), 5000);
+		assertEquals(null, serverUser(mobile));
 	}
 
 	@Test

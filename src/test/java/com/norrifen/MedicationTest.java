@@ -36,6 +36,7 @@ import com.norrifen.activity.TianJiaJiLuActiivty;
 import com.norrifen.activity.XiuGaiYongYaoJiLu;
 import com.norrifen.activity.YongYaoActivity;
 import com.norrifen.entities.UserInfor;
+import com.norrifen.model.ModelYongYaoJiLu;
 import com.norrifen.standin.State;
 import com.norrifen.utils.Constants;
 import com.norrifen.utils.LxPreferenceCenter;
@@ -290,10 +291,18 @@ public class MedicationTest extends AppTest {
 	@Test
 	public void swipeDeleteOfAHistoryRecordRemovesItAndItsHeaders() {
 		seedTake("3001", "2026.01.02", "09:00");
+		seedTake("3002", "2026.01.03", "09:00");
+		seedTake("3003", "2026.01.04", "09:00");
 		YongYaoActivity yy = open(0);
 		click(yy, R.id.tv_shouye_yongyao_lishi);
-		waitFor(() -> listCount(yy, R.id.lv_yong_yao_ji_lu) == 3, 20000);
-		swipeMenu((ListView) yy.findViewById(R.id.lv_yong_yao_ji_lu), 2);
+		waitFor(() -> listCount(yy, R.id.lv_yong_yao_ji_lu) == 9, 20000);
+		ListView list = (ListView) yy.findViewById(R.id.lv_yong_yao_ji_lu);
+		swipeMenu(list, 2); // the newest two, the second before the first one's reply
+		swipeMenu(list, 5);
+		waitFor(() -> takes().size() == 1 && listCount(yy, R.id.lv_yong_yao_ji_lu) == 3, 20000);
+		assertEquals("3001", takes().get(0).get("medicineId"));
+		assertEquals("3001", ((ModelYongYaoJiLu) list.getAdapter().getItem(2)).getYongYaoMedicineId());
+		swipeMenu(list, 2);
 		waitFor(() -> takes().isEmpty() && listCount(yy, R.id.lv_yong_yao_ji_lu) == 0, 20000);
 		assertEquals(View.VISIBLE, yy.findViewById(R.id.relayout_shouye_yongyao_lishi_no_data).getVisibility());
 	}

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -128,6 +129,7 @@ public class OldScreensTest extends AppTest {
 	public void systemSettingsLogsOut() {
 		prefs.saveUserAssion(app, "s1");
 		XiTongSheZhiActivity settings = launch(XiTongSheZhiActivity.class, new Intent(app, XiTongSheZhiActivity.class));
+		assertTrue(((CheckBox) settings.findViewById(R.id.chx_jie_shou_tui_song_xiao_ix)).isChecked()); // stored: on
 		click(settings, R.id.tv_tui_chu_deng_lu);
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_btn).performClick();
 		assertEquals("", prefs.getUserAssion(app));

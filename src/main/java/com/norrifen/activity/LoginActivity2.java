@@ -276,7 +276,7 @@ public class LoginActivity2 extends FrameActivity {
 				hideSoftInput(password1);
 				boolean codeOk = filtrate2(yanZhengMa);
 				if (codeOk) {
-					registrquestZhuCe.validKey = currentValidate;
+					registrquestZhuCe.validKey = yanZhengMa;
 					registrquestZhuCe.mobile = userMobile;
 					registrquestZhuCe.password = MD5Utils.getMD5Str(password1.getText().toString());
 					if(Constants.beida)

@@ -64,8 +64,8 @@ public class XiTongSheZhiActivity extends FrameActivity {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				// This writes on every change, including ones made by setChecked. This class never
-				// sets the box from the stored value.
+				// This writes on every change, including bindData's setting of the box from the
+				// stored value.
 				if(isChecked){
 					LxPreferenceCenter.getInstance().saveJieShouTuiSongXiaoXi(XiTongSheZhiActivity.this, true);
 				}else{
@@ -107,7 +107,7 @@ public class XiTongSheZhiActivity extends FrameActivity {
 	}
 	
 	private void bindData() {
-		
+		chx_jie_shou_tui_song_xiao_ix.setChecked(LxPreferenceCenter.getInstance().getJieShouTuiSongXiaoXi(this));
 	}
 	
 }

@@ -1762,9 +1762,10 @@ public class YongYaoActivity extends FrameActivity {
 								params.put("sessionid", LxPreferenceCenter.getInstance().getUserAssion(YongYaoActivity.this));
 								params.put("userid", LxPreferenceCenter.getInstance().getUserId(YongYaoActivity.this));
 								// The itemId is read from the structured list, so position refers
-								// to mYongYaoJiLuStructedList.
-								params.put("itemId", mYongYaoJiLuStructedList.get(position).getYongYaoItemId());
-								final int p = position;
+								// to mYongYaoJiLuStructedList. The reply finds the row by this itemId,
+								// as other replies may have moved it by then.
+								final String itemId = mYongYaoJiLuStructedList.get(position).getYongYaoItemId();
+								params.put("itemId", itemId);
 								SMAsynchronousHttpClient.get(YongYaoActivity.this, url, params, new TextHttpResponseHandler() {
 										@Override
 										public void onSuccess(int statusCode, Header[] headers, String responseBody) {
@@ -1776,15 +1777,12 @@ public class YongYaoActivity extends FrameActivity {
 													DatabaseManager.getInstance().executeQuery(new QueryExecutor() {
 														@Override
 														public void run(SQLiteDatabase db) {
-															// Reads the row at p. deleteItemInPosition(p) below
-															// reshapes the list, so this read has to come first.
-															ModelYongYaoJiLu mm = mYongYaoJiLuStructedList.get(p);
-															long l = db.delete("yongYao", "yongYaoItemId = ?", new String[] { String.valueOf(mm.getYongYaoItemId()) });
+															long l = db.delete("yongYao", "yongYaoItemId = ?", new String[] { itemId });
 															SMLog.i("删除1: " + l);
 														}
 													});
 													
-													deleteItemInPosition(p);
+													deleteItemWithId(itemId);
 													Toast.makeText(YongYaoActivity.this, "用药记录删除成功", Toast.LENGTH_SHORT).show();
 												}else{
 													int errorInt = object.getInt("error");
@@ -1793,12 +1791,11 @@ public class YongYaoActivity extends FrameActivity {
 														DatabaseManager.getInstance().executeQuery(new QueryExecutor() {
 															@Override
 															public void run(SQLiteDatabase db) {
-																ModelYongYaoJiLu mm = mYongYaoJiLuStructedList.get(p);
-																long l = db.delete("yongYao", "yongYaoItemId = ?", new String[] { String.valueOf(mm.getYongYaoItemId()) });
+																long l = db.delete("yongYao", "yongYaoItemId = ?", new String[] { itemId });
 																SMLog.i("删除2: " + l);
 															}
 														});
-														deleteItemInPosition(p);
+														deleteItemWithId(itemId);
 														Toast.makeText(YongYaoActivity.this, "用药记录删除成功", Toast.LENGTH_SHORT).show();
 													}
 												}
@@ -1859,6 +1856,17 @@ public class YongYaoActivity extends FrameActivity {
 				return false;
 			}
 		});
+	}
+
+	/** Removes the record row with this itemId, wherever it stands now, as deleteItemInPosition does. */
+	private void deleteItemWithId(String itemId){
+		for (int i = 0; i < mYongYaoJiLuStructedList.size(); i++) {
+			ModelYongYaoJiLu mm = mYongYaoJiLuStructedList.get(i);
+			if(mm.getType() == 2 && itemId.equals(mm.getYongYaoItemId())){
+				deleteItemInPosition(i);
+				return;
+			}
+		}
 	}
 
 	/**

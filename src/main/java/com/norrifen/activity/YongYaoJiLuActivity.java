@@ -547,8 +547,9 @@ public class YongYaoJiLuActivity extends FrameActivity {
 					RequestParams params = new RequestParams();
 					params.put("sessionid", LxPreferenceCenter.getInstance().getUserAssion(YongYaoJiLuActivity.this));
 					params.put("userid", LxPreferenceCenter.getInstance().getUserId(YongYaoJiLuActivity.this));
-					params.put("itemId", mYongYaoJiLuStructedList.get(position).getYongYaoItemId());
-					final int p = position;
+					// The reply finds the row by this itemId, as other replies may have moved it by then.
+					final String itemId = mYongYaoJiLuStructedList.get(position).getYongYaoItemId();
+					params.put("itemId", itemId);
 					SMAsynchronousHttpClient.get(YongYaoJiLuActivity.this, url, params, new TextHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers, String responseBody) {
@@ -561,14 +562,13 @@ public class YongYaoJiLuActivity extends FrameActivity {
 									DatabaseManager.getInstance().executeQuery(new QueryExecutor() {
 										@Override
 										public void run(SQLiteDatabase db) {
-											ModelYongYaoJiLu mm = mYongYaoJiLuStructedList.get(p);
-											long l = db.delete("yongYao", "yongYaoItemId = ?", new String[] { String.valueOf(mm.getYongYaoItemId()) });
+											long l = db.delete("yongYao", "yongYaoItemId = ?", new String[] { itemId });
 											SMLog.i("删除1: " + l);
 										}
 									});
 									
 									//2.删除列表中的元素
-									deleteItemInPosition(p);
+									deleteItemWithId(itemId);
 									
 									Toast.makeText(YongYaoJiLuActivity.this, "用药记录删除成功", Toast.LENGTH_SHORT).show();
 									
@@ -583,13 +583,12 @@ public class YongYaoJiLuActivity extends FrameActivity {
 										DatabaseManager.getInstance().executeQuery(new QueryExecutor() {
 											@Override
 											public void run(SQLiteDatabase db) {
-												ModelYongYaoJiLu mm = mYongYaoJiLuStructedList.get(p);
-												long l = db.delete("yongYao", "yongYaoItemId = ?", new String[] { String.valueOf(mm.getYongYaoItemId()) });
+												long l = db.delete("yongYao", "yongYaoItemId = ?", new String[] { itemId });
 												SMLog.i("删除2: " + l);
 											}
 										});
 										//2.删除列表中的元素
-										deleteItemInPosition(p);
+										deleteItemWithId(itemId);
 										
 										Toast.makeText(YongYaoJiLuActivity.this, "用药记录删除成功", Toast.LENGTH_SHORT).show();
 										return;
@@ -775,6 +774,17 @@ public class YongYaoJiLuActivity extends FrameActivity {
 		}
 	}
 	
+	/** Removes the record row with this itemId, wherever it stands now, as deleteItemInPosition does. */
+	private void deleteItemWithId(String itemId) {
+		for (int i = 0; i < mYongYaoJiLuStructedList.size(); i++) {
+			ModelYongYaoJiLu mm = mYongYaoJiLuStructedList.get(i);
+			if (mm.getType() == 2 && itemId.equals(mm.getYongYaoItemId())) {
+				deleteItemInPosition(i);
+				return;
+			}
+		}
+	}
+
 	/**
 	 * Removes one record row from the grouped list in place, without calling sortYongYaoList,
 	 * along with any header that no record uses after the removal. It also removes the record from

@@ -1,5 +1,7 @@
 package com.norrifen.lib;
 
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -19,7 +21,8 @@ import java.util.Map;
 /**
  * WebViewClient carrying a message bridge between the page and native code.
  *
- * On each page finish it injects window.WebViewJavascriptBridge with
+ * On each page finish of the origin that the view first loaded it injects
+ * window.WebViewJavascriptBridge with
  * send(data[, responseCallback]), callHandler(name, data[, responseCallback]) and
  * registerHandler(name, handler(data, responseCallback)), then fires the document event
  * "WebViewJavascriptBridgeReady". Page messages reach native code as JSON text through the
@@ -71,6 +74,9 @@ public class WVJBWebViewClient extends WebViewClient {
 	private List<String> startupMessages = new ArrayList<String>();
 	private long uniqueId = 0;
 	private boolean logging = false;
+	/** Origins of the first page this view loaded and of the page it shows now. */
+	private String ownOrigin;
+	private String pageOrigin;
 
 	public WVJBWebViewClient(WebView webView, WVJBHandler messageHandler) {
 		this.webView = webView;
@@ -163,6 +169,9 @@ public class WVJBWebViewClient extends WebViewClient {
 
 	private void handleMessage(String messageJson) {
 		log("RCVD", messageJson);
+		if (foreignPage()) {
+			return; // the bridge serves only pages of the view's own origin
+		}
 		JSONObject message;
 		try {
 			message = new JSONObject(messageJson);
@@ -212,8 +221,25 @@ public class WVJBWebViewClient extends WebViewClient {
 	}
 
 	@Override
+	public void onPageStarted(WebView view, String url, Bitmap favicon) {
+		super.onPageStarted(view, url, favicon);
+		Uri uri = Uri.parse(url);
+		pageOrigin = uri.getScheme() + "://" + uri.getAuthority();
+		if (ownOrigin == null) {
+			ownOrigin = pageOrigin;
+		}
+	}
+
+	private boolean foreignPage() {
+		return ownOrigin != null && !ownOrigin.equals(pageOrigin);
+	}
+
+	@Override
 	public void onPageFinished(WebView view, String url) {
 		super.onPageFinished(view, url);
+		if (foreignPage()) {
+			return;
+		}
 		executeJavascript(BRIDGE_JS);
 		if (startupMessages != null) {
 			List<String> queued = startupMessages;
@@ -226,7 +252,8 @@ public class WVJBWebViewClient extends WebViewClient {
 
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		// Links stay inside this WebView, so the bridge goes on serving the next page.
+		// Links stay inside this WebView, so the bridge goes on serving the next page of its own
+		// origin.
 		return false;
 	}
 

@@ -99,11 +99,15 @@ public class StepPromptView extends StepBaseView
 		int start_top = mViewHeight - mBottomBmpHeight;
 		long cur_time = System.currentTimeMillis();
 		
-		mPaint.setAlpha(255);
+		// The top bitmap fades in and moves down frame by frame; the bottom one, drawn last, hides
+		// the part that has moved below the middle one.
+		mPaint.setAlpha((int)(mAlphaStep*mCurrentIndex));
 		canvas.drawBitmap(mMidBmp, 0, start_top - mMidBmpHeight, null);
+		canvas.drawBitmap(mTopBmp, 0, start_top - mMidBmpHeight - mTopBmpHeight + mCurrentIndex * mMoveStep, mPaint);
 		
 		canvas.drawBitmap(mBottomBmp, 0, start_top, null);
 		
+		mCurrentIndex++;
 		// While the index is at most FRAME_COUNT, the next frame is due about 50 ms after this
 		// draw began, never sooner than 1 ms. Otherwise the index resets and the loop pauses one
 		// second.

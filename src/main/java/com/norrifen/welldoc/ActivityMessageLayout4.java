@@ -90,6 +90,7 @@ public class ActivityMessageLayout4 extends FrameActivity{
 		//设置标题
 		titleTxt = (TextView) findViewById(R.id.message_layout4_title);
 		contentTxt = (WebView) findViewById(R.id.message_layout4_content);
+		imageView = (ImageView) findViewById(R.id.message_layout4_image);
 		contentTxt.setBackgroundColor(getResources().getColor(R.color.transparent));	//更改背景色
 		
 		titleTxt.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_title_background_color));

@@ -665,9 +665,11 @@ public class AudioDeviceController {
                                     }
                                 }else if(mMeterid!=null)
                                 {
+                                    // A segment longer than the reply whose last len characters
+                                    // end the meter id is the id sent again, not this reply.
                                     if(mMeterid.indexOf(messageContent)>0
                                             && mMeterid.indexOf(messageContent)+messageContent.length() == mMeterid.length()
-                                            && messageContent.length()>len){
+                                            && index>len){
                                         Logger.log_w(TAG, "it matches the tail of meter id in "
                                                 + mMeterid.indexOf(messageContent) + " : " + messageContent);
                                         bufferStr = bufferStr.substring(index + 1);
